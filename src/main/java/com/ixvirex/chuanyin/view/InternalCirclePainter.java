@@ -1,0 +1,5 @@
+package com.ixvirex.chuanyin.view;
+
+public interface InternalCirclePainter extends Painter {
+
+}

@@ -1,0 +1,368 @@
+package com.lemon.cx.histogra;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * 类名: MiHistogramSleepView <br>
+ * 说明: 柱状图样式view <br>
+ */
+public class MiHistogramSleepView extends View {
+    //总时长
+    private static final float SPORT_DURATION = (float) 1400; //分钟
+    /**
+     * This is static, so setSleepData on any instance rescales the sleep chart of every instance
+     * of this class. It starts at one full day, 1440 minutes.
+     */
+    private static float SLEEP_DURATION = (float) (24 * 60); //分钟
+    //获取数据说明-----------------------------------------------------------------------------开始
+    /**
+     * 运动页面柱状图数据源
+     */
+    private ArrayList<MiHistogramSportData> mSportList;
+    /**
+     * 睡眠页面柱状图数据源
+     */
+    private ArrayList<MiHistogramSleepData> mSleepList;
+    //获取数据说明-----------------------------------------------------------------------------结束
+
+    //绘图类型-----------------------------------------------------------------------------开始
+    /**
+     * 运动绘图类型
+     */
+    public final static int TYPE_SPORT = 0;
+    /**
+     * 睡眠绘图类型
+     */
+    public final static int TYPE_SLEEP = 1;
+    /**
+     * 显示的绘图类型
+     */
+    private int mViewType = TYPE_SPORT;
+    //绘图类型-----------------------------------------------------------------------------结束
+
+    //画笔、基本控件大小、颜色-----------------------------------------------------------------------------开始
+    /**
+     * 画笔
+     */
+    private Paint paint_background, paint_columnar;
+    /**
+     * 控件的宽度
+     */
+    private int mViewWidth;
+    /**
+     * 控件的高度
+     */
+    private int mViewHeight;
+    /**
+     * 默认线宽,单位px
+     */
+    private static final float STROKE_WIDTH = 10f;
+    /**
+     * 背景默认颜色
+     */
+    private static final int COLOR_BACKGROUND = 0x006A70E8;
+    private static final int COLOR_BLUE_UNSELECT = 0x4DFFFFFF;
+    private static final int COLOR_BLUE_SELECT = 0x7fffffff;
+    private static final int COLOR_LSELLP_UNSELECT = 0x4DFFFFFF;
+    private static final int COLOR_LSELLP_SELECT = 0x7fffffff;
+    private static final int COLOR_DSELLP_UNSELECT = 0x4DFFC0CB;
+    private static final int COLOR_DSELLP_SELECT = 0x7FFFC0CB;
+    //画笔、基本控件大小、颜色-----------------------------------------------------------------------------结束
+
+    //UI控件默认设置-----------------------------------------------------------------------------开始
+    /**
+     * 运动柱状图目标值
+     */
+    private float target = 6000f;
+    //UI控件默认设置-----------------------------------------------------------------------------结束
+
+    //接口-----------------------------------------------------------------------------开始
+    /**
+     * 外调运动监听器
+     */
+    private SportListener sportListener;
+
+    public void setSportListener(SportListener sportListener) {
+        this.sportListener = sportListener;
+    }
+
+    public interface SportListener {
+        void getData(MiHistogramSportData mSlectedData);
+
+        void onTouchUp();
+    }
+
+    /**
+     * 外调睡眠监听器
+     */
+    private SleepListener sleepListener;
+
+    public void setSleepListener(SleepListener sleepListener) {
+        this.sleepListener = sleepListener;
+    }
+
+    //接口-----------------------------------------------------------------------------结束
+
+    //滑动点触摸说明-----------------------------------------------------------------------------开始
+    private float touchX = -1;
+    /**
+     * touchX starts at -1, so no bar is highlighted before the first touch. While ifUp is false,
+     * the draw methods report the bar under the finger to the listener.
+     */
+    private boolean ifUp = true;
+    //滑动点触摸说明-----------------------------------------------------------------------------结束
+
+    public interface SleepListener {
+        void getData(MiHistogramSleepData mSlectedDate);
+
+        void onTouchUp();
+    }
+
+    public MiHistogramSleepView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        init();
+    }
+
+    public MiHistogramSleepView(Context context) {
+        super(context);
+        init();
+    }
+
+    //对外方法-----------------------------------------------------------------------------开始
+    /**
+     * 输入运动数据信息
+     */
+    public void setSportData(ArrayList<MiHistogramSportData> dataList) {
+        // A null or empty list keeps the earlier data but still switches to sport mode.
+        if (dataList != null && !dataList.isEmpty()) {
+            this.mSportList = dataList;
+            for (MiHistogramSportData tmp : mSportList) {
+                // The target only rises, never falls, across calls. Each step above it sets it to
+                // 1.25 times that step, so the tallest bar fills about 80% of the height: a step
+                // of 8000 gives a target of 10000.
+                if (tmp.getStep() > target) {
+                    target = (float) (tmp.getStep() * 1.25);
+                }
+            }
+        }
+        mViewType = TYPE_SPORT;
+        invalidate();
+    }
+
+    /**
+     * 输入睡眠数据信息
+     */
+    public void setSleepData(ArrayList<MiHistogramSleepData> dataList) {
+        if (dataList != null && !dataList.isEmpty()) {
+            this.mSleepList = dataList;
+            // The span runs in minutes from the first item's start to the last item's end, so the
+            // list must be in time order. A night that crosses midnight comes out negative and
+            // gets one day added: start 1380 and end 420 give -960, then 480. The span must not be
+            // zero, because drawSleepView divides by it.
+            SLEEP_DURATION = mSleepList.get(mSleepList.size() - 1).getEndTime() - mSleepList.get(0).getStartTime();
+            if (SLEEP_DURATION < 0) {
+                SLEEP_DURATION = SLEEP_DURATION + 24 * 60;
+            }
+        }
+        mViewType = TYPE_SLEEP;
+        invalidate();
+    }
+    //对外方法-----------------------------------------------------------------------------结束
+
+    //控件初始化方法-----------------------------------------------------------------------------开始
+    private void init() {
+        //初始化背景颜色
+        paint_background = new Paint();
+        paint_background.setStrokeWidth(STROKE_WIDTH);
+        paint_background.setColor(COLOR_BACKGROUND);
+        paint_background.setStyle(Paint.Style.FILL);
+        paint_background.setAntiAlias(true);
+        //初始化柱状图颜色
+        paint_columnar = new Paint();
+        paint_columnar.setStrokeWidth(STROKE_WIDTH);
+        paint_columnar.setColor(COLOR_BLUE_UNSELECT);
+        paint_columnar.setStyle(Paint.Style.FILL);
+        paint_columnar.setAntiAlias(true);
+    }
+    //控件初始化方法-----------------------------------------------------------------------------结束
+
+    //绘制方法-----------------------------------------------------------------------------开始
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Width and height stay 0 until the first measure, and all drawing scales by them.
+        mViewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+        mViewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        drawBackground(canvas);
+        switch (mViewType) {
+            case TYPE_SPORT:
+                drawSportView(canvas);
+                break;
+            case TYPE_SLEEP:
+                drawSleepView(canvas);
+                break;
+        }
+    }
+
+    /**
+     * 绘制运动
+     */
+    public void drawSportView(Canvas canvas) {
+        RectF mRectF = new RectF();
+        if (mSportList != null && !mSportList.isEmpty()) {
+            for (MiHistogramSportData tmp : mSportList) {
+                //设置单个柱图片点击变色
+                float left, right;
+                // Times scale against 1400, so a time of 1400 lands on the right edge.
+                left = tmp.getStartTime() / SPORT_DURATION * mViewWidth;
+                right = tmp.getEndTime() / SPORT_DURATION * mViewWidth;
+                if (left <= touchX && touchX <= right) {
+                    paint_columnar.setColor(COLOR_BLUE_SELECT);
+                    // This is called from drawing, so the listener fires on every redraw while the
+                    // finger is down, often many times for the same bar.
+                    if (sportListener != null && !ifUp) {
+                        sportListener.getData(tmp);
+                    }
+                } else {
+                    paint_columnar.setColor(COLOR_BLUE_UNSELECT);
+                }
+                // The bar top is height * (1 - step / target). Step 3000, target 6000 and height
+                // 200 px put the top at 100; a step of 0 gives an empty bar.
+                mRectF.set(left, (float) (mViewHeight * (1 - tmp.getStep() / target)), right, mViewHeight);
+                canvas.drawRect(mRectF, paint_columnar);
+            }
+        }
+    }
+
+    /**
+     * 绘制睡眠
+     */
+    public void drawSleepView(Canvas canvas) {
+        RectF mRectF = new RectF();
+        if (mSleepList != null && !mSleepList.isEmpty()) {
+            for (MiHistogramSleepData tmp : mSleepList) {
+                // Bars begin after a 16 dp left margin and share the remaining width.
+                int leftR = dip2px(getContext(), 16);
+                float left, right;
+                int startTimeDif, endTimeDif;
+                // Offsets are measured from the first item's start. A negative offset means the
+                // item falls after midnight, so 1440 is added: first start 1380 and item start 30
+                // give -1350, then 90.
+                startTimeDif = tmp.getStartTime() - mSleepList.get(0).getStartTime();
+                endTimeDif = tmp.getEndTime() - mSleepList.get(0).getStartTime();
+                //跨越零点时补上一天的分钟数
+                if (startTimeDif < 0) {
+                    startTimeDif = startTimeDif + 24 * 60;
+                }
+                if (endTimeDif < 0) {
+                    endTimeDif = endTimeDif + 24 * 60;
+                }
+                // An int offset over the float span keeps the fraction. Offset 90, span 480, width
+                // 496 px and margin 16 px give 90 / 480 * 480 + 16 = 106.
+                left = startTimeDif / SLEEP_DURATION * (mViewWidth - leftR) + leftR;
+                right = endTimeDif / SLEEP_DURATION * (mViewWidth - leftR) + leftR;
+                float high;
+                if (left <= touchX && touchX <= right) {
+                    if (tmp.getSleepType()) {
+                        paint_columnar.setColor(COLOR_DSELLP_SELECT);
+                    } else {
+                        paint_columnar.setColor(COLOR_LSELLP_SELECT);
+                    }
+                    if (sleepListener != null && !ifUp) {
+                        sleepListener.getData(tmp);
+                    }
+                } else {
+                    if (tmp.getSleepType()) {
+                        paint_columnar.setColor(COLOR_DSELLP_UNSELECT);
+                    } else {
+                        paint_columnar.setColor(COLOR_BLUE_UNSELECT);
+                    }
+                }
+                // Bars whose getSleepType is true rise from 30% of the height, the others from
+                // 50%.
+                if (tmp.getSleepType()) {
+                    high = mViewHeight * 0.3f;
+                } else {
+                    high = mViewHeight * 0.5f;
+                }
+                Log.i("histo_dev", "s:" + left + " e:" + right + " h:" + high);
+                mRectF.set(left, high, right, mViewHeight);
+                canvas.drawRect(mRectF, paint_columnar);
+            }
+        }
+    }
+
+    private void drawBackground(Canvas canvas) {
+        Path path = new Path();
+        path.moveTo(0, 0);
+        path.lineTo(mViewWidth, 0);
+        path.lineTo(mViewWidth, mViewHeight);
+        path.lineTo(0, mViewHeight);
+        path.close();
+        // The background colour has zero alpha, so this fill is fully transparent.
+        paint_background.setColor(COLOR_BACKGROUND);
+        canvas.drawPath(path, paint_background);
+    }
+    //绘制方法-----------------------------------------------------------------------------结束
+
+    //点击事件说明-----------------------------------------------------------------------------开始
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                ifUp = false;
+                touchX = event.getX();
+                invalidate();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                touchX = event.getX();
+                invalidate();
+                break;
+            case MotionEvent.ACTION_UP:
+                // There is no redraw here, so the last touched bar stays highlighted after
+                // lifting; only the listener calls stop. Both listeners get onTouchUp whatever the
+                // mode.
+                ifUp = true;
+                if (sleepListener != null) {
+                    sleepListener.onTouchUp();
+                }
+                if (sportListener != null) {
+                    sportListener.onTouchUp();
+                }
+                break;
+        }
+        // Returning true keeps the move and up events of the gesture coming to this view.
+        return true;
+    }
+    //点击事件说明-----------------------------------------------------------------------------结束
+
+    //工具方法-----------------------------------------------------------------------------开始
+    public static int dip2px(Context context, float dipValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        // Adding 0.5 before the cast rounds positive values to nearest: 5 dp at density 1.5 gives
+        // 7.5 + 0.5 = 8.
+        return (int) (dipValue * scale + 0.5f);
+    }
+
+    public static int px2dip(Context context, float pxValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (pxValue / scale + 0.5f);
+    }
+    //工具方法-----------------------------------------------------------------------------结束
+}

@@ -1,0 +1,8 @@
+package com.lemon.cx.micolumnar;
+
+/**
+ * Callback with the data of the currently selected column.
+ */
+public interface OnColumnarChangeListener {
+    public void onChange(MiColumnarData data);
+}
