@@ -94,7 +94,7 @@ public class ForgetByPhoneResultActivity extends Activity implements View.OnClic
 											loginDialog.dismiss();
 											Tools.makeToast(getString(R.string.sms_security_overdue));
 											forgetSmsEt.setText("");
-											Intent intent2 = new Intent(ForgetByPhoneResultActivity.this, ForgetByPhoneFragment.class);
+											Intent intent2 = new Intent(ForgetByPhoneResultActivity.this, ForgetPasswdActivity.class);
 											startActivity(intent2);
 											break;
 										case 6108:

@@ -82,6 +82,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void initview() {
         mCountryCode = (RelativeLayout) findViewById(R.id.country_code);
         mForget = (TextView) findViewById(R.id.forget_passwd);
+        mCountryCode.setOnClickListener(this);
+        mForget.setOnClickListener(this);
         actionbar = (MyActionBar) findViewById(R.id.actionbar);
         actionbar.setOnRightTitleClickListener(new View.OnClickListener() {
             @Override

@@ -138,7 +138,7 @@ public class RegisterByPhoneResultActivity extends Activity implements
                                                         registerSmsEt.setText("");
                                                         intent.setClass(
                                                         		RegisterByPhoneResultActivity.this,
-                                                                RegisterByPhoneFragment.class);
+                                                                RegisterActivity.class);
                                                         startActivity(intent);
                                                         break;
                                                     case 6106:
@@ -149,7 +149,7 @@ public class RegisterByPhoneResultActivity extends Activity implements
                                                         registerSmsEt.setText("");
                                                         intent.setClass(
                                                         		RegisterByPhoneResultActivity.this,
-                                                                RegisterByPhoneFragment.class);
+                                                                RegisterActivity.class);
                                                         startActivity(intent);
                                                         break;
                                                     case 6104:

@@ -302,14 +302,14 @@ public class MainService extends Service{
 				int sleep = 0;
 				if(sleepdatatype==0){
 					int i = (int) sleepsubtime/1000/1800;
-					String data[] = SleepTools.getData(subString, i);
+					List<Integer> data = SleepTools.getData(subString, i);
 					deepsleep = SleepTools.getDeepSleep(data);
 					lightsleep = (int) (sleepsubtime/1000 - deepsleep);
 					sleep = lightsleep + deepsleep;
 					sleepdate = String.valueOf(startTime);
 				}else if(sleepdatatype==4){
 					int as4 = (int) sleepsubtime/1000/720;
-					String date[] = SleepTools.getData(subString, as4);
+					List<Integer> date = SleepTools.getData(subString, as4);
 					deepsleep = SleepTools.getDeepSleep4(date);
 					lightsleep = (int) (sleepsubtime/1000 - deepsleep);
 					sleep = lightsleep + deepsleep;

@@ -112,7 +112,7 @@ public class SportsToDaySectionActivity extends Activity implements View.OnClick
             int step = sportList.get(0).getStep();
             float kilometer = sportList.get(0).getKilometer();
             int calories = sportList.get(0).getCalories();
-            int sportSect =sportList.get(0).getSportPercent();
+            float sportSect =sportList.get(0).getSportPercent();
             mTodayMile.setText("" + kilometer);
             mWholedayStep.setText("" + step);
             mWholedayCal.setText("" + calories);

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
+import com.ixvirex.chuanyin.R;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 

@@ -13,12 +13,12 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * 类名: MiHistogramView <br>
+ * 类名: MiHistogramSportView <br>
  * 说明: 柱状图样式view <br>
  */
-public class MiHistogramView extends View {
+public class MiHistogramSportView extends View {
     //总时长
-    private static final float SPORT_DURATION = (float) 2400; //分钟
+    private static final float SPORT_DURATION = (float) (24 * 60); //分钟
     /**
      * This is static, so setSleepData on any instance changes the scale for every instance of this
      * class. It stays 1400 until sleep data arrives.
@@ -128,13 +128,13 @@ public class MiHistogramView extends View {
         void onTouchUp();
     }
 
-    public MiHistogramView(Context context, AttributeSet attrs) {
+    public MiHistogramSportView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         init();
     }
 
-    public MiHistogramView(Context context) {
+    public MiHistogramSportView(Context context) {
         super(context);
         init();
     }
@@ -225,7 +225,8 @@ public class MiHistogramView extends View {
             for (MiHistogramSportData tmp : mSportList) {
                 //设置单个柱图片点击变色
                 float left, right;
-                // Times scale against 2400, so a time of 1200 lands at mid-width.
+                // Times are minutes since midnight and scale against one day, 1440 minutes, so a
+                // time of 720 (noon) lands at mid-width.
                 left = tmp.getStartTime() / SPORT_DURATION * mViewWidth;
                 right = tmp.getEndTime() / SPORT_DURATION * mViewWidth;
                 if (left <= touchX && touchX <= right) {

@@ -1,0 +1,88 @@
+package com.ixvirex.chuanyin.ble;
+
+import android.app.Service;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.ixvirex.chuanyin.bluetooth.service.BluetoothService;
+import com.ixvirex.chuanyin.main.MainActivity;
+
+/**
+ * Bound by MainActivity. While it runs it takes the app's band requests (read the data, relink,
+ * drop the bound band, the phone was found) and hands them to BleManagerService, which holds the
+ * link.
+ */
+public class BluetoothLeService extends Service {
+    private static final String TAG = "BluetoothLeService";
+    public static final String ACTION_DATA_READ = "com.zhuoyou.running.step.dataread";
+    public static final String ACTION_DISCONNECT_BINDED_DEVICE = "com.zhuoyou.plugin.disconnect.binded.device";
+    public static final String ACTION_DONE_FIND_PHONE = "com.zhuoyou.running.done.find.phone";
+
+    /**
+     * Set on each new connection: the first sync after it waits, since the band is still busy
+     * with the sync the connection started. The fragments clear it.
+     */
+    public static boolean firstSyncDeviceDataDelay = false;
+
+    private final IBinder mBinder = new LocalBinder();
+
+    public class LocalBinder extends Binder {
+        public BluetoothLeService getService() {
+            return BluetoothLeService.this;
+        }
+    }
+
+    private final BroadcastReceiver mRequestReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Log.i(TAG, "onReceive " + action);
+            BleManagerService manager = BleManagerService.getInstance();
+            if (ACTION_DATA_READ.equals(action)) {
+                manager.readDeviceData();
+            } else if (MainActivity.ACTION_RELINK_DEVICE.equals(action)) {
+                manager.relinkDevice();
+            } else if (ACTION_DISCONNECT_BINDED_DEVICE.equals(action)) {
+                manager.disconnectBindedDevice(intent.getStringExtra("BINDED_DEVICE_ADDRESS"));
+            } else if (ACTION_DONE_FIND_PHONE.equals(action)) {
+                manager.doneFindPhone();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        IntentFilter filter = new IntentFilter(ACTION_DATA_READ);
+        filter.addAction(MainActivity.ACTION_RELINK_DEVICE);
+        filter.addAction(ACTION_DISCONNECT_BINDED_DEVICE);
+        filter.addAction(ACTION_DONE_FIND_PHONE);
+        registerReceiver(mRequestReceiver, filter);
+        startService(new Intent(this, BluetoothService.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mRequestReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+
+    /**
+     * False when the phone has no Bluetooth.
+     */
+    public boolean initialize() {
+        BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        return bluetoothManager != null && bluetoothManager.getAdapter() != null;
+    }
+}

@@ -1,0 +1,43 @@
+package com.ixvirex.chuanyin.login;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+/**
+ * 汉字转拼音, 用作列表的排序关键字
+ */
+public class CharacterParserUtil {
+
+    private HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+
+    public CharacterParserUtil() {
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+    }
+
+    /**
+     * 汉字换成小写拼音 (多音字取第一个读音), 其他字符原样保留
+     */
+    public String getSelling(String chs) {
+        StringBuilder buffer = new StringBuilder();
+        for (char c : chs.toCharArray()) {
+            String[] pinyin = null;
+            try {
+                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                e.printStackTrace();
+            }
+            if (pinyin != null && pinyin.length > 0) {
+                buffer.append(pinyin[0]);
+            } else {
+                buffer.append(c);
+            }
+        }
+        return buffer.toString();
+    }
+}
