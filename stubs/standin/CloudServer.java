@@ -91,13 +91,18 @@ public class CloudServer {
         new CloudServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
     }
 
+    /** Listens on port 80 of the address the app's host names are pointed at (the hosts file). */
     public void start() throws IOException {
-        start(80);
+        start(InetAddress.getByName("api.example"), 80);
     }
 
     /** Listens on the loopback address; port 0 picks a free one (see getPort). */
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        start(InetAddress.getLoopbackAddress(), port);
+    }
+
+    private void start(InetAddress address, int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext(MARS_PATH, ex -> handle(ex, false));
         server.createContext(CAPTCHA_PATH, ex -> handle(ex, true));
         server.start();
