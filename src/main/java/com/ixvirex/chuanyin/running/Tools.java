@@ -1,6 +1,7 @@
 package com.ixvirex.chuanyin.running;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import com.ixvirex.chuanyin.database.DBOpenHelper;
 import com.ixvirex.chuanyin.sports.PersonalGoal;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -338,17 +340,30 @@ public class Tools {
 		new DBOpenHelper(context).getWritableDatabase().delete(table, null, null);
 	}
 
-	// Hands a picture of the activity's screen, JPEG at the given quality, to the share chooser.
+	// Hands a picture of the activity's screen below its title bar (titleDp high), stored in the
+	// media store as a JPEG named fileName at the given quality, to the share chooser.
 	public static void shareMsg(Activity activity, String fileName, int quality, int titleDp) {
-		View view = activity.getWindow().getDecorView();
+		View view = activity.findViewById(android.R.id.content);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		view.draw(new android.graphics.Canvas(bitmap));
-		String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, fileName, null);
+		int top = Math.min(dip2px(activity, titleDp), bitmap.getHeight() - 1);
+		bitmap = Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), bitmap.getHeight() - top);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			OutputStream out = activity.getContentResolver().openOutputStream(uri);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			out.close();
+		} catch (Exception e) {
+			uri = null;
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
 		if (uri != null) {
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
 		}
 		activity.startActivity(Intent.createChooser(intent, fileName));
 	}

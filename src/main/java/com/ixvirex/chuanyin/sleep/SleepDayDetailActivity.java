@@ -220,10 +220,10 @@ public class SleepDayDetailActivity extends Activity implements View.OnClickList
 					mDeepsleepTimeMinute.setText(columnarData.getdSleeptime()%3600/60+"");
 					mLightsleepTimeHour.setText(columnarData.getlSleeptime()/3600+"");
 					mLightsleepTimeMinute.setText(columnarData.getlSleeptime()%3600/60+"");
-					fallSleepHourTV.setText(columnarData.getStartTime()+"");
-					fallSleepMinTV.setText(columnarData.getStartTime()+"");
-					awakeSleepHourTV.setText(columnarData.getEndTime()+"");
-					awakeSleepMinTV.setText(columnarData.getEndTime()+"");
+					fallSleepHourTV.setText(columnarData.getStartTime()/60+"");
+					fallSleepMinTV.setText(columnarData.getStartTime()%60+"");
+					awakeSleepHourTV.setText(columnarData.getEndTime()/60+"");
+					awakeSleepMinTV.setText(columnarData.getEndTime()%60+"");
 					// The week figure always divides by 7 and the month figure by 30, whatever
 					// number of days hold data; 27000 / 7 = 3857 s shows 1 h 4 min.
 					mWeekAverageSleepTimeHour.setText(columnarData.getSleeptime()/7/3600+"");

@@ -1,0 +1,114 @@
+package com.ixvirex.chuanyin.sleep;
+
+import static com.ixvirex.chuanyin.sports.ChartScreens.assertSharesScreen;
+import static com.ixvirex.chuanyin.sports.ChartScreens.openFromTab;
+import static com.ixvirex.chuanyin.sports.ChartScreens.text;
+import static com.ixvirex.chuanyin.sports.ChartScreens.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixvirex.chuanyin.R;
+import com.ixvirex.chuanyin.database.DataBaseUtil;
+import com.ixvirex.chuanyin.main.MainService;
+import com.ixvirex.chuanyin.running.SportSleepItem;
+import com.ixvirex.chuanyin.running.Tools;
+import com.ixvirex.chuanyin.sports.ChartScreens;
+import com.ixvirex.chuanyin.sports.SportsDayDetailActivity;
+import com.ixvirex.chuanyin.sports.SportsToDaySectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SleepChartsTest {
+
+    /** Last night, from start (HHmmss) yesterday to end today, as the band's sync stores it. */
+    private static void lastNight(String start, String end, String turns, int sleep, int deep, int light) {
+        SportSleepItem night = new SportSleepItem();
+        night.setDate(MainService.getSleepTodayDate().substring(0, 8));
+        night.setStartT(MainService.getSleepPreDate().substring(0, 8) + start);
+        night.setEndT(MainService.getSleepTodayDate().substring(0, 8) + end);
+        night.setTurnData(turns);
+        night.setSleepT(sleep);
+        night.setDSleepT(deep);
+        night.setWSleepT(light);
+        DataBaseUtil.insertSleepItem(RuntimeEnvironment.getApplication(), night);
+    }
+
+    @Test
+    public void historyShowsTheSelectedDayWeekAndMonth() throws Exception {
+        lastNight("231500", "064500", "5|40|5|40", 27000, 10800, 16200);
+        SleepDayDetailActivity screen = openFromTab(new SleepFragment(), R.id.barchart, SleepDayDetailActivity.class);
+        assertEquals("7", text(screen, R.id.sleep_time_hour));
+        assertEquals("30", text(screen, R.id.sleep_time_minute));
+        assertEquals("3", text(screen, R.id.deep_sleep_time_hour));
+        assertEquals("4", text(screen, R.id.light_sleep_time_hour));
+        assertEquals("30", text(screen, R.id.light_sleep_time_minute));
+        assertEquals("23", text(screen, R.id.gosleep_time_hour));
+        assertEquals("15", text(screen, R.id.gosleep_time_min));
+        assertEquals("6", text(screen, R.id.wakeup_time_hour));
+        assertEquals("45", text(screen, R.id.wakeup_time_min));
+
+        screen.findViewById(R.id.plus).performClick();
+        ChartScreens.frames(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_week).getVisibility());
+        assertEquals(screen.getString(R.string.sleep_week_detect_title), text(screen, R.id.actionbar_title));
+        assertEquals("1", text(screen, R.id.sleep_average_time_hour));
+        assertEquals("4", text(screen, R.id.sleep_average_time_minute));
+
+        screen.findViewById(R.id.plus).performClick();
+        ChartScreens.frames(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_month).getVisibility());
+        assertEquals("15", text(screen, R.id.sleep_m_average_time_minute));
+
+        screen.findViewById(R.id.minus).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_week).getVisibility());
+
+        screen.findViewById(R.id.sleep_sign).performClick();
+        assertEquals(SportsDayDetailActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void segmentsShowTheTouchedBlock() throws Exception {
+        // 30-minute blocks (algorithm type 0): deep 23:00, light 23:30, deep 0:00, ... until 2:00.
+        assertEquals(0, Tools.getSleepAlgorithmType());
+        lastNight("230000", "020000", "5|40|5|40|5|40", 10800, 5400, 5400);
+        SleepToDaySectionActivity screen = openFromTab(new SleepFragment(), R.id.dashed_circle, SleepToDaySectionActivity.class);
+        assertEquals("3", text(screen, R.id.sleep_time_hour));
+        assertEquals("1", text(screen, R.id.deep_sleep_time_hour));
+        assertEquals("30", text(screen, R.id.deep_sleep_time_minute));
+        assertEquals("23:00", text(screen, R.id.gosleep_describe));
+        assertEquals("02:00", text(screen, R.id.wakeup_describe));
+
+        View blocks = screen.findViewById(R.id.subSLeepView);
+        int margin = Tools.dip2px(screen, 16);
+        touch(screen, blocks, MotionEvent.ACTION_DOWN, margin + (blocks.getWidth() - margin) * 45f / 180);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.subSleepType_lv).getVisibility());
+        assertEquals(screen.getString(R.string.light_sleep), text(screen, R.id.subSleepType_tv));
+        assertEquals("23:30", text(screen, R.id.subSleepSHour_tv) + ":" + text(screen, R.id.subSleepSMin_tv));
+        assertEquals("0:00", text(screen, R.id.subSleepEHour_tv) + ":" + text(screen, R.id.subSleepEMin_tv));
+        touch(screen, blocks, MotionEvent.ACTION_UP, 0);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.subSleepType_lv).getVisibility());
+
+        screen.findViewById(R.id.sleep_sign).performClick();
+        assertEquals(SportsToDaySectionActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabSharesItsScreen() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SleepFragment()).commitNow();
+        assertSharesScreen(host, host.findViewById(R.id.share));
+    }
+}
