@@ -63,7 +63,8 @@ public class BluetoothAntiLostDialog extends Activity {
 
 	/**
 	 * Only reached from onCreate on API 23 and up. It opens the overlay settings for this package
-	 * only when permission is missing, and the answer returns in onActivityResult.
+	 * only when permission is missing, and the answer returns in onActivityResult; with the
+	 * permission already granted the dialog shows at once.
 	 */
 	@SuppressLint("NewApi")
 	public void checkDrawOverlayPermission() {
@@ -72,6 +73,10 @@ public class BluetoothAntiLostDialog extends Activity {
 					Uri.parse("package:" + getPackageName()));
 			Log.i("hph1", "checkDrawOverlayPermission=isOpenPermisson = true");
 			startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
+		} else {
+			isOpenPermisson = true;
+			isStartActivity = true;
+			showDialog();
 		}
 	}
 

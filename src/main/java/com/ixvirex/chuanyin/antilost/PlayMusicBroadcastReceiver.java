@@ -19,7 +19,9 @@ public class PlayMusicBroadcastReceiver extends BroadcastReceiver {
 	public static final String START_MUSIC = "com.ixvirex.chuanyin.ble.play.music";
 	public static final String END_MUSIC = "com.ixvirex.chunayin.ble.end.music";
 	private static final Context sContext = RunningApp.getInstance().getApplicationContext();
-	private MediaPlayer mediaPlayer = new MediaPlayer();
+	// Static: Android makes a new receiver for each broadcast, and END_MUSIC must stop the player
+	// that START_MUSIC started.
+	private static MediaPlayer mediaPlayer = new MediaPlayer();
 	public static boolean isPlaying = false;
 	public static Handler antiLostHandler;
 
@@ -58,8 +60,10 @@ public class PlayMusicBroadcastReceiver extends BroadcastReceiver {
 				mediaPlayer.stop();
 				Log.i("hph", "mediaPlayer.stop()");
 			}
-			// This frees the native player and is reached even when nothing was playing.
+			// This frees the native player and is reached even when nothing was playing; a new one
+			// waits for the next START_MUSIC.
 			mediaPlayer.release();
+			mediaPlayer = new MediaPlayer();
 		}
 	}
 }

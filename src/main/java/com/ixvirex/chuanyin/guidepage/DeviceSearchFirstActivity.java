@@ -740,7 +740,11 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                         setScanButtonClickable(false);
 
                         // The timer starts before the connect call, so a call that never reports
-                        // back still ends in disconnectCurrentDevice after the timeout.
+                        // back still ends in disconnectCurrentDevice after the timeout. The timer
+                        // of an earlier attempt (before a retry) is stopped first.
+                        if (mConnectTimer != null) {
+                            mConnectTimer.stop();
+                        }
                         mConnectTimer = new CustomTimer(CONNECT_TIMEOUT,
                                 mConnectCallback);
                         result = mBleDeviceManagerService.ConnectToDevice(device);

@@ -1,0 +1,76 @@
+package com.ixvirex.chuanyin.antilost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.TextView;
+
+import com.ixvirex.chuanyin.R;
+import com.ixvirex.chuanyin.ble.AppHost;
+import com.ixvirex.chuanyin.ble.BleManagerService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import standin.Band;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothAntiLostDialogTest {
+
+    @After
+    public void endProcess() {
+        AppHost.newProcess();
+    }
+
+    @Test
+    public void bandFindsThePhoneItRingsUntilOk() throws Exception {
+        Application app = AppHost.loggedIn();
+        // The phone holds the alarm tune, and the app may draw over other apps.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/manman.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowSettings.setCanDrawOverlays(true);
+        Band band = new Band(AppHost.BAND_ADDRESS);
+        AppHost.openMain(AppHost.searchAndConnect(app, band));
+
+        band.findPhone();
+        AppHost.idle();
+        Intent alert = AppHost.startedActivity(BluetoothAntiLostDialog.class);
+        for (int i = 0; i < 100 && !player().isPlaying(); i++) {
+            Thread.sleep(20);
+            AppHost.idle();
+        }
+        MediaPlayer ringing = player();
+        assertTrue(ringing.isPlaying());
+        Activity activity = Robolectric.buildActivity(BluetoothAntiLostDialog.class, alert).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.find_phone_remind),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+
+        dialog.findViewById(R.id.button_right).performClick();
+        AppHost.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing).getState());
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList(BleManagerService.COMMAND_FOUND), band.getCommands());
+    }
+
+    /** The alarm's player, which PlayMusicBroadcastReceiver keeps between broadcasts. */
+    private static MediaPlayer player() {
+        return ReflectionHelpers.getStaticField(PlayMusicBroadcastReceiver.class, "mediaPlayer");
+    }
+}
