@@ -314,6 +314,9 @@ public class CloudServer {
         a = byDevice ? device(p) : byToken ? auth(p) : null;
         if ((byDevice || byToken) && a == null) {
             body.put("result", 8);
+            if (op.equals("104001") || op.equals("104003")) { // VolleyTest reads it before the result
+                body.put("last_date", accounts.containsKey(str(p, "uid")) ? accounts.get(str(p, "uid")).lastDate : "0");
+            }
             return reply(mcd, body);
         }
         switch (op) {
@@ -752,8 +755,8 @@ public class CloudServer {
         List<Object> out = new ArrayList<Object>();
         for (Object o : items) {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                m.put(String.valueOf(e.getKey()), num(e.getValue()));
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) { // times "HHMM" stay text
+                m.put(String.valueOf(e.getKey()), String.valueOf(e.getKey()).matches("startTime|endTime") ? e.getValue() : num(e.getValue()));
             }
             out.add(m);
         }

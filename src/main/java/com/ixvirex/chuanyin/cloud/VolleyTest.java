@@ -409,6 +409,7 @@ public class VolleyTest {
                                 subStepsItem.setKilometer(kilometer);
                                 subStepsItem.setStartTime(startTime);
                                 subStepsItem.setEndTime(endTime);
+                                subStepsItem.setmDate(MainService.getTodayDate()); // today's segments, as uploaded
 
                                 DataBaseUtil.insertSubSteps(sContext, subStepsItem);
                             }
@@ -946,9 +947,9 @@ public class VolleyTest {
             if (NetUtils.getAPNType(sContext) == 1) {
                 if (sportSleepList != null) {
                     Log.i("hph", "sportSleepList.size=" + sportSleepList.size());
-                    Map<String, String> sportUploadMap = new HashMap<String, String>();
                     sportCount = 0;
                     for (int i = 0; i < sportSleepList.size(); i++) {
+                        Map<String, String> sportUploadMap = new HashMap<String, String>();
                         int step = sportSleepList.get(i).getStep();
                         float kilometer = sportSleepList.get(i).getKilometer();
                         int calories = sportSleepList.get(i).getCalories();
@@ -991,9 +992,9 @@ public class VolleyTest {
 
             if (sportSleepList != null) {
                 Log.i("hph", "sportSleepList.size=" + sportSleepList.size());
-                Map<String, String> sportUploadMap = new HashMap<String, String>();
                 sportCount = 0;
                 for (int i = 0; i < sportSleepList.size(); i++) {
+                    Map<String, String> sportUploadMap = new HashMap<String, String>();
                     int step = sportSleepList.get(i).getStep();
                     float kilometer = sportSleepList.get(i).getKilometer();
                     int calories = sportSleepList.get(i).getCalories();
@@ -1139,6 +1140,7 @@ public class VolleyTest {
                         String imei = Tools.getPhoneImei(sContext);
                         long curr_system_time = System.currentTimeMillis();
                         int timezone = Util.getUtcTimeZone(curr_system_time) / (1000 * 60 * 60);
+                        map = new HashMap<String, String>();
                         map.put("mcd", "104003");
                         map.put("imei", imei);
                         map.put("uid", Tools.getUserUid());
@@ -1163,7 +1165,7 @@ public class VolleyTest {
                     }
                 }
             }
-        } else {
+        } else if (!Tools.getIsOpenWifi()) {
             if (sleepItemList != null) {
                 sleepCount = 0;
                 for (int i = 0; i < sleepItemList.size(); i++) {
@@ -1236,6 +1238,7 @@ public class VolleyTest {
                         String imei = Tools.getPhoneImei(sContext);
                         long curr_system_time = System.currentTimeMillis();
                         int timezone = Util.getUtcTimeZone(curr_system_time) / (1000 * 60 * 60);
+                        map = new HashMap<String, String>();
                         map.put("mcd", "104003");
                         map.put("imei", imei);
                         map.put("uid", Tools.getUserUid());
