@@ -91,6 +91,9 @@ public class TosGallery extends TosAdapterView<ListAdapter> {
         row.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         int padding = (h - row.getMeasuredHeight()) / 2;
         setPadding(0, padding, 0, padding);
+        // Resolves the new padding at once: left to the next measure, resolving it makes the list
+        // keep its rows where they are and drop a selection made in between.
+        getPaddingLeft();
         setSelectionFromTop(mSelectedPosition, padding - getListPaddingTop());
     }
 }

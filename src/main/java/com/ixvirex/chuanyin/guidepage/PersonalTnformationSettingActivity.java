@@ -369,6 +369,7 @@ public class PersonalTnformationSettingActivity extends Activity implements View
 					mweight_wheelView_point.setVisibility(View.GONE);
 					state = AGE;
 					break;
+				case MAIN:
 				case WEIGHT:
 					Log.i("hph", "pre WEIGHT");
 					userTitleTV.setText("你的身高");

@@ -83,8 +83,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		// This runs on every return to the screen, so the switch image follows whatever Tools
-		// holds now, not the local isOpenSyncDataWifi flag.
+		// holds now, and the local isOpenSyncDataWifi flag (the state the next tap sets) with it.
 		boolean isOpenWifi = Tools.getIsOpenWifi();
+		isOpenSyncDataWifi = !isOpenWifi;
 		if (isOpenWifi) {
 			isOpenWifiImg.setImageResource(R.drawable.alarm_button_openon);
 		}else {
@@ -107,10 +108,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 SharedPreferences.Editor editor = sSharedPreferences.edit();
 
                 if (showIsOpen) {
-                    editor.putBoolean("show_connection_status_preference", true);
+                    editor.putBoolean("show_connection_status_preference", false);
                     showIsOpen = false;
                 } else {
-                    editor.putBoolean("show_connection_status_preference", false);
+                    editor.putBoolean("show_connection_status_preference", true);
                     showIsOpen = true;
                 }
                 // commit() writes synchronously, so the new value is stored before
@@ -129,8 +130,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.sync_data_wifi_switch_bt:// 是否开启同步数据wifi开关
-			// isOpenSyncDataWifi starts false, so the first tap sets Tools to true (on). After
-			// that each tap alternates, and the field always holds the opposite of the value just
+			// isOpenSyncDataWifi holds the opposite of the current value (set in onResume), so
+			// each tap alternates, and the field always holds the opposite of the value just
 			// written.
 			if (isOpenSyncDataWifi) {
 				isOpenWifiTV.setText(R.string.wifi_switch_open);
