@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.security.MessageDigest;
 import java.util.LinkedList;
@@ -37,6 +39,7 @@ public class RunningApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		isBLESupport = getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public void addActivity(Activity activity) {
