@@ -11,15 +11,14 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
-import com.ixvirex.chuanyin.ble.AppHost;
 import com.ixvirex.chuanyin.ble.BleManagerService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -30,13 +29,8 @@ import java.util.Arrays;
 
 import standin.Band;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class BluetoothAntiLostDialogTest {
-
-    @After
-    public void endProcess() {
-        AppHost.newProcess();
-    }
 
     @Test
     public void bandFindsThePhoneItRingsUntilOk() throws Exception {
@@ -45,16 +39,14 @@ public class BluetoothAntiLostDialogTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/manman.mp3"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowSettings.setCanDrawOverlays(true);
-        Band band = new Band(AppHost.BAND_ADDRESS);
-        AppHost.openMain(AppHost.searchAndConnect(app, band));
+        Band band = new Band(AppHost.BAND);
+        AppHost.connect(band);
+        AppHost.openMain();
 
         band.findPhone();
         AppHost.idle();
-        Intent alert = AppHost.startedActivity(BluetoothAntiLostDialog.class);
-        for (int i = 0; i < 100 && !player().isPlaying(); i++) {
-            Thread.sleep(20);
-            AppHost.idle();
-        }
+        Intent alert = AppHost.started(BluetoothAntiLostDialog.class);
+        AppHost.waitFor(() -> player() != null && player().isPlaying());
         MediaPlayer ringing = player();
         assertTrue(ringing.isPlaying());
         Activity activity = Robolectric.buildActivity(BluetoothAntiLostDialog.class, alert).setup().get();

@@ -8,16 +8,16 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
-import com.ixvirex.chuanyin.mine.MineTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class BluetoothAntiLostTest {
     private static final int ON = 0xff43a047;
     private static final int OFF = 0xffbdbdbd;
@@ -29,7 +29,8 @@ public class BluetoothAntiLostTest {
 
     @Test
     public void switchTogglesAndShowsAgainOnResume() {
-        Intent intent = MineTabTest.openRow(R.id.mine_anti_lost);
+        AppHost.loggedIn();
+        Intent intent = AppHost.mineRow(R.id.mine_anti_lost);
         ActivityController<BluetoothAntiLost> screen = Robolectric.buildActivity(BluetoothAntiLost.class, intent).setup();
         assertEquals(OFF, shown(screen));
         screen.get().findViewById(R.id.anti_lost_switch).performClick();

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.widget.TextView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
 import com.ixvirex.chuanyin.database.DataBaseContants;
 import com.ixvirex.chuanyin.database.DataBaseUtil;
@@ -21,9 +20,8 @@ import com.ixvirex.chuanyin.running.SportSleepItem;
 import com.ixvirex.chuanyin.running.Tools;
 import com.ixvirex.chuanyin.sports.SubStepsItem;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -31,22 +29,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-
-import standin.CloudServer;
 
 /**
  * Sport and sleep days go up (MainService's loop, the Sports tab's pull-down) and come back down
  * after a login (MainActivity), against the server stand-in.
  */
-@RunWith(FreshAppRunner.class)
+@RunWith(FreshApp.class)
 public class CloudSyncTest {
-    private static final String PHONE = "13900000001";
     private final Context app = RuntimeEnvironment.getApplication();
-    private final CloudServer server = new CloudServer();
+    @Rule
+    public final AppHost.Cloud server = new AppHost.Cloud();
     private final String today = MainService.getTodayDate();
     private final String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
             .format(new Date(System.currentTimeMillis() - 86400000L));
@@ -54,9 +48,8 @@ public class CloudSyncTest {
     /** Logged in, with today's steps and last night's sleep from the band in the database. */
     @Before
     public void setUp() throws Exception {
-        server.start();
-        CloudSession.register(server, PHONE);
-        CloudSession.login(PHONE, "860000000000001");
+        AppHost.register(server, AppHost.PHONE);
+        AppHost.login(AppHost.PHONE, AppHost.IMEI);
         SportSleepItem day = new SportSleepItem();
         day.setDate(today);
         day.setStep(4321);
@@ -72,11 +65,6 @@ public class CloudSyncTest {
         DataBaseUtil.insertSleepItem(app, sleep);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void uploadedDaysShowOnAFreshAppAfterItsLogin() throws Exception {
         SportSleepItem day = new SportSleepItem();
@@ -86,26 +74,23 @@ public class CloudSyncTest {
         SubStepsItem segment = new SubStepsItem("0800", "0830", 1500, 1100f, 60);
         segment.setmDate(today);
         DataBaseUtil.insertSubSteps(app, segment);
-        CloudSession.startMain(); // MainService: server time, then the sport days, then the night
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return download("104004", "20160101").getJSONArray("sleepList").length() == 1;
-            }
+        AppHost.openMain(); // MainService: server time, then the sport days, then the night
+        AppHost.waitFor(() -> {
+            AppHost.idleFor(1);
+            return AppHost.nights().length() == 1;
         });
 
-        CloudSession.end(); // a fresh app of the same account, on another phone
+        // The app's process ends; a fresh app of the same account, on another phone.
+        MainService.getInstance().onDestroy();
         app.deleteDatabase(DataBaseContants.DB_NAME);
         app.getSharedPreferences("chuanyin_settings", Context.MODE_PRIVATE).edit().clear().commit();
-        CloudSession.login(PHONE, "860000000000002");
-        MainActivity main = CloudSession.startMain();
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                return DataBaseUtil.querySleepAllData(app, today) != null;
-            }
+        AppHost.login(AppHost.PHONE, "860000000000002");
+        MainActivity main = AppHost.openMain().get();
+        AppHost.waitFor(() -> {
+            AppHost.idleFor(1);
+            return DataBaseUtil.querySleepAllData(app, today) != null;
         });
-        assertEquals("4321", ((TextView) main.findViewById(R.id.steps_sport)).getText().toString());
+        assertEquals("4321", AppHost.text(main, R.id.steps_sport));
         assertEquals(7000, DataBaseUtil.querySportSleepData(app, yesterday, yesterday).get(0).getStep());
         SubStepsItem segmentBack = DataBaseUtil.querySubSportSteps(app, today).get(0);
         assertEquals("0800", segmentBack.getStartTime());
@@ -115,55 +100,32 @@ public class CloudSyncTest {
         assertEquals(18000, sleepBack.getDSleepT());
     }
 
+    /** Held back on mobile data, today goes up with the Sports tab's pull-down once on Wi-Fi. */
     @Test
     public void wifiOnlySettingHoldsUploadsBackUntilWifi() throws Exception {
         Tools.setIsOpenWifi(true); // and the phone is on mobile data
-        MainActivity main = CloudSession.startMain();
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Tools.getServerTimeResult().equals("success");
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the sleep upload
+        MainActivity main = AppHost.openMain().get();
+        AppHost.waitFor(() -> Tools.getServerTimeResult().equals("success"));
+        AppHost.idleFor(2); // past the sleep upload
         Thread.sleep(500);
-        assertEquals(0, download("104002", "2016-01-01").getJSONArray("sportsList").length());
-        assertEquals(0, download("104004", "20160101").getJSONArray("sleepList").length());
+        assertEquals(0, AppHost.sportDays().length());
+        assertEquals(0, AppHost.nights().length());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        CloudSession.pull(main.findViewById(R.id.sport_pull_bt), 2); // the Sports tab's "upload"
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return download("104002", "2016-01-01").getJSONArray("sportsList").length() == 1;
-            }
-        });
+        AppHost.pull(main.findViewById(R.id.sport_pull_bt), 2); // the Sports tab's "upload"
+        AppHost.waitFor(() -> AppHost.sportDays().length() == 1);
+        assertEquals(4321, AppHost.sportDays().getJSONObject(0).getInt("step"));
     }
 
     @Test
     public void uploadAfterALoginElsewhereLogsOut() throws Exception {
-        final MainActivity main = CloudSession.startMain();
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Tools.getServerLastTime().equals(Tools.getServerCurrentTime());
-            }
-        });
-        CloudSession.loginElsewhere(PHONE, "860000000000009");
-        CloudSession.pull(main.findViewById(R.id.sport_pull_bt), 2); // answered 8
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.isFinishing();
-            }
-        });
+        MainActivity main = AppHost.openMain().get();
+        AppHost.waitFor(() -> Tools.getServerLastTime().equals(Tools.getServerCurrentTime()));
+        AppHost.loginElsewhere(AppHost.PHONE, "860000000000009");
+        AppHost.pull(main.findViewById(R.id.sport_pull_bt), 2); // answered 8
+        AppHost.waitFor(main::isFinishing);
         assertEquals(app.getString(R.string.account_other_place_logout), ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull(next);
-    }
-
-    /** What the stand-in keeps for this account, asked as the logged-in phone asks. */
-    private JSONObject download(String mcd, String from) throws Exception {
-        return CloudSession.post("mcd", mcd, "uid", Tools.getUserUid(), "imei", Tools.getPhoneImei(app), "startDate", from);
+        assertNotNull(AppHost.started(LoginActivity.class));
     }
 }

@@ -8,14 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.running.PersonalConfig;
 import com.ixvirex.chuanyin.running.RunningApp;
 import com.ixvirex.chuanyin.running.Tools;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -23,43 +23,27 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.concurrent.Callable;
-
-import standin.CloudServer;
 
 /** The profile (103001) and the head icon (109006, multipart through Apache HttpClient). */
-@RunWith(FreshAppRunner.class)
+@RunWith(FreshApp.class)
 public class UserUploadTest {
-    private final CloudServer server = new CloudServer();
+    @Rule
+    public final AppHost.Cloud server = new AppHost.Cloud();
     private int answer = 0;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void profileAndHeadIconUploadsAreKept() throws Exception {
-        server.start();
-        CloudSession.register(server, "13900000001");
-        CloudSession.login("13900000001", "860000000000001");
+        AppHost.register(server, AppHost.PHONE);
+        AppHost.login(AppHost.PHONE, AppHost.IMEI);
         Context app = RuntimeEnvironment.getApplication();
         Tools.setUsrName(app, "Runner");
         PersonalConfig config = Tools.getPersonalConfig();
         config.setHeight(182);
         Tools.updatePersonalConfig(config);
         final int[] finished = {0};
-        RunningApp.getInstance().getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            public void onRequestFinished(Request<Object> request) {
-                finished[0]++;
-            }
-        });
+        RunningApp.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished[0]++);
         new VolleyTest().uploadUserInformation();
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return finished[0] == 1;
-            }
-        });
+        AppHost.waitFor(() -> finished[0] == 1);
 
         byte[] jpeg = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
         File icon = new File(Tools.getSDPath() + "/T-Band/download/temp/temp.jpg");
@@ -72,14 +56,10 @@ public class UserUploadTest {
                 answer = msg.what;
             }
         });
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return answer != 0;
-            }
-        });
+        AppHost.waitFor(() -> answer != 0);
         assertEquals(1, answer);
         assertArrayEquals(jpeg, new URL(Tools.getUserIconUrl()).openStream().readAllBytes());
-        JSONObject kept = CloudSession.loginElsewhere("13900000001", "860000000000002");
+        JSONObject kept = AppHost.loginElsewhere(AppHost.PHONE, "860000000000002");
         assertEquals("Runner", kept.getString("name"));
         assertEquals("182", kept.getString("height"));
         assertEquals(Tools.getUserIconUrl(), kept.getString("icon"));

@@ -13,48 +13,70 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
-import com.ixvirex.chuanyin.ble.AppHost;
 import com.ixvirex.chuanyin.bluetooth.data.Util;
 import com.ixvirex.chuanyin.main.MainActivity;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Band;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class DeviceSearchFirstActivityTest {
+    private Application app;
 
-    @After
-    public void endProcess() {
-        AppHost.newProcess();
+    /** Logged in: LoginActivity opens the device search next. */
+    @Before
+    public void logIn() {
+        app = AppHost.loggedIn();
+    }
+
+    private static ActivityController<DeviceSearchFirstActivity> startSearch() {
+        return Robolectric.buildActivity(DeviceSearchFirstActivity.class).setup();
+    }
+
+    /**
+     * The screen the search opens (from its own thread, once the band's services are found);
+     * the search, finished, is destroyed as Android would.
+     */
+    private static Intent nextScreen(ActivityController<DeviceSearchFirstActivity> search) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && (next == null || !search.get().isFinishing()); i++) {
+            Thread.sleep(50);
+            AppHost.idle();
+            if (next == null) {
+                next = shadowOf(search.get()).getNextStartedActivity();
+            }
+        }
+        search.destroy();
+        return next;
     }
 
     @Test
     public void oneBandFoundConnectsByItselfRetriesOnceAndOpensMainScreen() throws Exception {
-        Application app = AppHost.loggedIn();
-        Band band = new Band(AppHost.BAND_ADDRESS);
+        Band band = new Band(AppHost.BAND);
         band.refuseConnections(1);
-        ActivityController<DeviceSearchFirstActivity> search = AppHost.startSearch(app);
+        ActivityController<DeviceSearchFirstActivity> search = startSearch();
         band.advertise();
         AppHost.idle();
         ListView list = (ListView) search.get().findViewById(R.id.device_search_list);
         assertEquals(View.VISIBLE, search.get().findViewById(R.id.device_list_rl).getVisibility());
         assertEquals(1, list.getCount());
-        assertEquals(Band.NAME, ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.device_name)).getText().toString());
+        assertEquals(Band.NAME, AppHost.text(list.getAdapter().getView(0, null, list), R.id.device_name));
 
         // The scan ends with one band: it connects by itself; the refused attempt gets one retry.
         AppHost.idleFor(20);
-        Intent next = AppHost.nextScreen(search);
+        Intent next = nextScreen(search);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(band.isConnected());
-        assertEquals(AppHost.BAND_ADDRESS, Util.getLatestConnectDeviceAddress(app));
+        assertEquals(AppHost.BAND, Util.getLatestConnectDeviceAddress(app));
         // Past the connect timeout of the first attempt, the link stays up.
         AppHost.idleFor(45);
         assertTrue(band.isConnected());
@@ -62,10 +84,9 @@ public class DeviceSearchFirstActivityTest {
 
     @Test
     public void twoBandsFoundWaitForTheTappedRow() throws Exception {
-        Application app = AppHost.loggedIn();
         Band first = new Band("00:11:22:33:44:01");
         Band second = new Band("00:11:22:33:44:02");
-        ActivityController<DeviceSearchFirstActivity> search = AppHost.startSearch(app);
+        ActivityController<DeviceSearchFirstActivity> search = startSearch();
         first.advertise();
         second.advertise();
         AppHost.idleFor(20);
@@ -73,19 +94,18 @@ public class DeviceSearchFirstActivityTest {
 
         ListView list = (ListView) search.get().findViewById(R.id.device_search_list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Intent next = AppHost.nextScreen(search);
+        Intent next = nextScreen(search);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(second.isConnected());
         assertFalse(first.isConnected());
     }
 
     @Test
-    public void bluetoothOffOffersToTurnItOnAndThenSearches() throws Exception {
-        Application app = AppHost.loggedIn();
+    public void bluetoothOffOffersToTurnItOnAndThenSearches() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
-        Band band = new Band(AppHost.BAND_ADDRESS);
-        ActivityController<DeviceSearchFirstActivity> search = AppHost.startSearch(app);
+        Band band = new Band(AppHost.BAND);
+        ActivityController<DeviceSearchFirstActivity> search = startSearch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.tip_open_bt),
@@ -105,9 +125,8 @@ public class DeviceSearchFirstActivityTest {
 
     @Test
     public void bluetoothOffCancelLeavesTheApp() {
-        Application app = AppHost.loggedIn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        ActivityController<DeviceSearchFirstActivity> search = AppHost.startSearch(app);
+        ActivityController<DeviceSearchFirstActivity> search = startSearch();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
         assertTrue(search.get().isFinishing());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());

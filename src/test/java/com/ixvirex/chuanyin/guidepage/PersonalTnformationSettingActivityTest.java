@@ -5,16 +5,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
 import com.ixvirex.chuanyin.main.MainActivity;
-import com.ixvirex.chuanyin.mine.MineTabTest;
 import com.ixvirex.chuanyin.running.PersonalConfig;
 import com.ixvirex.chuanyin.running.RunningApp;
 import com.ixvirex.chuanyin.running.Tools;
@@ -23,16 +23,14 @@ import com.ixvirex.chuanyin.view.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class PersonalTnformationSettingActivityTest {
 
     private PersonalTnformationSettingActivity open() {
+        AppHost.loggedIn();
         return Robolectric.buildActivity(PersonalTnformationSettingActivity.class,
-                MineTabTest.openRow(R.id.mine_personal_information)).setup().get();
+                AppHost.mineRow(R.id.mine_personal_information)).setup().get();
     }
 
     /** Drags the wheel up by dy pixels with a finger, lets it settle; returns the row now in its middle. */
@@ -44,7 +42,7 @@ public class PersonalTnformationSettingActivityTest {
             wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0));
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y - dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppHost.idleFor(3);
         return middle(wheel);
     }
 
@@ -68,7 +66,7 @@ public class PersonalTnformationSettingActivityTest {
         next.performClick();
         activity.findViewById(R.id.woman_img).performClick();
         next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertEquals("1990", middle((WheelView) activity.findViewById(R.id.age_year_select)));
         int year = number(drag((WheelView) activity.findViewById(R.id.age_year_select), -60));
         assertNotEquals(1990, year);
@@ -76,15 +74,15 @@ public class PersonalTnformationSettingActivityTest {
         drag(monthWheel, 90);
         int month = monthWheel.getSelectedItemPosition() + 1;
         next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         WheelView heightWheel = (WheelView) activity.findViewById(R.id.height_select);
         assertEquals("170 cm", middle(heightWheel));
         heightWheel.fling(1500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.idleFor(5);
         int height = number(middle(heightWheel));
         assertNotEquals(170, height);
         next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         int weight = number(drag((WheelView) activity.findViewById(R.id.weight_select), 30));
         String point = drag((WheelView) activity.findViewById(R.id.weight_select_small), 120);
         next.performClick();
@@ -109,12 +107,12 @@ public class PersonalTnformationSettingActivityTest {
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.weight_lv).getVisibility());
         activity.findViewById(R.id.pre_bt).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.weight_lv).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.height_lv).getVisibility());
         assertEquals("170 cm", middle((WheelView) activity.findViewById(R.id.height_select)));
         activity.findViewById(R.id.pre_bt).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.height_lv).getVisibility());
         assertEquals("1990", middle((WheelView) activity.findViewById(R.id.age_year_select)));
     }

@@ -2,51 +2,36 @@ package com.ixvirex.chuanyin.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
-import com.ixvirex.chuanyin.cloud.CloudSession;
-import com.ixvirex.chuanyin.cloud.FreshAppRunner;
 import com.ixvirex.chuanyin.login.SideBar;
-import com.ixvirex.chuanyin.main.MainActivity;
 import com.ixvirex.chuanyin.running.Tools;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
-import standin.CloudServer;
-
-@RunWith(FreshAppRunner.class)
+@RunWith(FreshApp.class)
 public class CityActivityTest {
-    private final CloudServer server = new CloudServer();
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppHost.Cloud server = new AppHost.Cloud();
 
     @Test
     public void pickedCityIsKeptByTheServerAndTheApp() throws Exception {
-        server.start();
-        CloudSession.register(server, "13900000001");
-        CloudSession.login("13900000001", "860000000000001");
-        MainActivity main = CloudSession.startMain();
-        main.findViewById(R.id.mine_layout).performClick();
-        main.findViewById(R.id.mine_city).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        final CityActivity city = Robolectric.buildActivity(CityActivity.class, started).setup().get();
+        AppHost.register(server, AppHost.PHONE);
+        AppHost.login(AppHost.PHONE, AppHost.IMEI);
+        CityActivity city = Robolectric.buildActivity(CityActivity.class, AppHost.mineRow(R.id.mine_city)).setup().get();
         ListView list = (ListView) city.findViewById(R.id.country_lv_list);
         CitySortAdapter adapter = (CitySortAdapter) list.getAdapter();
 
@@ -60,12 +45,8 @@ public class CityActivityTest {
         ((EditText) city.findViewById(R.id.country_et_search)).setText("tianj");
         assertEquals(1, adapter.getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        CloudSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return city.isFinishing();
-            }
-        });
+        AppHost.waitFor(city::isFinishing);
         assertEquals("005", Tools.getCityNumber());
-        assertEquals("005", CloudSession.loginElsewhere("13900000001", "860000000000002").getString("cityId"));
+        assertEquals("005", AppHost.loginElsewhere(AppHost.PHONE, "860000000000002").getString("cityId"));
     }
 }

@@ -1,5 +1,7 @@
 package com.ixvirex.chuanyin.login;
 
+import static com.ixvirex.chuanyin.AppHost.result;
+import static com.ixvirex.chuanyin.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,85 +12,55 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
 import com.ixvirex.chuanyin.guidepage.DeviceSearchFirstActivity;
 import com.ixvirex.chuanyin.running.PersonalConfig;
 import com.ixvirex.chuanyin.running.Tools;
-import com.velsatec.mars.http.HttpCallback;
 import com.velsatec.mars.http.HttpResult;
 import com.velsatec.mars.sdk.ShouHuanStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.function.Consumer;
-
-import standin.CloudServer;
-
 /** The account jobs from the login screen, through the app's screens and the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class AccountTest {
+    @Rule
+    public final AppHost.Cloud server = new AppHost.Cloud();
+    private final Context app = RuntimeEnvironment.getApplication();
 
-    private CloudServer server;
-    private Context app;
-
+    /** The phone, with what the login screen asks for granted. */
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LoginActivity.PERMISSIONS);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
-        server = new CloudServer();
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Idles the main looper until the condition holds (an HTTP round trip to the stand-in). */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
-    private static HttpResult call(Consumer<HttpCallback> op) throws Exception {
-        final HttpResult[] result = new HttpResult[1];
-        op.accept(r -> result[0] = r);
-        await(() -> result[0] != null);
-        return result[0];
+        AppHost.phone(AppHost.IMEI);
     }
 
     /** An account on the stand-in: by mail, or by phone with the SMS step switched off. */
     private void register(String account, String password) throws Exception {
         ShouHuanStore shs = new ShouHuanStore(app);
         boolean mail = account.contains("@");
-        String key = call(cb -> shs.genCaptcha(mail ? 12 : 22, cb)).getMessage();
+        String key = result(cb -> shs.genCaptcha(mail ? 12 : 22, cb)).getMessage();
         server.setSmsClosed(true);
         HttpResult result = mail
-                ? call(cb -> shs.registerByEmail(account, account.split("@")[0], password, server.lastCaptchaText(), key, cb))
-                : call(cb -> shs.getCode(account, "+86", "2", server.lastCaptchaText(), key, password, "China", cb));
+                ? result(cb -> shs.registerByEmail(account, account.split("@")[0], password, server.lastCaptchaText(), key, cb))
+                : result(cb -> shs.getCode(account, "+86", "2", server.lastCaptchaText(), key, password, "China", cb));
         server.setSmsClosed(false);
         assertEquals(0, result.mErrorNo);
     }
@@ -108,26 +80,37 @@ public class AccountTest {
 
     /** Lets every captcha of the screen arrive, then asks this button for a new one: returns the text a person reads. */
     private String captcha(final View button, final View other) throws Exception {
-        await(() -> ((TextView) button).getText().length() == 0 && ((TextView) other).getText().length() == 0);
+        waitFor(() -> ((TextView) button).getText().length() == 0 && ((TextView) other).getText().length() == 0);
         final Drawable before = button.getBackground();
         button.performClick();
-        await(() -> button.getBackground() != before);
+        waitFor(() -> button.getBackground() != before);
         return server.lastCaptchaText();
     }
 
     private static Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    private static Activity login(String account, String password) {
+    private static Activity openRegister() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.actionbar_right_title).performClick();
+        return next(login, RegisterActivity.class);
+    }
+
+    private static Activity openForget(String account) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login.findViewById(R.id.account_login), account);
-        type(login.findViewById(R.id.account_passwd), password);
-        login.findViewById(R.id.login_in).performClick();
-        return login;
+        login.findViewById(R.id.forget_passwd).performClick();
+        return next(login, ForgetPasswdActivity.class);
+    }
+
+    /** Back on the login screen, the account logs in with the password. */
+    private static void logsInAgain(Activity from, String account, String password) throws Exception {
+        next(from, LoginActivity.class);
+        waitFor(AppHost.tapLogin(account, password)::isFinishing);
     }
 
     @Test
@@ -136,8 +119,8 @@ public class AccountTest {
         PersonalConfig config = new PersonalConfig();
         config.setHeight(150);
         Tools.updatePersonalConfig(config);
-        Activity login = login("13911112222", "abc123");
-        await(() -> login.isFinishing());
+        Activity login = AppHost.tapLogin("13911112222", "abc123");
+        waitFor(login::isFinishing);
         assertEquals(DeviceSearchFirstActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(170, Tools.getPersonalConfig().getHeight());
@@ -149,9 +132,9 @@ public class AccountTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         register("13911112222", "abc123");
-        Activity login = login("13911112222", "abc999");
+        Activity login = AppHost.tapLogin("13911112222", "abc999");
         String refused = app.getString(R.string.user_name_or_password_error);
-        await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) login.findViewById(R.id.account_passwd)).getText().toString());
         assertFalse(login.isFinishing());
     }
@@ -176,15 +159,13 @@ public class AccountTest {
                 in(register, RegisterByMailFragment.class, R.id.email_acquire_bt),
                 in(forget, ForgetByPhoneFragment.class, R.id.phone_forgot_bt),
                 in(forget, ForgetByMailFragment.class, R.id.email_acquire_bt) }) {
-            await(() -> ((TextView) captcha).getText().length() == 0); // the screens' requests end here
+            waitFor(() -> ((TextView) captcha).getText().length() == 0); // the screens' requests end here
         }
     }
 
     @Test
     public void registerByPhone() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.actionbar_right_title).performClick();
-        Activity register = next(login, RegisterActivity.class);
+        Activity register = openRegister();
         Class<?> tab = RegisterByPhoneFragment.class;
         type(in(register, tab, R.id.phone_register_et), "13933334444");
         type(in(register, tab, R.id.phone_register_passwd), "pass1234");
@@ -194,18 +175,14 @@ public class AccountTest {
         Activity sms = next(register, RegisterByPhoneResultActivity.class);
         type(sms.findViewById(R.id.register_sms_code_et), server.lastSmsCode("13933334444"));
         sms.findViewById(R.id.register_button).performClick();
-        await(() -> sms.isFinishing());
+        waitFor(sms::isFinishing);
         assertEquals(app.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
-        next(sms, LoginActivity.class);
-        Activity again = login("13933334444", "pass1234");
-        await(() -> again.isFinishing());
+        logsInAgain(sms, "13933334444", "pass1234");
     }
 
     @Test
     public void registerByMail() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.actionbar_right_title).performClick();
-        Activity register = next(login, RegisterActivity.class);
+        Activity register = openRegister();
         register.findViewById(R.id.mail_layout).performClick();
         Class<?> tab = RegisterByMailFragment.class;
         type(in(register, tab, R.id.email_register_user_et), "walker7");
@@ -217,18 +194,13 @@ public class AccountTest {
         Activity done = next(register, RegisterByMailResultActivity.class);
         assertTrue(register.isFinishing());
         done.findViewById(R.id.email_active_bt).performClick();
-        next(done, LoginActivity.class);
-        Activity again = login("walker7@mail.example", "pass1234");
-        await(() -> again.isFinishing());
+        logsInAgain(done, "walker7@mail.example", "pass1234");
     }
 
     @Test
     public void resetPasswordByPhone() throws Exception {
         register("13955556666", "abc123");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.findViewById(R.id.account_login), "13955556666");
-        login.findViewById(R.id.forget_passwd).performClick();
-        Activity forget = next(login, ForgetPasswdActivity.class);
+        Activity forget = openForget("13955556666");
         Class<?> tab = ForgetByPhoneFragment.class;
         type(in(forget, tab, R.id.phone_forgot_et), "13955556666");
         type(in(forget, tab, R.id.phone_forgot_passwd_et), "new4567x");
@@ -240,18 +212,13 @@ public class AccountTest {
         sms.findViewById(R.id.next_button).performClick();
         Activity done = next(sms, ForgetPasswdResultActivity.class);
         done.findViewById(R.id.phone_forgot_bt).performClick();
-        next(done, LoginActivity.class);
-        Activity again = login("13955556666", "new4567x");
-        await(() -> again.isFinishing());
+        logsInAgain(done, "13955556666", "new4567x");
     }
 
     @Test
     public void resetPasswordByMail() throws Exception {
         register("runner@mail.example", "abc123");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.findViewById(R.id.account_login), "runner@mail.example");
-        login.findViewById(R.id.forget_passwd).performClick();
-        Activity forget = next(login, ForgetPasswdActivity.class);
+        Activity forget = openForget("runner@mail.example");
         assertEquals(1, ((ViewPager) forget.findViewById(R.id.reset_viewpager)).getCurrentItem());
         Class<?> tab = ForgetByMailFragment.class;
         type(in(forget, tab, R.id.email_forgot_et), "runner@mail.example");

@@ -8,31 +8,26 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class MainActivityTest {
-    private final MainScreen screen = new MainScreen();
-
-    @After
-    public void tearDown() {
-        screen.close();
-    }
 
     @Test
-    public void tabsSwitchByTapAndSwipe() throws Exception {
-        MainActivity main = screen.open(false).activity;
+    public void tabsSwitchByTapAndSwipe() {
+        AppHost.loggedIn();
+        MainActivity main = AppHost.openMain().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpage);
         View line = main.findViewById(R.id.tab_line);
         int width = main.getResources().getDisplayMetrics().widthPixels;
 
         main.findViewById(R.id.sleep_layout).performClick();
-        MainScreen.idle();
+        AppHost.idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(0xFF6A70E8, ((ColorDrawable) main.findViewById(R.id.background_lv).getBackground()).getColor());
         assertEquals(main.getColor(R.color.size_external), ((TextView) main.findViewById(R.id.sleep_tv)).getCurrentTextColor());
@@ -45,7 +40,7 @@ public class MainActivityTest {
         assertEquals((int) (1.6f * width / 4) + width / 8 - line.getWidth() / 2,
                 ((RelativeLayout.LayoutParams) line.getLayoutParams()).getMarginStart());
         pager.endFakeDrag();
-        MainScreen.idle();
+        AppHost.idle();
         assertEquals(2, pager.getCurrentItem());
         assertEquals(main.getColor(R.color.size_external), ((TextView) main.findViewById(R.id.rank_tv)).getCurrentTextColor());
         assertEquals(main.getColor(R.color.size_base), ((TextView) main.findViewById(R.id.sleep_tv)).getCurrentTextColor());

@@ -8,45 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
-import com.ixvirex.chuanyin.ble.BleDeviceInfo;
-import com.ixvirex.chuanyin.ble.BleManagerService;
-import com.ixvirex.chuanyin.bluetooth.service.BluetoothService;
-import com.ixvirex.chuanyin.mine.MineTabTest;
 import com.ixvirex.chuanyin.running.RunningApp;
 import com.ixvirex.chuanyin.running.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.Band;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class SettingActivityTest {
+    private SettingActivity settings;
 
-    private static SettingActivity openSettings() {
-        return Robolectric.buildActivity(SettingActivity.class, MineTabTest.openRow(R.id.mine_setting))
-                .setup().get();
+    @Before
+    public void openSettings() {
+        AppHost.loggedIn();
+        settings = Robolectric.buildActivity(SettingActivity.class, AppHost.mineRow(R.id.mine_setting)).setup().get();
     }
 
     @Test
     public void settingsSwitchesAndRows() {
-        SettingActivity settings = openSettings();
-        // BluetoothLeService asked Android to start BluetoothService; the band is linked.
-        ServiceController<BluetoothService> status = Robolectric.buildService(BluetoothService.class).create();
-        Band band = new Band("00:11:22:33:AA:BB");
-        BleManagerService.getInstance().ConnectToDevice(new BleDeviceInfo(band.getDevice(), -60));
-        shadowOf(Looper.getMainLooper()).idle();
+        // BluetoothService, which BluetoothLeService started, shows the linked band.
+        AppHost.connect(new Band(AppHost.BAND));
         NotificationManager notifications = (NotificationManager) RunningApp.getInstance()
                 .getSystemService(RunningApp.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
@@ -63,15 +55,10 @@ public class SettingActivityTest {
         settings.findViewById(R.id.show_accessibility_menu).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
                 shadowOf(settings).getNextStartedActivity().getAction());
-
-        BleManagerService.getInstance().disconnectBindedDevice(band.getDevice().getAddress());
-        shadowOf(Looper.getMainLooper()).idle();
-        status.destroy();
     }
 
     @Test
     public void callAndSmsRowsKeepTheirReminderSwitches() {
-        SettingActivity settings = openSettings();
         settings.findViewById(R.id.enable_call_service).performClick();
         Intent call = shadowOf(settings).getNextStartedActivity();
         Robolectric.buildActivity(SettingReminderActivity.class, call).setup().get()
@@ -87,15 +74,5 @@ public class SettingActivityTest {
         ImageView light = (ImageView) Robolectric.buildActivity(SettingReminderActivity.class, call)
                 .setup().get().findViewById(R.id.light_status);
         assertEquals(R.drawable.alarm_button_openon, shadowOf(light.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void faqPageShows() {
-        FrequentlyQuestionsActivity faq = Robolectric.buildActivity(FrequentlyQuestionsActivity.class,
-                MineTabTest.openRow(R.id.mine_questions)).setup().get();
-        ViewGroup page = (ViewGroup) ((ViewGroup) faq.findViewById(android.R.id.content)).getChildAt(0);
-        TextView title = (TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
-        assertEquals("Frequently asked questions", title.getText().toString());
-        assertTrue(title.isShown());
     }
 }

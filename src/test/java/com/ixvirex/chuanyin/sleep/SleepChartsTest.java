@@ -1,9 +1,10 @@
 package com.ixvirex.chuanyin.sleep;
 
-import static com.ixvirex.chuanyin.sports.ChartScreens.assertSharesScreen;
-import static com.ixvirex.chuanyin.sports.ChartScreens.openFromTab;
-import static com.ixvirex.chuanyin.sports.ChartScreens.text;
-import static com.ixvirex.chuanyin.sports.ChartScreens.touch;
+import static com.ixvirex.chuanyin.AppHost.assertSharesScreen;
+import static com.ixvirex.chuanyin.AppHost.openFromTab;
+import static com.ixvirex.chuanyin.AppHost.tap;
+import static com.ixvirex.chuanyin.AppHost.text;
+import static com.ixvirex.chuanyin.AppHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,22 +13,21 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
 import com.ixvirex.chuanyin.database.DataBaseUtil;
 import com.ixvirex.chuanyin.main.MainService;
 import com.ixvirex.chuanyin.running.SportSleepItem;
 import com.ixvirex.chuanyin.running.Tools;
-import com.ixvirex.chuanyin.sports.ChartScreens;
 import com.ixvirex.chuanyin.sports.SportsDayDetailActivity;
 import com.ixvirex.chuanyin.sports.SportsToDaySectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class SleepChartsTest {
 
     /** Last night, from start (HHmmss) yesterday to end today, as the band's sync stores it. */
@@ -57,20 +57,15 @@ public class SleepChartsTest {
         assertEquals("6", text(screen, R.id.wakeup_time_hour));
         assertEquals("45", text(screen, R.id.wakeup_time_min));
 
-        screen.findViewById(R.id.plus).performClick();
-        ChartScreens.frames(screen);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_week).getVisibility());
+        tap(screen, R.id.plus, R.id.layout_week);
         assertEquals(screen.getString(R.string.sleep_week_detect_title), text(screen, R.id.actionbar_title));
         assertEquals("1", text(screen, R.id.sleep_average_time_hour));
         assertEquals("4", text(screen, R.id.sleep_average_time_minute));
 
-        screen.findViewById(R.id.plus).performClick();
-        ChartScreens.frames(screen);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_month).getVisibility());
+        tap(screen, R.id.plus, R.id.layout_month);
         assertEquals("15", text(screen, R.id.sleep_m_average_time_minute));
 
-        screen.findViewById(R.id.minus).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_week).getVisibility());
+        tap(screen, R.id.minus, R.id.layout_week);
 
         screen.findViewById(R.id.sleep_sign).performClick();
         assertEquals(SportsDayDetailActivity.class.getName(),
@@ -107,8 +102,7 @@ public class SleepChartsTest {
 
     @Test
     public void tabSharesItsScreen() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SleepFragment()).commitNow();
+        FragmentActivity host = AppHost.host(new SleepFragment());
         assertSharesScreen(host, host.findViewById(R.id.share));
     }
 }

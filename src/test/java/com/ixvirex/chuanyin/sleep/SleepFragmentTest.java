@@ -1,43 +1,41 @@
 package com.ixvirex.chuanyin.sleep;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
-import com.ixvirex.chuanyin.main.MainScreen;
+import com.ixvirex.chuanyin.main.MainActivity;
+import com.ixvirex.chuanyin.main.MainService;
 import com.ixvirex.chuanyin.running.Tools;
 
-import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class SleepFragmentTest {
-    private final MainScreen screen = new MainScreen();
+    @Rule
+    public final AppHost.Cloud server = new AppHost.Cloud();
+    private MainActivity main;
 
-    @After
-    public void tearDown() {
-        screen.close();
+    @Before
+    public void openSleepTab() throws Exception {
+        AppHost.register(server, AppHost.PHONE);
+        AppHost.login(AppHost.PHONE, AppHost.IMEI);
+        main = AppHost.openMain().get();
+        main.findViewById(R.id.sleep_layout).performClick();
     }
 
     private String text(int id) {
-        return ((TextView) screen.activity.findViewById(id)).getText().toString();
-    }
-
-    private String startedActivity() {
-        return shadowOf(screen.app).getNextStartedActivity().getComponent().getClassName();
+        return AppHost.text(main, id);
     }
 
     @Test
     public void lastNightShowsOnSleepTab() throws Exception {
-        screen.open(false);
-        screen.activity.findViewById(R.id.sleep_layout).performClick();
         // 16 half hours; 11 of them with 22 turns or fewer are deep sleep.
-        screen.sendSleep("22:30", "06:30", "5|40|3|0|30|2|1|50|4|4|3|60|2|1|30|10");
+        AppHost.bandNight("22:30", "06:30", "5|40|3|0|30|2|1|50|4|4|3|60|2|1|30|10");
 
         assertEquals("8", text(R.id.sleep_hour));
         assertEquals("0", text(R.id.sleep_minute));
@@ -54,24 +52,14 @@ public class SleepFragmentTest {
 
     @Test
     public void pullRightUploadsLastNightToTheCloud() throws Exception {
-        screen.open(false);
-        MainScreen.afterStartSync();
-        screen.sendSleep("23:00", "07:00", "5|40|3|0|30|2|1|50|4|4|3|60|2|1|30|10");
-        String query = "mcd=104004&startDate=20160101&uid=" + Tools.getUserUid() + "&imei=" + Tools.getPhoneImei(screen.app);
-        assertTrue(MainScreen.post(query).contains("\"sleepList\":[]"));
+        // MainService's first sync: the server's time, then the sport upload and, a second later, the sleep upload.
+        AppHost.waitFor(() -> !"0".equals(Tools.getServerCurrentTime()));
+        AppHost.idleFor(2);
+        AppHost.bandNight("23:00", "07:00", "5|40|3|0|30|2|1|50|4|4|3|60|2|1|30|10");
+        assertEquals(0, AppHost.nights().length());
 
-        screen.activity.findViewById(R.id.sleep_layout).performClick();
-        MainScreen.pull(screen.activity.findViewById(R.id.sleep_pull_bt), 2);
-        String night = "\"sleepStartTime\":\"" + MainScreen.day(-1, "yyyyMMdd") + "230000\"";
-        assertTrue(MainScreen.cloudAnswer(query, night).contains(night));
-    }
-
-    @Test
-    public void ringAndChartOpenTheDetailScreens() throws Exception {
-        screen.open(false);
-        screen.activity.findViewById(R.id.sleep_pull_bt).findViewById(R.id.dashed_circle).performClick();
-        assertEquals(SleepToDaySectionActivity.class.getName(), startedActivity());
-        screen.activity.findViewById(R.id.sleep_pull_bt).findViewById(R.id.barchart).performClick();
-        assertEquals(SleepDayDetailActivity.class.getName(), startedActivity());
+        AppHost.pull(main.findViewById(R.id.sleep_pull_bt), 2);
+        String night = "\"sleepStartTime\":\"" + MainService.getSleepPreDate().substring(0, 8) + "230000\"";
+        AppHost.waitFor(() -> AppHost.nights().toString().contains(night));
     }
 }

@@ -1,9 +1,10 @@
 package com.ixvirex.chuanyin.sports;
 
-import static com.ixvirex.chuanyin.sports.ChartScreens.assertSharesScreen;
-import static com.ixvirex.chuanyin.sports.ChartScreens.openFromTab;
-import static com.ixvirex.chuanyin.sports.ChartScreens.text;
-import static com.ixvirex.chuanyin.sports.ChartScreens.touch;
+import static com.ixvirex.chuanyin.AppHost.assertSharesScreen;
+import static com.ixvirex.chuanyin.AppHost.openFromTab;
+import static com.ixvirex.chuanyin.AppHost.tap;
+import static com.ixvirex.chuanyin.AppHost.text;
+import static com.ixvirex.chuanyin.AppHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
 import com.ixvirex.chuanyin.database.DataBaseUtil;
 import com.ixvirex.chuanyin.main.MainService;
@@ -21,10 +23,9 @@ import com.ixvirex.chuanyin.sleep.SleepToDaySectionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class SportsChartsTest {
 
     @Before
@@ -44,22 +45,17 @@ public class SportsChartsTest {
         assertEquals("5.6", text(screen, R.id.sports_today_mileage));
         assertEquals("300", text(screen, R.id.sports_wholeday_calories));
 
-        screen.findViewById(R.id.plus).performClick();
-        ChartScreens.frames(screen);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_week).getVisibility());
+        tap(screen, R.id.plus, R.id.layout_week);
         assertEquals(screen.getString(R.string.week_sports_info), text(screen, R.id.actionbar_title));
         assertEquals("1200", text(screen, R.id.sports_average_steps));
         assertEquals("42", text(screen, R.id.sports_average_calories));
 
-        screen.findViewById(R.id.plus).performClick();
-        ChartScreens.frames(screen);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_month).getVisibility());
+        tap(screen, R.id.plus, R.id.layout_month);
         assertEquals("280", text(screen, R.id.sports_m_average_steps));
         assertEquals("10", text(screen, R.id.sports_m_average_calories));
 
         screen.findViewById(R.id.minus).performClick();
-        screen.findViewById(R.id.minus).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_today).getVisibility());
+        tap(screen, R.id.minus, R.id.layout_today);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.layout_month).getVisibility());
 
         assertSharesScreen(screen, screen.findViewById(R.id.actionbar_setting_button));

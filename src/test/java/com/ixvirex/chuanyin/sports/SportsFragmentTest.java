@@ -1,146 +1,114 @@
 package com.ixvirex.chuanyin.sports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Application;
 import android.view.View;
-import android.widget.TextView;
 
+import com.ixvirex.chuanyin.AppHost;
+import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
+import com.ixvirex.chuanyin.ble.BleManagerService;
 import com.ixvirex.chuanyin.database.DataBaseUtil;
 import com.ixvirex.chuanyin.guidepage.SyncDeviceDataReminderActivity;
-import com.ixvirex.chuanyin.main.MainScreen;
+import com.ixvirex.chuanyin.main.MainActivity;
 import com.ixvirex.chuanyin.main.MainService;
-import com.ixvirex.chuanyin.running.SportSleepItem;
 import com.ixvirex.chuanyin.running.Tools;
 
-import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.Band;
+
+@RunWith(FreshApp.class)
 public class SportsFragmentTest {
-    private final MainScreen screen = new MainScreen();
+    @Rule
+    public final AppHost.Cloud server = new AppHost.Cloud();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String today = MainService.getTodayDate();
+    private final Band band = new Band(AppHost.BAND);
+    private MainActivity main;
 
-    @After
-    public void tearDown() {
-        screen.close();
+    @Before
+    public void logIn() throws Exception {
+        AppHost.register(server, AppHost.PHONE);
+        AppHost.login(AppHost.PHONE, AppHost.IMEI);
     }
 
-    /** A view of the Sports tab (the Sleep tab has views of the same ids). */
-    private View view(int id) {
-        return screen.activity.findViewById(R.id.sport_pull_bt).findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+    /** The Sports tab (the Sleep tab has views of the same ids). */
+    private View tab() {
+        return main.findViewById(R.id.sport_pull_bt);
     }
 
     private int visibility(int id) {
-        return view(id).getVisibility();
-    }
-
-    private String startedActivity() {
-        Intent next = shadowOf(screen.app).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return tab().findViewById(id).getVisibility();
     }
 
     @Test
-    public void bandRecordsShowOnSportsTab() throws Exception {
-        screen.open(false);
-        String today = MainService.getTodayDate();
-        Intent sub = new Intent("com.zhuoyou.plugin.running.sport.sub");
-        sub.putExtra("step", 300);
-        sub.putExtra("date", today);
-        sub.putExtra("start", "0800");
-        sub.putExtra("end", "0830");
-        screen.app.sendBroadcast(sub);
-        Intent sport = new Intent("com.zhuoyou.plugin.running.sport");
-        sport.putExtra("statistics", 2);
-        sport.putExtra("content", "1234|" + today);
-        screen.app.sendBroadcast(sport);
-        MainScreen.idle();
-
-        // 1234 steps of 170 * 0.45 cm: 944 m; 60 kg over 944 m: 58 kcal; 12 % of 10000.
-        assertEquals("1234", text(R.id.steps_sport));
-        assertEquals("0.94", text(R.id.distancevalue));
-        assertEquals("58", text(R.id.calvalue));
-        assertEquals("12", text(R.id.targetvalue));
-        assertEquals("10000", text(R.id.goals_value));
-        assertEquals(1234, Tools.getLocalStep());
-        assertEquals(300, DataBaseUtil.querySubSportStepsForView(screen.app, today).get(0).getSteps());
-    }
-
-    @Test
-    public void pullMiddleSyncsFromTheBand() throws Exception {
-        screen.band.setSteps(4321, MainService.getTodayDate());
-        screen.open(true);
-        shadowOf(screen.app).clearBroadcastIntents();
-        MainScreen.pull(view(R.id.sport_pull_bt), 1);
+    public void pullMiddleReadsTheBandIntoTheDatabaseAndTheTab() throws Exception {
+        String lastNight = MainService.getTodayDateSleepStart();
+        String thisMorning = MainService.getTodayDateSleepeEnd();
+        String asleep = lastNight.substring(0, 8) + "223000";
+        band.setSteps(1234, today);
+        band.addSegment(300, today, "0800", "0830");
+        band.addSleep(0, Long.parseLong(asleep), Long.parseLong(thisMorning.substring(0, 8) + "063000"),
+                "30|2|1|0|1|3|25|2|0|0|1|4|28|3|2|40");
+        AppHost.connect(band);
+        main = AppHost.openMain().get();
+        AppHost.pull(tab(), 1);
         assertEquals(View.VISIBLE, visibility(R.id.sync_device_data_rl));
         assertEquals(View.GONE, visibility(R.id.consume_energy_rl));
-        assertEquals(screen.app.getString(R.string.sync_device_data_loading), text(R.id.sync_device_data_tv));
+        assertEquals(app.getString(R.string.sync_device_data_loading), AppHost.text(tab(), R.id.sync_device_data_tv));
 
         // The first read after connecting is asked for 8 s after the pull.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        boolean asked = false;
-        for (Intent sent : shadowOf(screen.app).getBroadcastIntents()) {
-            asked |= "com.zhuoyou.running.step.dataread".equals(sent.getAction());
-        }
-        assertTrue(asked);
+        AppHost.idleFor(8);
+        assertEquals(Arrays.asList(BleManagerService.COMMAND_READ), band.getCommands());
         assertEquals(View.GONE, visibility(R.id.sync_device_data_rl));
         assertEquals(View.VISIBLE, visibility(R.id.consume_energy_rl));
-        assertEquals("4321", text(R.id.steps_sport));
+        // 1234 steps of 170 * 0.45 cm: 944 m; 60 kg over 944 m: 58 kcal; 12 % of 10000.
+        assertEquals("1234", AppHost.text(tab(), R.id.steps_sport));
+        assertEquals("0.94", AppHost.text(tab(), R.id.distancevalue));
+        assertEquals("58", AppHost.text(tab(), R.id.calvalue));
+        assertEquals("12", AppHost.text(tab(), R.id.targetvalue));
+        assertEquals("10000", AppHost.text(tab(), R.id.goals_value));
+        assertEquals(1234, Tools.getLocalStep());
+        assertEquals(1234, DataBaseUtil.querySportSleepData(app, today, today).get(0).getStep());
+        assertEquals(300, DataBaseUtil.querySubSportSteps(app, today).get(0).getSteps());
+        assertEquals(300, DataBaseUtil.querySubSportStepsForView(app, today).get(0).getSteps());
+        assertEquals(asleep, DataBaseUtil.getSleepItem(app, lastNight, thisMorning).get(0).getStartT());
+        // The read's timeout was called off.
+        AppHost.idleFor(20);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.get_complete)));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.connect_time_out)));
     }
 
     @Test
     public void pullMiddleWithoutBandAsksToConnect() throws Exception {
-        screen.open(false);
-        MainScreen.pull(view(R.id.sport_pull_bt), 1);
-        assertEquals(screen.app.getString(R.string.ps_connect_device), ShadowToast.getTextOfLatestToast());
+        main = AppHost.openMain().get();
+        AppHost.pull(tab(), 1);
+        assertEquals(app.getString(R.string.ps_connect_device), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, visibility(R.id.sync_device_data_rl));
     }
 
     @Test
-    public void pullRightUploadsTodayToTheCloud() throws Exception {
-        screen.open(false);
-        MainScreen.afterStartSync();
-        SportSleepItem day = new SportSleepItem();
-        day.setDate(MainService.getTodayDate());
-        day.setStep(777);
-        DataBaseUtil.insertSportSleepData(screen.app, day);
-        String query = "mcd=104002&startDate=2016-01-01&uid=" + Tools.getUserUid() + "&imei=" + Tools.getPhoneImei(screen.app);
-        assertTrue(MainScreen.post(query).contains("\"sportsList\":[]"));
-
-        MainScreen.pull(view(R.id.sport_pull_bt), 2);
-        assertTrue(MainScreen.cloudAnswer(query, "\"step\":777").contains("\"step\":777"));
-    }
-
-    @Test
     public void syncReminderShowsOnceWhileConnected() throws Exception {
-        screen.open(true);
-        screen.activity.findViewById(R.id.sleep_layout).performClick();
-        MainScreen.idle();
-        assertEquals(SyncDeviceDataReminderActivity.class.getName(), startedActivity());
-        screen.activity.findViewById(R.id.sports_layout).performClick();
-        MainScreen.idle();
-        assertNull(startedActivity());
-    }
-
-    @Test
-    public void ringAndChartOpenTheDetailScreens() throws Exception {
-        screen.open(false);
-        view(R.id.dashed_circle).performClick();
-        assertEquals(SportsToDaySectionActivity.class.getName(), startedActivity());
-        view(R.id.barchart).performClick();
-        assertEquals(SportsDayDetailActivity.class.getName(), startedActivity());
+        AppHost.connect(band);
+        main = AppHost.openMain().get();
+        main.findViewById(R.id.sleep_layout).performClick();
+        AppHost.idle();
+        assertNotNull(AppHost.started(SyncDeviceDataReminderActivity.class));
+        main.findViewById(R.id.sports_layout).performClick();
+        AppHost.idle();
+        assertNull(AppHost.started(SyncDeviceDataReminderActivity.class));
     }
 }

@@ -1,4 +1,4 @@
-package com.ixvirex.chuanyin.cloud;
+package com.ixvirex.chuanyin;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -7,10 +7,11 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Runs each test in its own sandbox, as a fresh app process: the app's classes keep the
- * Application in static fields, which would otherwise carry over from an earlier test.
+ * Application in static fields, and their singletons, which would otherwise carry over from an
+ * earlier test.
  */
-public class FreshAppRunner extends RobolectricTestRunner {
-    public FreshAppRunner(Class<?> testClass) throws InitializationError {
+public class FreshApp extends RobolectricTestRunner {
+    public FreshApp(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
 
