@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Rows of the city list, one city name each.
+ * Rows of the city list (and of login/CountryActivity's country list), one name each.
  */
 public class CitySortAdapter extends BaseAdapter {
     private Context mContext;

@@ -5,29 +5,31 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvirex.chuanyin.R;
+import com.ixvirex.chuanyin.info.CityComparator;
+import com.ixvirex.chuanyin.info.CitySortAdapter;
+import com.ixvirex.chuanyin.info.CitySortModel;
+import com.ixvirex.chuanyin.info.GetCityNameSort;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
- * Picks the country code. The list comes from country_code_list_en ("name*number"); the index of
- * the chosen entry is written to SharedPreferences "countrycode" under "countryIndex", which
- * LoginActivity, RegisterByPhoneFragment and ForgetByPhoneFragment read back in onResume.
+ * Picks the country code. The list comes from country_code_list_en ("name*number") and is shown,
+ * sorted and searched as info/CityActivity does its cities; the index of the chosen entry is
+ * written to SharedPreferences "countrycode" under "countryIndex", which LoginActivity,
+ * RegisterByPhoneFragment and ForgetByPhoneFragment read back in onResume.
  */
 public class CountryActivity extends Activity {
 
@@ -36,9 +38,11 @@ public class CountryActivity extends Activity {
     private ListView country_lv_countryList;
     private TextView dialog;
     private SideBar sideBar;
-    private CountrySortAdapter adapter;
+    private CitySortAdapter adapter;
 
-    private List<CountrySortModel> mAllCountryList;
+    private String[] countryList;
+    private List<CitySortModel> mAllCountryList;
+    private GetCityNameSort countryChangeUtil;
     private CharacterParserUtil characterParserUtil;
 
     @Override
@@ -64,9 +68,10 @@ public class CountryActivity extends Activity {
         sideBar = (SideBar) findViewById(R.id.country_sidebar);
         sideBar.setTextView(dialog);
 
-        mAllCountryList = new ArrayList<CountrySortModel>();
+        mAllCountryList = new ArrayList<CitySortModel>();
+        countryChangeUtil = new GetCityNameSort();
         characterParserUtil = new CharacterParserUtil();
-        adapter = new CountrySortAdapter();
+        adapter = new CitySortAdapter(this, mAllCountryList);
         country_lv_countryList.setAdapter(adapter);
     }
 
@@ -98,7 +103,7 @@ public class CountryActivity extends Activity {
                     country_iv_clearText.setVisibility(View.VISIBLE);
                 }
                 if (searchContent.length() > 0) {
-                    adapter.updateListView(search(searchContent));
+                    adapter.updateListView(countryChangeUtil.search(searchContent, mAllCountryList));
                 } else {
                     adapter.updateListView(mAllCountryList);
                 }
@@ -121,108 +126,25 @@ public class CountryActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                     int position, long arg3) {
+                CitySortModel country = (CitySortModel) adapter.getItem(position);
+                int index = Arrays.asList(countryList).indexOf(country.cityName + "*" + country.cityNumber);
                 getSharedPreferences("countrycode", Context.MODE_PRIVATE).edit()
-                        .putInt("countryIndex", adapter.getItem(position).index).commit();
+                        .putInt("countryIndex", index).commit();
                 finish();
             }
         });
     }
 
     private void getCountryList() {
-        String[] countryList = getResources().getStringArray(R.array.country_code_list_en);
+        countryList = getResources().getStringArray(R.array.country_code_list_en);
         for (int i = 0; i < countryList.length; i++) {
             String[] country = countryList[i].split("\\*");
             String countrySortKey = characterParserUtil.getSelling(country[0]);
-            mAllCountryList.add(new CountrySortModel(country[0], country[1], countrySortKey, i));
+            CitySortModel countrySortModel = new CitySortModel(country[0], country[1], countrySortKey);
+            countrySortModel.sortLetters = countryChangeUtil.getSortLetterBySortKey(countrySortKey);
+            mAllCountryList.add(countrySortModel);
         }
-        Collections.sort(mAllCountryList, pinyinComparator);
+        Collections.sort(mAllCountryList, new CityComparator());
         adapter.updateListView(mAllCountryList);
-    }
-
-    /**
-     * Entries whose name contains the text, whose spelling starts with it, or whose number
-     * contains it.
-     */
-    private List<CountrySortModel> search(String str) {
-        String key = str.toLowerCase();
-        List<CountrySortModel> filterList = new ArrayList<CountrySortModel>();
-        for (CountrySortModel model : mAllCountryList) {
-            if (model.countryName.toLowerCase().contains(key)
-                    || model.countrySortKey.toLowerCase().startsWith(key)
-                    || model.simpleCountryNumber.contains(str)) {
-                filterList.add(model);
-            }
-        }
-        return filterList;
-    }
-
-    // A-Z by spelling, "#" (no letter) last
-    private Comparator<CountrySortModel> pinyinComparator = new Comparator<CountrySortModel>() {
-        @Override
-        public int compare(CountrySortModel o1, CountrySortModel o2) {
-            if (o1.sortLetters.equals("#") != o2.sortLetters.equals("#")) {
-                return o1.sortLetters.equals("#") ? 1 : -1;
-            }
-            return o1.countrySortKey.compareToIgnoreCase(o2.countrySortKey);
-        }
-    };
-
-    static class CountrySortModel extends CountryModel {
-
-        int index; // index in country_code_list_en
-        String sortLetters; // 显示首字母
-
-        CountrySortModel(String countryName, String countryNumber, String countrySortKey, int index) {
-            super(countryName, countryNumber, countrySortKey);
-            this.index = index;
-            String letter = countrySortKey.length() > 0 ? countrySortKey.substring(0, 1).toUpperCase() : "#";
-            sortLetters = letter.matches("[A-Z]") ? letter : "#";
-        }
-    }
-
-    private class CountrySortAdapter extends BaseAdapter {
-
-        private List<CountrySortModel> mList = new ArrayList<CountrySortModel>();
-
-        void updateListView(List<CountrySortModel> list) {
-            mList = list;
-            notifyDataSetChanged();
-        }
-
-        int getPositionForSection(char section) {
-            for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).sortLetters.charAt(0) == section) {
-                    return i;
-                }
-            }
-            return -1;
-        }
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public CountrySortModel getItem(int position) {
-            return mList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(CountryActivity.this).inflate(
-                        android.R.layout.simple_list_item_2, parent, false);
-            }
-            CountrySortModel model = mList.get(position);
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(model.countryName);
-            ((TextView) convertView.findViewById(android.R.id.text2)).setText(model.countryNumber);
-            return convertView;
-        }
     }
 }
