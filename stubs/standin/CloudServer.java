@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 public class CloudServer {
     private static final String MARS_PATH = "/webapp/RlkMars/mars";
     private static final String CAPTCHA_PATH = "/webapp/RlkAccount/userCenter/api";
-    /** Where stored files (head icons, offered app and firmware) are fetched. */
+    /** Where stored files (head icons, the offered app) are fetched. */
     private static final String FILE_URL = "http://api.example" + MARS_PATH + "?headId=";
     private static final List<String> DEVICE_OPS = Arrays.asList("104001", "104002", "104003", "104004");
     private static final List<String> TOKEN_OPS = Arrays.asList("107001", "103002", "103001");
@@ -79,11 +79,11 @@ public class CloudServer {
     private final Map<String, String> mails = new HashMap<String, String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final SecureRandom random = new SecureRandom();
-    private Map<String, Object> appOffer, firmwareOffer;
+    private Map<String, Object> appOffer;
     private String lastCaptchaKey;
     private int nextUid = 10001;
     private int fileCount = 0;
-    private long smsValidity = 10 * 60 * 1000L;
+    private static final long SMS_VALIDITY = 10 * 60 * 1000L;
     private boolean smsClosed = false;
     private HttpServer server;
 
@@ -127,10 +127,6 @@ public class CloudServer {
         return s == null ? null : s.code;
     }
 
-    public synchronized String captchaText(String key) {
-        return captchas.get(key);
-    }
-
     public synchronized String lastCaptchaText() {
         return captchas.get(lastCaptchaKey);
     }
@@ -138,10 +134,6 @@ public class CloudServer {
     /** The last mail sent to this address (password reset), or null. */
     public synchronized String lastMail(String email) {
         return mails.get(email);
-    }
-
-    public synchronized void setSmsValidity(long millis) {
-        smsValidity = millis;
     }
 
     /** With SMS closed, asking a code for registering (useType 2) registers the phone at once. */
@@ -156,15 +148,6 @@ public class CloudServer {
         appOffer.put("versionName", versionName);
         appOffer.put("description", description);
         appOffer.put("fileUrl", store("app-" + versionCode + ".apk", apk));
-    }
-
-    /** Offers a band firmware to 106001; bin may be null. */
-    public synchronized void offerFirmware(int versionCode, String title, String description, byte[] bin) {
-        firmwareOffer = new LinkedHashMap<String, Object>();
-        firmwareOffer.put("versionCode", versionCode);
-        firmwareOffer.put("title", title);
-        firmwareOffer.put("description", description);
-        firmwareOffer.put("bluetoothPath", store("firmware-" + versionCode + ".bin", bin));
     }
 
     // ---- HTTP ----
@@ -369,7 +352,7 @@ public class CloudServer {
                 Sms s = new Sms();
                 s.code = String.format("%06d", random.nextInt(1000000));
                 s.useType = useType;
-                s.expires = System.currentTimeMillis() + smsValidity;
+                s.expires = System.currentTimeMillis() + SMS_VALIDITY;
                 smsCodes.put(phone, s);
                 System.out.println("CloudServer: SMS to +" + str(p, "phoneCountryCode") + " " + phone + ": " + s.code);
             }
@@ -556,10 +539,6 @@ public class CloudServer {
         case "105001": // app update: type 0 = a newer version is offered
             offer(body, appOffer, p);
             body.put("packageName", str(p, "packageName"));
-            break;
-        case "106001": // band firmware: type 0 = a newer firmware is offered
-            offer(body, firmwareOffer, p);
-            body.put("policy", body.get("type"));
             break;
         default:
             body.put("result", 2014);
