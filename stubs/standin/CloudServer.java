@@ -546,6 +546,9 @@ public class CloudServer {
         if (Integer.valueOf(6106).equals(body.get("result"))) {
             body.put("info", "password_not_standard");
         }
+        if (Integer.valueOf(0).equals(body.get("result"))) { // a granted request uses up its picture key
+            captchas.remove(String.valueOf(str(p, "key")));
+        }
         return reply(mcd, body);
     }
 
@@ -653,9 +656,9 @@ public class CloudServer {
         return password.length() >= 6 && !password.matches("[0-9]*") && !password.matches("[a-zA-Z]*");
     }
 
-    /** A captcha key is used once; its text is compared without case. */
+    /** A captcha key holds until a request with it is granted; its text is compared without case. */
     private boolean captchaOk(Map<String, Object> p) {
-        String text = captchas.remove(String.valueOf(str(p, "key")));
+        String text = captchas.get(String.valueOf(str(p, "key")));
         return text != null && (text.isEmpty() || text.equalsIgnoreCase(str(p, "imageCode")));
     }
 

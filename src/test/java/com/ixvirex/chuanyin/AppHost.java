@@ -160,13 +160,15 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        // Created as Android does, before the screen's first frames (whose animations move the clock on).
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             Class<?> service = ReflectionHelpers.loadClass(app.getClassLoader(), started.getComponent().getClassName());
             if (service != BluetoothLeService.class) { // the bound one, created above
                 Robolectric.buildService(service.asSubclass(Service.class), started).create();
             }
         }
+        main.start().postCreate(null).resume().visible().topActivityResumed(true);
         idle();
         return main;
     }

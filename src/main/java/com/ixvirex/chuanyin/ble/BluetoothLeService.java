@@ -79,9 +79,14 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * False when the phone has no Bluetooth.
+     * False when the phone has no Bluetooth. MainActivity calls it once bound, when it listens: a
+     * band linked before (by the device search) gets the sync request its connection sent too early.
      */
     public boolean initialize() {
+        BleManagerService manager = BleManagerService.getInstance();
+        if (manager.GetBleConnectState() && !manager.IsSupportedServicesListEmpty()) {
+            sendBroadcast(new Intent(MainActivity.ACTION_SYNC_DEVICE_DATA));
+        }
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         return bluetoothManager != null && bluetoothManager.getAdapter() != null;
     }

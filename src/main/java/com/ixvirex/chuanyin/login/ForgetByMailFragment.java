@@ -200,6 +200,7 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
                                                                 .setText("");
                                                         break;
                                                     case 6101:
+                                                        loginDialog.dismiss();
                                                         securityBt
                                                                 .setBackground(new BitmapDrawable(
                                                                         (Bitmap) result

@@ -4,7 +4,6 @@ import static com.ixvirex.chuanyin.AppHost.result;
 import static com.ixvirex.chuanyin.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs from the login screen, through the app's screens and the cloud stand-in. */
@@ -215,17 +215,29 @@ public class AccountTest {
         logsInAgain(done, "13955556666", "new4567x");
     }
 
+    /** The mail reset form, filled in and sent. */
+    private static void resetByMail(Activity forget, String address, String code) {
+        type(in(forget, ForgetByMailFragment.class, R.id.email_forgot_et), address);
+        type(in(forget, ForgetByMailFragment.class, R.id.security_code_et), code);
+        in(forget, ForgetByMailFragment.class, R.id.register_button).performClick();
+    }
+
     @Test
-    public void resetPasswordByMail() throws Exception {
+    public void resetPasswordByMailRetriesWithTheSamePicture() throws Exception {
         register("runner@mail.example", "abc123");
         Activity forget = openForget("runner@mail.example");
         assertEquals(1, ((ViewPager) forget.findViewById(R.id.reset_viewpager)).getCurrentItem());
-        Class<?> tab = ForgetByMailFragment.class;
-        type(in(forget, tab, R.id.email_forgot_et), "runner@mail.example");
-        type(in(forget, tab, R.id.security_code_et), captcha(in(forget, tab, R.id.email_acquire_bt),
-                in(forget, ForgetByPhoneFragment.class, R.id.phone_forgot_bt)));
-        in(forget, tab, R.id.register_button).performClick();
-        next(forget, RegisterByMailResultActivity.class);
-        assertNotNull(server.lastMail("runner@mail.example"));
+        String code = captcha(in(forget, ForgetByMailFragment.class, R.id.email_acquire_bt),
+                in(forget, ForgetByPhoneFragment.class, R.id.phone_forgot_bt));
+        resetByMail(forget, "runer@mail.example", code);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.email_not_exist), ShadowToast.getTextOfLatestToast());
+        // The same picture again, with the right address: the mail goes out and the picture is used up.
+        resetByMail(forget, "runner@mail.example", code);
+        Activity done = next(forget, RegisterByMailResultActivity.class);
+        resetByMail(forget, "runner@mail.example", code);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        done.findViewById(R.id.email_active_bt).performClick();
+        logsInAgain(done, "runner@mail.example", server.lastMail("runner@mail.example").replace("Your new password: ", ""));
     }
 }
