@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -31,7 +33,8 @@ import java.util.UUID;
  * The band's GATT layout, the Nordic UART service, which carries text:
  * - service 6e400001-b5a3-f393-e0a9-e50e24dcca9e;
  * - command characteristic 6e400002-... (write): one command a write, as UTF-8 text:
- *   "READ" asks for the records, "FOUND" says the phone was found;
+ *   "READ" asks for the records, "FOUND" says the phone was found,
+ *   "REMIND|light|vibrate" a call rings or an SMS came in (light, vibrate: 1 on, 0 off);
  * - data characteristic 6e400003-... (notify, with the 0x2902 descriptor): UTF-8 text lines, each
  *   ending in '\n', cut into as many notifications as they need:
  *   "SUB|steps|date|start|end" one step segment,
@@ -48,6 +51,7 @@ public class BleManagerService {
     public static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final String COMMAND_READ = "READ";
     public static final String COMMAND_FOUND = "FOUND";
+    public static final String COMMAND_REMIND = "REMIND";
     public static final String RECORD_SUB = "SUB";
     public static final String RECORD_SLEEP = "SLEEP";
     public static final String RECORD_SPORT = "SPORT";
@@ -158,6 +162,19 @@ public class BleManagerService {
         intent.setPackage(getContext().getPackageName());
         getContext().sendBroadcast(intent);
         writeCommand(COMMAND_FOUND);
+    }
+
+    /**
+     * A call rings ("call") or an SMS came in ("sms"): the band is told to light and/or vibrate as
+     * SettingReminderActivity stored it, with its defaults; nothing when both are off.
+     */
+    public void remind(String type) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
+        boolean light = sp.getBoolean("enable_" + type + "_light", false);
+        boolean vibrate = sp.getBoolean("enable_" + type + "_vibrate", true);
+        if (light || vibrate) {
+            writeCommand(COMMAND_REMIND + "|" + (light ? 1 : 0) + "|" + (vibrate ? 1 : 0));
+        }
     }
 
     private boolean writeCommand(String command) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.ixvirex.chuanyin.bluetooth.service.BluetoothService;
@@ -15,8 +17,8 @@ import com.ixvirex.chuanyin.main.MainActivity;
 
 /**
  * Bound by MainActivity. While it runs it takes the app's band requests (read the data, relink,
- * drop the bound band, the phone was found) and hands them to BleManagerService, which holds the
- * link.
+ * drop the bound band, the phone was found) and the phone's ringing calls and incoming SMS, and
+ * hands them to BleManagerService, which holds the link.
  */
 public class BluetoothLeService extends Service {
     private static final String TAG = "BluetoothLeService";
@@ -52,6 +54,11 @@ public class BluetoothLeService extends Service {
                 manager.disconnectBindedDevice(intent.getStringExtra("BINDED_DEVICE_ADDRESS"));
             } else if (ACTION_DONE_FIND_PHONE.equals(action)) {
                 manager.doneFindPhone();
+            } else if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(action)) {
+                manager.remind("sms");
+            } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)
+                    && TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+                manager.remind("call");
             }
         }
     };
@@ -63,6 +70,8 @@ public class BluetoothLeService extends Service {
         filter.addAction(MainActivity.ACTION_RELINK_DEVICE);
         filter.addAction(ACTION_DISCONNECT_BINDED_DEVICE);
         filter.addAction(ACTION_DONE_FIND_PHONE);
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         registerReceiver(mRequestReceiver, filter);
         startService(new Intent(this, BluetoothService.class));
     }
