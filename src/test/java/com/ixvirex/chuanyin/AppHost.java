@@ -175,7 +175,10 @@ public class AppHost {
 
     /** Taps a row of the main screen's Mine tab; returns what it starts. */
     public static Intent mineRow(int row) {
-        MainActivity main = openMain().get();
+        return mineRow(openMain().get(), row);
+    }
+
+    public static Intent mineRow(MainActivity main, int row) {
         main.findViewById(R.id.mine_layout).performClick();
         idle();
         main.findViewById(row).performClick();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixvirex.chuanyin.R;
 import com.ixvirex.chuanyin.add.TosAdapterView;
 import com.ixvirex.chuanyin.add.TosGallery;
+import com.ixvirex.chuanyin.cloud.VolleyTest;
 import com.ixvirex.chuanyin.info.WheelTextAdapter;
 import com.ixvirex.chuanyin.main.MainActivity;
 import com.ixvirex.chuanyin.running.PersonalConfig;
@@ -504,6 +505,7 @@ public class PersonalTnformationSettingActivity extends Activity implements View
 					// Name and config are both stored before MainActivity starts.
 					Tools.setUsrName(this, nicknameStr);
 					Tools.updatePersonalConfig(mPersonalConfig);
+					new VolleyTest().uploadUserInformation();
 					startActivity(intent);
 					break;
 				default:

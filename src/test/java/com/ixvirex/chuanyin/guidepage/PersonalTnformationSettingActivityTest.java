@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
 import com.ixvirex.chuanyin.AppHost;
 import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
@@ -20,15 +23,20 @@ import com.ixvirex.chuanyin.running.RunningApp;
 import com.ixvirex.chuanyin.running.Tools;
 import com.ixvirex.chuanyin.view.WheelView;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import standin.Band;
+
 @RunWith(FreshApp.class)
 public class PersonalTnformationSettingActivityTest {
+    @Rule
+    public final AppHost.Cloud server = new AppHost.Cloud();
 
     private PersonalTnformationSettingActivity open() {
-        AppHost.loggedIn();
         return Robolectric.buildActivity(PersonalTnformationSettingActivity.class,
                 AppHost.mineRow(R.id.mine_personal_information)).setup().get();
     }
@@ -59,7 +67,10 @@ public class PersonalTnformationSettingActivityTest {
     }
 
     @Test
-    public void wizardSavesItsValuesAndOpensTheMainScreen() {
+    public void wizardSavesAndUploadsItsValuesAndGoesBackToTheMainScreen() throws Exception {
+        AppHost.register(server, AppHost.PHONE);
+        AppHost.login(AppHost.PHONE, AppHost.IMEI);
+        AppHost.connect(new Band(AppHost.BAND));
         PersonalTnformationSettingActivity activity = open();
         View next = activity.findViewById(R.id.next_bt);
         ((EditText) activity.findViewById(R.id.nickname_et)).setText(" Lily ");
@@ -85,10 +96,21 @@ public class PersonalTnformationSettingActivityTest {
         AppHost.idle();
         int weight = number(drag((WheelView) activity.findViewById(R.id.weight_select), 30));
         String point = drag((WheelView) activity.findViewById(R.id.weight_select_small), 120);
+        final boolean[] uploaded = {false};
+        RunningApp.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            try {
+                uploaded[0] |= new String(request.getBody()).contains("mcd=103001");
+            } catch (AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        });
         next.performClick();
 
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // Android brings the main screen under the wizard back (closing the wizard) rather than stacking a second.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                activity.getPackageManager().resolveActivity(main, 0).activityInfo.launchMode);
         assertEquals("Lily", Tools.getUsrName(RunningApp.getInstance()));
         PersonalConfig config = Tools.getPersonalConfig();
         assertEquals(1, config.getSex());
@@ -97,10 +119,18 @@ public class PersonalTnformationSettingActivityTest {
         assertEquals(month, config.getMonth());
         assertEquals(height, config.getHeight());
         assertEquals(weight + point.substring(0, 2), config.getWeight());
+        AppHost.waitFor(() -> uploaded[0]);
+        JSONObject kept = AppHost.loginElsewhere(AppHost.PHONE, "860000000000002");
+        assertEquals("Lily", kept.getString("name"));
+        assertEquals(1, kept.getInt("sex"));
+        assertEquals(year, kept.getInt("age"));
+        assertEquals(height, kept.getInt("height"));
+        assertEquals(config.getWeight(), kept.getString("weight"));
     }
 
     @Test
     public void backFromTheWeightStepGoesToTheHeightStepThenTheAgeStep() {
+        AppHost.loggedIn();
         PersonalTnformationSettingActivity activity = open();
         for (int i = 0; i < 4; i++) {
             activity.findViewById(R.id.next_bt).performClick();
