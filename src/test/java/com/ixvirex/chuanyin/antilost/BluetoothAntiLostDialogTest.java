@@ -58,7 +58,8 @@ public class BluetoothAntiLostDialogTest {
         AppHost.idle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing).getState());
         assertTrue(activity.isFinishing());
-        assertEquals(Arrays.asList(BleManagerService.COMMAND_FOUND), band.getCommands());
+        // After the read the connection asked for, the band is told the phone was found.
+        assertEquals(Arrays.asList(BleManagerService.COMMAND_READ, BleManagerService.COMMAND_FOUND), band.getCommands());
     }
 
     /** The alarm's player, which PlayMusicBroadcastReceiver keeps between broadcasts. */

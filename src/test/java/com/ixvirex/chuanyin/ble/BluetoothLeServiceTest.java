@@ -30,6 +30,7 @@ public class BluetoothLeServiceTest {
         Application app = AppHost.loggedIn();
         String today = MainService.getTodayDate();
         Band band = new Band(AppHost.BAND);
+        band.setSteps(1000, today);
         AppHost.connect(band);
         ActivityController<MainActivity> main = AppHost.openMain();
         band.setInRange(false);
@@ -38,11 +39,11 @@ public class BluetoothLeServiceTest {
         main.pause();
         band.setInRange(true);
         band.setSteps(1234, today);
-        // Back on screen, MainActivity asks for a relink; once linked, the band asks for a sync.
+        // Back on screen, MainActivity asks for a relink; once linked, the band is read again.
         main.resume();
         AppHost.idleFor(1);
         assertTrue(band.isConnected());
-        assertEquals(Arrays.asList(BleManagerService.COMMAND_READ), band.getCommands());
+        assertEquals(Arrays.asList(BleManagerService.COMMAND_READ, BleManagerService.COMMAND_READ), band.getCommands());
         assertEquals(1234, DataBaseUtil.querySportSleepData(app, today, today).get(0).getStep());
         AppHost.idleFor(15);
         assertFalse(ShadowToast.showedToast(app.getString(R.string.connect_time_out)));
