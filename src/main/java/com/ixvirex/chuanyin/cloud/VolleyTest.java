@@ -107,7 +107,7 @@ public class VolleyTest {
 
                     if (msgCode == 103001) {
                         ;
-                    } else if (msgCode == 1040001) {
+                    } else if (msgCode == 104001) {
                         if (res == 0) {
                             if (uploadStepList != null) {
                                 for (int i = 0; i < uploadStepList.size(); i++) {
@@ -124,7 +124,7 @@ public class VolleyTest {
                             SleepFragment.sleepProgressDialog.dismiss();
                         }
 
-                    } else if (msgCode == 1040002) {
+                    } else if (msgCode == 104002) {
                         if (res == 0) {
                             if (SportsFragment.sportProgressDialog != null) {
                                 SportsFragment.sportProgressDialog.dismiss();
@@ -197,7 +197,7 @@ public class VolleyTest {
                             JSONObject subStepJsb = (JSONObject) subSportJSArr.get(i);
                             int subStep = subStepJsb.getInt("sub_step");
                             int calories = subStepJsb.getInt("calories");
-                            float kilometer = subStepJsb.getInt("kilometer");
+                            float kilometer = (float) subStepJsb.getDouble("kilometer");
                             String startTime = subStepJsb.getString("startTime");
                             String endTime = subStepJsb.getString("endTime");
                             subStepsItem.setSteps(subStep);
@@ -206,7 +206,9 @@ public class VolleyTest {
                             subStepsItem.setStartTime(startTime);
                             subStepsItem.setEndTime(endTime);
 
-                            Tools.clearFeedTable("sub_sport_table", sContext);
+                            if (i == 0) {
+                                Tools.clearFeedTable("sub_sport_table", sContext);
+                            }
                             DataBaseUtil.insertSubSteps(sContext, subStepsItem);
                         }
 
@@ -221,7 +223,9 @@ public class VolleyTest {
                             subSleepItem.setmSleepT(sleepTime);
                             subSleepItem.setmType(type);
 
-                            Tools.clearFeedTable("sleep_table", sContext);
+                            if (i == 0) {
+                                Tools.clearFeedTable("sleep_table", sContext);
+                            }
                             DataBaseUtil.insertSubSleep(sContext, subSleepItem);
                         }
 
@@ -395,7 +399,7 @@ public class VolleyTest {
                                 JSONObject subStepJsb = (JSONObject) subSportJSArr.get(i);
                                 int subStep = subStepJsb.getInt("sub_step");
                                 int calories = subStepJsb.getInt("calories");
-                                float kilometer = subStepJsb.getInt("kilometer");
+                                float kilometer = (float) subStepJsb.getDouble("kilometer");
                                 String startTime = subStepJsb.getString("startTime");
                                 String endTime = subStepJsb.getString("endTime");
                                 Log.i("hph66", "subStep=" + subStep);
@@ -761,7 +765,6 @@ public class VolleyTest {
 
     private JSONArray getSubSleepData() {
         JSONArray sleepArray = new JSONArray();
-        JSONObject sleepObject = new JSONObject();
         subSleepList = DataBaseUtil.getSleepItem(sContext, MainService.getTodayDateSleepStart(), MainService.getTodayDateSleepeEnd());
         if (subSleepList != null) {
             String startSleepTime = subSleepList.get(0).getStartT();
@@ -778,6 +781,7 @@ public class VolleyTest {
             List<Integer> turnArray = SleepTools.getData(turnData, sub);
             if (turnArray != null) {
                 for (int i = 0; i < turnArray.size(); i++) {
+                    JSONObject sleepObject = new JSONObject();
                     try {
                         if (turnArray.size() > 0) {
                             if (turnArray.get(i) <= 22) {
@@ -788,10 +792,10 @@ public class VolleyTest {
 
                             int startTime = subSleepS + (i * 30);
                             int endTime = subSleepS + ((i + 1) * 30);
-                            int endTimeHour = endTime / 100;
-                            int endTimeMin = endTime % 100;
-                            int startTimeHour = startTime / 100;
-                            int startTimeMin = startTime % 100;
+                            int endTimeHour = endTime / 60;
+                            int endTimeMin = endTime % 60;
+                            int startTimeHour = startTime / 60;
+                            int startTimeMin = startTime % 60;
                             if (endTimeHour < startTimeHour) {
                                 endTimeHour = endTimeHour + 24;
                             }
@@ -799,7 +803,7 @@ public class VolleyTest {
                             sleepObject.put("startTime", startTime + "");
                             sleepObject.put("endTime", endTime + "");
                             sleepObject.put("sleepTime", sleepTime + "");
-
+                            sleepArray.put(sleepObject);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -807,7 +811,6 @@ public class VolleyTest {
                 }
             }
         }
-        sleepArray.put(sleepObject);
         Log.i("hph", "sleepArray=" + sleepArray);
         return sleepArray;
     }
@@ -1070,11 +1073,11 @@ public class VolleyTest {
             if (sleepItemList != null) {
                 Log.i("hph789", "sleepItemList=sleepItemList!=null");
                 sleepCount = 0;
+                String date = sleepItemList.get(0).getDate();
                 for (int i = 0; i < sleepItemList.size(); i++) {
-                    String date = sleepItemList.get(0).getDate();
                     Log.i("hph789", "sleepItemList.size=" + sleepItemList.size());
                     try {
-                        if (date == sleepItemList.get(i).getDate()) {
+                        if (date.equals(sleepItemList.get(i).getDate())) {
                             sleepTime += sleepItemList.get(i).getSleepT();
                             deepSleepTime += sleepItemList.get(i).getDSleepT();
                             lightSleepTime += sleepItemList.get(i).getWSleepT();
@@ -1168,11 +1171,11 @@ public class VolleyTest {
         } else if (!Tools.getIsOpenWifi()) {
             if (sleepItemList != null) {
                 sleepCount = 0;
+                String date = sleepItemList.get(0).getDate();
                 for (int i = 0; i < sleepItemList.size(); i++) {
-                    String date = sleepItemList.get(0).getDate();
                     Log.i("hph789", "sleepItemList.size=" + sleepItemList.size());
                     try {
-                        if (date == sleepItemList.get(i).getDate()) {
+                        if (date.equals(sleepItemList.get(i).getDate())) {
                             sleepTime += sleepItemList.get(i).getSleepT();
                             deepSleepTime += sleepItemList.get(i).getDSleepT();
                             lightSleepTime += sleepItemList.get(i).getWSleepT();

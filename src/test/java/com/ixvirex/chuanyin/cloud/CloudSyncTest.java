@@ -2,6 +2,7 @@ package com.ixvirex.chuanyin.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,10 +17,12 @@ import com.ixvirex.chuanyin.database.DataBaseUtil;
 import com.ixvirex.chuanyin.login.LoginActivity;
 import com.ixvirex.chuanyin.main.MainActivity;
 import com.ixvirex.chuanyin.main.MainService;
+import com.ixvirex.chuanyin.running.RunningApp;
 import com.ixvirex.chuanyin.running.SportSleepItem;
 import com.ixvirex.chuanyin.running.Tools;
 import com.ixvirex.chuanyin.sports.SubStepsItem;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +32,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -71,7 +76,7 @@ public class CloudSyncTest {
         day.setDate(yesterday);
         day.setStep(7000);
         DataBaseUtil.insertSportSleepData(app, day);
-        SubStepsItem segment = new SubStepsItem("0800", "0830", 1500, 1100f, 60);
+        SubStepsItem segment = new SubStepsItem("0800", "0830", 1500, 1099.5f, 60);
         segment.setmDate(today);
         DataBaseUtil.insertSubSteps(app, segment);
         AppHost.openMain(); // MainService: server time, then the sport days, then the night
@@ -95,9 +100,43 @@ public class CloudSyncTest {
         SubStepsItem segmentBack = DataBaseUtil.querySubSportSteps(app, today).get(0);
         assertEquals("0800", segmentBack.getStartTime());
         assertEquals(1500, segmentBack.getSteps());
+        assertEquals(1099.5f, segmentBack.getKilometer(), 0f);
         SportSleepItem sleepBack = DataBaseUtil.querySleepAllData(app, today).get(0);
         assertEquals(yesterday.replace("-", "") + "223000", sleepBack.getStartT());
         assertEquals(18000, sleepBack.getDSleepT());
+    }
+
+    /** Two sleeps of one day go up as the day's sum; the night goes up with each half-hour block. */
+    @Test
+    public void sameDaySleepsAreSummedAndTheNightsBlocksAllGoUp() throws Exception {
+        SportSleepItem nap = new SportSleepItem();
+        nap.setDate(today.replace("-", ""));
+        nap.setStartT(today.replace("-", "") + "130000");
+        nap.setEndT(today.replace("-", "") + "140000");
+        nap.setTurnData("5|30");
+        nap.setSleepT(3600);
+        DataBaseUtil.insertSleepItem(app, nap);
+        List<String> sent = new ArrayList<String>(); // the day's two uploads race: read what each sent
+        RunningApp.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            try {
+                sent.add(new String(request.getBody(), "UTF-8"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        AppHost.openMain();
+        AppHost.waitFor(() -> {
+            AppHost.idleFor(1);
+            return sent.stream().filter(body -> body.contains("mcd=104003")).count() == 2;
+        });
+        assertTrue(sent.stream().anyMatch(body -> body.contains("mcd=104003") && body.contains("sleepTime=32400")));
+
+        JSONArray blocks = AppHost.cloud("mcd", "104004", "startDate", "20160101", "uid", Tools.getUserUid(),
+                "imei", Tools.getPhoneImei(app)).getJSONArray("subSleepList");
+        assertEquals(16, blocks.length()); // 22:30 to 06:30
+        for (int i = 0; i < blocks.length(); i++) {
+            assertEquals(30, blocks.getJSONObject(i).getInt("sleepTime"));
+        }
     }
 
     /** Held back on mobile data, today goes up with the Sports tab's pull-down once on Wi-Fi. */
