@@ -417,7 +417,8 @@ public class MainService extends Service{
 		getData.addAction("com.zhuoyou.plugin.running.sport");
 		getData.addAction("com.zhuoyou.plugin.running.sport.sub");
 		getData.addAction("com.zhuoyou.plugin.running.sleep");
-		registerReceiver(mGetDataReceiver, getData);
+		// Only senders signed as this app (BleManagerService) hold the permission.
+		registerReceiver(mGetDataReceiver, getData, "com.ixvirex.chuanyin.permission.BAND_DATA", null);
 		IntentFilter battery = new IntentFilter();
 		battery.addAction("com.tyd.bt.device.battery");
 	}

@@ -1,9 +1,12 @@
 package com.ixvirex.chuanyin.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.ixvirex.chuanyin.AppHost;
 import com.ixvirex.chuanyin.FreshApp;
@@ -53,5 +56,18 @@ public class MainServiceTest {
         List<SportSleepItem> days = DataBaseUtil.querySportAllData(app, MainService.getTodayDate());
         assertEquals(1, days.size());
         assertEquals(2500, days.get(0).getStep());
+    }
+
+    @Test
+    public void anotherAppsRecordIsNotStored() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Intent sport = new Intent("com.zhuoyou.plugin.running.sport");
+        sport.putExtra("statistics", 2);
+        sport.putExtra("content", "1000|" + MainService.getTodayDate());
+        app.createPackageContext(other.packageName, 0).sendBroadcast(sport);
+        AppHost.idle();
+        assertNull(DataBaseUtil.querySportAllData(app, MainService.getTodayDate()));
     }
 }
