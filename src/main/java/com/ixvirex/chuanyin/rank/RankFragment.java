@@ -142,6 +142,10 @@ public class RankFragment extends Fragment implements OnClickListener {
                 }
             }
         };
+        // A page made visible before its view existed asks for the list now.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
 
         return mRankView;
     }
@@ -165,11 +169,11 @@ public class RankFragment extends Fragment implements OnClickListener {
     /**
      * Rebuilds mRankListInfo from jsonArray. It clears first so that a second reply replaces the
      * list instead of appending duplicates. The header texts are set only when jsonArray is
-     * non-null.
+     * non-null and the fragment is still attached (a reply can arrive after the user left).
      */
     private void initData() {
         mRankListInfo.clear();
-        if (jsonArray != null) {
+        if (jsonArray != null && getActivity() != null) {
             mFormat = getActivity().getResources()
                     .getString(R.string.rank_summary);
             // rank_summary has one placeholder, which is filled with rankPersentStr exactly as
@@ -340,10 +344,10 @@ public class RankFragment extends Fragment implements OnClickListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The rank list is requested each time the page becomes visible, and the reply goes to
-        // whatever handler onCreateView last created. The city reminder opens on every visible
-        // call while the city number stays "000".
-        if (isVisibleToUser) {
+        // The rank list is requested each time the page becomes visible once its view exists (else
+        // onCreateView asks), and the reply goes to whatever handler onCreateView last created.
+        // The city reminder opens on every visible call while the city number stays "000".
+        if (isVisibleToUser && mRankView != null) {
             VolleyTest volleyTest = new VolleyTest();
             volleyTest.downRankList(mHandler);
             // "000" means no city has been set yet

@@ -4,23 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ixvirex.chuanyin.AppHost;
 import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
+import com.ixvirex.chuanyin.cloud.VolleyTest;
 import com.ixvirex.chuanyin.database.DataBaseUtil;
 import com.ixvirex.chuanyin.guidepage.RankCitySettingReminderActivity;
 import com.ixvirex.chuanyin.main.MainActivity;
 import com.ixvirex.chuanyin.main.MainService;
 import com.ixvirex.chuanyin.running.SportSleepItem;
+import com.ixvirex.chuanyin.running.Tools;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(FreshApp.class)
 public class RankFragmentTest {
@@ -61,6 +65,29 @@ public class RankFragmentTest {
             assertEquals(steps[i], AppHost.text(row, R.id.step));
         }
         // no city set yet: the reminder
+        assertNotNull(AppHost.started(RankCitySettingReminderActivity.class));
+    }
+
+    @Test
+    public void replyAfterTheUserLeftIsDropped() throws Exception {
+        AppHost.register(server, AppHost.PHONE);
+        AppHost.login(AppHost.PHONE, AppHost.IMEI);
+        AppHost.openMain().pause().stop().destroy();
+        new VolleyTest().downRankList(RankFragment.mHandler); // the tab's request, answered after leaving
+        AppHost.waitFor(() -> ShadowLog.getLogsForTag("hph").stream().anyMatch(log -> log.msg.startsWith("rank_result=")));
+    }
+
+    @Test
+    public void pageShownBeforeItsViewAsksOnceCreated() throws Exception {
+        AppHost.register(server, AppHost.PHONE);
+        AppHost.login(AppHost.PHONE, AppHost.IMEI);
+        Tools.setLocalStep(4321);
+        RankFragment rank = new RankFragment();
+        rank.setUserVisibleHint(true); // as a pager does for the page it first shows, before adding it
+        FragmentActivity host = AppHost.host(rank);
+        ListView list = (ListView) host.findViewById(R.id.rank_fragment);
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("4321", AppHost.text(host, R.id.my_step));
         assertNotNull(AppHost.started(RankCitySettingReminderActivity.class));
     }
 }
