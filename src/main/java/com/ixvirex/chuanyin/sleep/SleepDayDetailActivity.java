@@ -131,16 +131,18 @@ public class SleepDayDetailActivity extends Activity implements View.OnClickList
 		//合并同一天的睡眠数据
 		List<SportSleepItem> sleepList_tmp = new ArrayList<SportSleepItem>();
 		if(sleepList != null && sleepList.size()>0){
-			// The first row is taken as is and becomes the merge target; later rows are added onto
-			// this same object, so the entry inside sleepList changes too.
-			sleepList_tmp.add(sleepList.get(0));
+			// The first row, when it has a start time, is taken as is and becomes the merge target;
+			// later rows are added onto this same object, so the entry inside sleepList changes too.
+			if(sleepList.get(0).getStartT()!=null){
+				sleepList_tmp.add(sleepList.get(0));
+			}
 			// Only the last merged entry is compared, so rows of one date merge only when the
 			// query returns them next to each other; a date that reappears later starts a new
 			// entry.
 			for(int i = 1; i < sleepList.size(); i++){
 				// Rows with no start time are left out of both the merge and the chart.
 				if(sleepList.get(i).getStartT()!=null){
-				   if(sleepList.get(i).getDate().equals(sleepList_tmp.get(sleepList_tmp.size()-1).getDate())){
+				   if(!sleepList_tmp.isEmpty() && sleepList.get(i).getDate().equals(sleepList_tmp.get(sleepList_tmp.size()-1).getDate())){
 					   sleepList_tmp.get(sleepList_tmp.size()-1).setDate(sleepList.get(i).getDate());
 					   sleepList_tmp.get(sleepList_tmp.size()-1).setSleepT(sleepList_tmp.get(sleepList_tmp.size()-1).getSleepT()+sleepList.get(i).getSleepT());
 					   sleepList_tmp.get(sleepList_tmp.size()-1).setDSleepT(sleepList_tmp.get(sleepList_tmp.size()-1).getDSleepT()+sleepList.get(i).getDSleepT());

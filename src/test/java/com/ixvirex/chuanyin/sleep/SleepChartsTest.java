@@ -74,6 +74,17 @@ public class SleepChartsTest {
     }
 
     @Test
+    public void historyLeavesOutANightWithNoStartTime() throws Exception {
+        SportSleepItem noStart = new SportSleepItem();
+        noStart.setDate(MainService.getSleepTodayDate().substring(0, 8));
+        DataBaseUtil.insertSleepItem(RuntimeEnvironment.getApplication(), noStart);
+        lastNight("231500", "064500", "5|40|5|40", 27000, 10800, 16200);
+        SleepDayDetailActivity screen = openFromTab(new SleepFragment(), R.id.barchart, SleepDayDetailActivity.class);
+        assertEquals("7", text(screen, R.id.sleep_time_hour));
+        assertEquals("23", text(screen, R.id.gosleep_time_hour));
+    }
+
+    @Test
     public void segmentsShowTheTouchedBlock() throws Exception {
         // 30-minute blocks (algorithm type 0): deep 23:00, light 23:30, deep 0:00, ... until 2:00.
         assertEquals(0, Tools.getSleepAlgorithmType());
