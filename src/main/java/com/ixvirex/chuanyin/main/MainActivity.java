@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mAppOpsManager = (AppOpsManager)mCtx.getSystemService(mCtx.APP_OPS_SERVICE);
         Class cls = AppOpsManager.class;
         try {
-            Method method = cls.getMethod("setMode", new Class[]{Integer.TYPE, Integer.TYPE,String.class, Integer.TYPE});
+            Method method = cls.getMethod("setMode", new Class[]{String.class, Integer.TYPE,String.class, Integer.TYPE});
             method.setAccessible(true);
             // Calls AppOpsManager.setMode through reflection for the overlay op, for this app's
             // uid and package, with mode 0, which is AppOpsManager.MODE_ALLOWED. Any failure is

@@ -90,6 +90,7 @@ public class MainService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		mInstance = null;
+		autoCloudSyncData.removeCallbacksAndMessages(null);
 		Log.i(TAG, "onDestroy");
 		unRegisterBc();
 	}

@@ -122,11 +122,12 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
                         // A result of 8 shows the "logged in elsewhere" message, clears the login
                         // flag, opens the login screen and exits the app.
                         case 8:
-                            Tools.makeToast(getString(R.string.account_other_place_logout));
+                            Tools.makeToast(sContext.getString(R.string.account_other_place_logout));
                             Tools.setLogin(sContext, false);
                             Intent intent = new Intent();
                             intent.setClass(sContext, LoginActivity.class);
-                            startActivity(intent);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            sContext.startActivity(intent);
                             Log.i("hph", "SleepsFragment 8");
                             RunningApp.getInstance().AppExit();
                             break;
@@ -201,7 +202,8 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Public and static so code outside this fragment can post to it: what 1 reloads the sleep
-        // data, what 5 shows the timeout toast. It stays null until the activity has been created.
+        // data, what 5 shows the timeout toast. It is null until the activity has been created and
+        // again after onDestroy.
         sleepHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -464,5 +466,6 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         // Pairs with the registration in onCreateView.
         getActivity().unregisterReceiver(updataSyncDeviceDataReceive);
+        sleepHandler = null;
     }
 }

@@ -208,9 +208,8 @@ public class SportsFragment extends Fragment implements View.OnClickListener{
                         Log.i("hph3211", "setLocalStep=" + Tools.getLocalStep());
 						stepsTV.setText(item.getStep() + "");
 						kilometerTV.setText(item.getKilometer() + "");
-						// new BigDecimal(float) prints the exact binary value. For example, 50.0f
-						// shows "50" and 12.5f shows "12.5", but 0.1f shows many digits.
-						goalPercentTV.setText(new BigDecimal(item.getSportPercent()) + "");
+						// Shown as a whole percent, rounded half up: 50.0f shows "50" and 33.3f "33".
+						goalPercentTV.setText(new BigDecimal(item.getSportPercent()).setScale(0, BigDecimal.ROUND_HALF_UP) + "");
 						caloriesTV.setText(item.getCalories() + "");
 
 						mDashedCircular.setValue(item.getStep());
@@ -374,7 +373,7 @@ public class SportsFragment extends Fragment implements View.OnClickListener{
 
 		stepsTV.setText(step+"");
 		kilometerTV.setText(kilometer+"");
-		goalPercentTV.setText(new BigDecimal(sportPercent) + "");
+		goalPercentTV.setText(new BigDecimal(sportPercent).setScale(0, BigDecimal.ROUND_HALF_UP) + "");
 		caloriesTV.setText(calories+"");
 		mDashedCircular.setValue(step);
 
@@ -508,11 +507,12 @@ public class SportsFragment extends Fragment implements View.OnClickListener{
                         // Clears the login state and opens the login screen, then AppExit ends the
                         // app.
                         case 8: // account logged in elsewhere
-                            Tools.makeToast(getString(R.string.account_other_place_logout));
+                            Tools.makeToast(sContext.getString(R.string.account_other_place_logout));
                             Tools.setLogin(sContext, false);
                             Intent intent = new Intent();
                             intent.setClass(sContext, LoginActivity.class);
-                            startActivity(intent);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            sContext.startActivity(intent);
                             Log.i("hph","SportsFragment 8");
                             RunningApp.getInstance().AppExit();
                             break;
