@@ -105,17 +105,19 @@ public class MineFragment extends Fragment implements OnClickListener {
     private Handler iconHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The upload may answer after the tab is gone: the app context serves then too.
+            RunningApp app = RunningApp.getInstance();
             switch (msg.what) {
                 case 1:
-                    Tools.makeToast(getString(R.string.mine_head_icon_saved));
+                    Tools.makeToast(app.getString(R.string.mine_head_icon_saved));
                     break;
                 case 2:
-                    Tools.makeToast(getString(R.string.mine_head_icon_failed));
+                    Tools.makeToast(app.getString(R.string.mine_head_icon_failed));
                     break;
                 case 3:
-                    Tools.makeToast(getString(R.string.account_other_place_logout));
-                    Tools.setLogin(getActivity(), false);
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    Tools.makeToast(app.getString(R.string.account_other_place_logout));
+                    Tools.setLogin(app, false);
+                    app.startActivity(new Intent(app, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     RunningApp.getInstance().AppExit();
                     break;
                 default:
