@@ -112,7 +112,7 @@ public class MyScrollView extends HorizontalScrollView {
      */
     public void startScrollerTask() {
 
-        initialPosition = MyScrollView.this.getScrollY();
+        initialPosition = MyScrollView.this.getScrollX();
         MyScrollView.this.postDelayed(scrollerTask, newCheck);
     }
 

@@ -108,11 +108,9 @@ public class MySportsColumnar extends View {
         Message msg = handler.obtainMessage();
         for (int i = 0; i < score.size(); i++) {
             String date = score.get(i).date;
-            // The trimmed date is written back into the entry, so each draw drops one more leading
-            // segment: "a-b-c" becomes "b-c", then "c". With no '-' left, indexOf gives -1 and the
-            // text stays the same.
+            // The part after the first '-'; the entry itself keeps its date. With no '-', indexOf
+            // gives -1 and the text stays the same.
             String date_1 = date.substring(date.indexOf("-") + 1, date.length());
-            score.get(i).date = date_1;
 
             // Height = score * tb / 50, for example score 500 with tb 10 gives 100 px.
             float base = score.get(i).score * (tb * 10f / 500f);

@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class MiHistogramSleepView extends View {
     //总时长
-    private static final float SPORT_DURATION = (float) 1400; //分钟
+    private static final float SPORT_DURATION = (float) (24 * 60); //分钟
     /**
-     * This is static, so setSleepData on any instance rescales the sleep chart of every instance
-     * of this class. It starts at one full day, 1440 minutes.
+     * Each view keeps its own span, set by its setSleepData. It starts at one full day, 1440
+     * minutes.
      */
-    private static float SLEEP_DURATION = (float) (24 * 60); //分钟
+    private float SLEEP_DURATION = (float) (24 * 60); //分钟
     //获取数据说明-----------------------------------------------------------------------------开始
     /**
      * 运动页面柱状图数据源
@@ -147,10 +147,11 @@ public class MiHistogramSleepView extends View {
         // A null or empty list keeps the earlier data but still switches to sport mode.
         if (dataList != null && !dataList.isEmpty()) {
             this.mSportList = dataList;
+            target = 6000f;
             for (MiHistogramSportData tmp : mSportList) {
-                // The target only rises, never falls, across calls. Each step above it sets it to
-                // 1.25 times that step, so the tallest bar fills about 80% of the height: a step
-                // of 8000 gives a target of 10000.
+                // The target starts at 6000 for each list. Each step above it sets it to 1.25
+                // times that step, so the tallest bar fills about 80% of the height: a step of
+                // 8000 gives a target of 10000.
                 if (tmp.getStep() > target) {
                     target = (float) (tmp.getStep() * 1.25);
                 }
@@ -229,7 +230,8 @@ public class MiHistogramSleepView extends View {
             for (MiHistogramSportData tmp : mSportList) {
                 //设置单个柱图片点击变色
                 float left, right;
-                // Times scale against 1400, so a time of 1400 lands on the right edge.
+                // Times scale against one day, 1440 minutes, so a time of 1440 lands on the right
+                // edge.
                 left = tmp.getStartTime() / SPORT_DURATION * mViewWidth;
                 right = tmp.getEndTime() / SPORT_DURATION * mViewWidth;
                 if (left <= touchX && touchX <= right) {
@@ -335,6 +337,7 @@ public class MiHistogramSleepView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // There is no redraw here, so the last touched bar stays highlighted after
                 // lifting; only the listener calls stop. Both listeners get onTouchUp whatever the
                 // mode.

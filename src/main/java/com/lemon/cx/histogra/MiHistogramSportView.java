@@ -20,10 +20,9 @@ public class MiHistogramSportView extends View {
     //总时长
     private static final float SPORT_DURATION = (float) (24 * 60); //分钟
     /**
-     * This is static, so setSleepData on any instance changes the scale for every instance of this
-     * class. It stays 1400 until sleep data arrives.
+     * Each view keeps its own span, set by its setSleepData. It stays 1400 until sleep data arrives.
      */
-    private static float SLEEP_DURATION = (float) 1400; //分钟
+    private float SLEEP_DURATION = (float) 1400; //分钟
     //获取数据说明-----------------------------------------------------------------------------开始
     /**
      * 运动页面柱状图数据源
@@ -147,10 +146,11 @@ public class MiHistogramSportView extends View {
         // A null or empty list keeps the earlier data but still switches to sport mode.
         if (dataList != null && !dataList.isEmpty()) {
             this.mSportList = dataList;
+            target = 6000f;
             for (MiHistogramSportData tmp : mSportList) {
-                // The target only rises, never falls, across calls. Each step above it sets it to
-                // 1.25 times that step, so the tallest bar fills about 80% of the height: a step
-                // of 8000 gives a target of 10000.
+                // The target starts at 6000 for each list. Each step above it sets it to 1.25
+                // times that step, so the tallest bar fills about 80% of the height: a step of
+                // 8000 gives a target of 10000.
                 if (tmp.getStep() > target) {
                     target = (float) (tmp.getStep() * 1.25);
                 }
@@ -319,6 +319,7 @@ public class MiHistogramSportView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // There is no redraw here, so the last touched bar stays highlighted after
                 // lifting; only the listener calls stop. Both listeners get onTouchUp whatever the
                 // mode.

@@ -245,9 +245,11 @@ public class MiSleepColumnarView extends View {
 	}
 
 	public void setColumnarWidth(int width) {
-		// Widths not wider than the "00/00" label are ignored, so day labels fit inside a bar.
+		// Widths not wider than the "00/00" label are ignored, so day labels fit inside a bar. A new
+		// width is measured again, so the borders follow it.
 		if (width > paint_text.measureText(TEST_TEXT)) {
 			mColumnarWidth = width;
+			requestLayout();
 			invalidate();
 		}
 	}
@@ -330,10 +332,15 @@ public class MiSleepColumnarView extends View {
 				}
 			}
 
-			// Week and month lists are rebuilt from the updated days, so setData must run before
-			// their bars reflect the new values.
+			// Week and month lists are rebuilt from the updated days, and a shown week or month
+			// list is replaced by its new one.
 			mDataList_WEEK = turnDay2Week(mDataList_DAY);
 			mDataList_MONTH = turnDay2Month(mDataList_DAY);
+			if (type == TYPE_WEEK) {
+				mDataList = mDataList_WEEK;
+			} else if (type == TYPE_MONTH) {
+				mDataList = mDataList_MONTH;
+			}
 		}
 		invalidate();
 		setScrollview();
@@ -375,9 +382,10 @@ public class MiSleepColumnarView extends View {
 				mColumnarWidth = COLUMNAR_WIDTH_MONTH;
 				break;
 			}
-			// The width changed with the type, so the last-bar border is recomputed. Day example
-			// with n=30, width 116, gap 4 and view 1080: 30*120 - 540 - 58 = 3002, so rightBorder
-			// = -3002.
+			// The width changed with the type, so both borders are recomputed. Day example with
+			// n=30, width 116, gap 4 and view 1080: 30*120 - 540 - 58 = 3002, so rightBorder =
+			// -3002.
+			leftBorder = mViewWidth / 2 - separationLineWidth - mColumnarWidth / 2;
 			rightBorder = -(mDataList.size() * (mColumnarWidth + separationLineWidth)
 					- mViewWidth / 2 - mColumnarWidth / 2);
 			invalidate();
@@ -434,6 +442,7 @@ public class MiSleepColumnarView extends View {
 		Path b_line = new Path();
 		b_line.moveTo(0, line_height);
 		b_line.lineTo(mViewWidth, line_height);
+		canvas.drawPath(b_line, broken_line);
 
 		// 画三角形
 		Path triangle = new Path();
@@ -561,10 +570,13 @@ public class MiSleepColumnarView extends View {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			mDragging = false;
+			mLastMoveLen = mMoveLen;
 			if (!mScroller.isFinished()) {
 				Log.i("jdoe", "isFinished:2");
 				mScroller.abortAnimation();
 			}
+			// Settles from where the drag left the bars, as a slow release does.
+			fling(100);
 			break;
 		case MotionEvent.ACTION_UP:
 			mDragging = false;
@@ -589,9 +601,11 @@ public class MiSleepColumnarView extends View {
 	// 移动柱形图展示图
 	private void doMove(MotionEvent event) {
 		float len = event.getX() - mLastX + mLastMoveLen;
-		// Beyond a border the offset is kept and mLastX is rebased to the current finger position.
+		// Beyond a border the offset is kept, and the drag is rebased to the current finger
+		// position and that offset.
 		if (len > leftBorder || len < rightBorder) {
 			mLastX = event.getX();
+			mLastMoveLen = mMoveLen;
 		} else {
 			mMoveLen = len;
 			invalidate();
@@ -620,16 +634,17 @@ public class MiSleepColumnarView extends View {
 		} else {
 			Log.i("jdoe", "computeScroll:no");
 			if ((mScroller.getCurrX() + leftBorder)
-					% (mColumnarWidth + separationLineWidth) != 0) {
-				// Snap when the fling ends so a bar sits under the centre. With the day width 116
-				// and gap 4 (pitch 120), the move leaves currX + leftBorder a multiple of 120. It
-				// shifts by -61 to +58 pixels, so the nearer bar position wins while that sum is
-				// not negative.
+					% (mColumnarWidth + separationLineWidth) != 0 && !mDragging) {
+				// Snap when the fling ends, and no finger holds the bars, so a bar sits under the
+				// centre. With the day width 116 and gap 4 (pitch 120), the move leaves currX +
+				// leftBorder a multiple of 120. The remainder is taken in 0..119 whatever the sign,
+				// so it shifts by -61 to +58 pixels and the nearer bar position wins.
 				mScroller.startScroll(
 						mScroller.getCurrX(),
 						0,
-						-((mScroller.getCurrX() + leftBorder
-								- mColumnarWidth / 2 - separationLineWidth) % (mColumnarWidth + separationLineWidth))
+						-(((mScroller.getCurrX() + leftBorder
+								- mColumnarWidth / 2 - separationLineWidth) % (mColumnarWidth + separationLineWidth)
+								+ mColumnarWidth + separationLineWidth) % (mColumnarWidth + separationLineWidth))
 								+ mColumnarWidth / 2, 0, 100);
 				postInvalidate();
 			}

@@ -191,9 +191,11 @@ public class MiSleepSectionColumnarView extends View{
 	 * @param width 自定义柱状图宽度
 	 */
 	public void setColumnarWidth(int width){
-		// Widths not wider than the label "00/00" at the current text size are ignored.
+		// Widths not wider than the label "00/00" at the current text size are ignored. A new width
+		// is measured again, so the borders follow it.
 		if(width > paint_text.measureText(TEST_TEXT)){
 			mColumnarWidth = width;
+			requestLayout();
 			invalidate();
 		}
 	}
@@ -402,10 +404,13 @@ public class MiSleepSectionColumnarView extends View{
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			mDragging = false;
+			mLastMoveLen = mMoveLen;
 			if(!mScroller.isFinished()){
 				Log.i("ColumnarView","isFinished:2");
 				mScroller.abortAnimation();
 			}
+			// Settles from where the drag left the bars, as a slow release does.
+			fling(100);
 			break;
 		default:
 			break;
@@ -416,10 +421,12 @@ public class MiSleepSectionColumnarView extends View{
 	
 	private void doMove(MotionEvent event){
 		// Offset = offset at last release + finger travel since mLastX. Positions outside
-		// [rightBorder, leftBorder] are not applied, and mLastX moves to the finger.
+		// [rightBorder, leftBorder] are not applied, and the drag is rebased to the finger and the
+		// offset kept.
 		float len = event.getX() - mLastX + mLastMoveLen;
 		if((len > leftBorder ) || (len < rightBorder)){
 			mLastX = event.getX();
+			mLastMoveLen = mMoveLen;
 			return;
 		} else {
 			mMoveLen = len;
@@ -443,12 +450,12 @@ public class MiSleepSectionColumnarView extends View{
 			postInvalidate();
 		} else {
 			Log.i("ColumnarView","computeScroll:no");
-			// Once scrolling stops, snaps so that (currX + leftBorder) is a multiple of the bar
-			// stride, which puts a bar at the centre. With stride 120: 130 moves by -10 to 120,
-			// and 170 moves by -50 to 120.
-			if((mScroller.getCurrX() + leftBorder) % (mColumnarWidth + separationLineWidth) != 0){
-				mScroller.startScroll(mScroller.getCurrX(), 0, -((mScroller.getCurrX() + leftBorder - mColumnarWidth/2 - separationLineWidth) 
-						% (mColumnarWidth + separationLineWidth)) + mColumnarWidth/2, 0, 100);
+			// Once scrolling stops and no finger holds the bars, snaps so that (currX + leftBorder)
+			// is a multiple of the bar stride, which puts a bar at the centre. With stride 120: 130
+			// moves by -10 to 120, 170 moves by -50 to 120, and 3 moves by -3 to 0.
+			if((mScroller.getCurrX() + leftBorder) % (mColumnarWidth + separationLineWidth) != 0 && !mDragging){
+				mScroller.startScroll(mScroller.getCurrX(), 0, -(((mScroller.getCurrX() + leftBorder - mColumnarWidth/2 - separationLineWidth) 
+						% (mColumnarWidth + separationLineWidth) + mColumnarWidth + separationLineWidth) % (mColumnarWidth + separationLineWidth)) + mColumnarWidth/2, 0, 100);
 				postInvalidate();
 			}
 		}

@@ -154,9 +154,10 @@ public class MiSportSectionColumnarView extends View {
         today = Calendar.getInstance();
 
         mDataList_DAY = new ArrayList<MiSportSectionColumnarData>();
-        // Thirty placeholder entries give onMeasure a list size before setData is called.
+        // Thirty placeholder entries give onMeasure a list size before setData is called, with
+        // times onDraw can label.
         for (int i = 0; i < 30; i++) {
-            mDataList_DAY.add(new MiSportSectionColumnarData("", "", 0, 1.0f, 0));
+            mDataList_DAY.add(new MiSportSectionColumnarData("0000", "0000", 0, 1.0f, 0));
         }
         mDataList = mDataList_DAY;
 
@@ -203,9 +204,10 @@ public class MiSportSectionColumnarView extends View {
 
     public void setColumnarWidth(int width) {
         // Only widths wider than a "00/00" label at TEXT_SIZE are accepted. Smaller values are
-        // ignored.
+        // ignored. A new width is measured again, so the borders follow it.
         if (width > paint_text.measureText(TEST_TEXT)) {
             mColumnarWidth = width;
+            requestLayout();
             invalidate();
         }
     }
@@ -249,9 +251,10 @@ public class MiSportSectionColumnarView extends View {
     }
 
     public void setData(ArrayList<MiSportSectionColumnarData> data) {
-        // Only swaps the list. It does not invalidate, and the borders keep the size from the last
-        // onMeasure.
+        // Swaps the list. It does not invalidate; the view is measured again, so the borders
+        // follow the list's size.
         mDataList = data;
+        requestLayout();
     }
 
     @Override
@@ -423,11 +426,14 @@ public class MiSportSectionColumnarView extends View {
 
             case MotionEvent.ACTION_CANCEL: {
                 mDragging = false;
+                mLastMoveLen = mMoveLen;
 
                 if (!mScroller.isFinished()) {
                     Log.i("ColumnarView", "isFinished:2");
                     mScroller.abortAnimation();
                 }
+                // Settles from where the drag left the columns, as a slow release does.
+                fling(100);
                 break;
             }
         }
@@ -436,8 +442,9 @@ public class MiSportSectionColumnarView extends View {
     }
 
     private void doMove(MotionEvent event) {
-        // The drag is measured from the offset saved at the last release or scroll step. There is
-        // no right limit while dragging.
+        // The drag is measured from the offset saved at the last release or scroll step, and is
+        // rebased to the finger and the offset kept past the left limit. There is no right limit
+        // while dragging.
         float len = event.getX() - mLastX + mLastMoveLen;
 
         if (len <= leftBorder) {
@@ -445,6 +452,7 @@ public class MiSportSectionColumnarView extends View {
             invalidate();
         } else {
             mLastX = event.getX();
+            mLastMoveLen = mMoveLen;
         }
     }
 
@@ -468,11 +476,14 @@ public class MiSportSectionColumnarView extends View {
         } else {
             Log.i("ColumnarView", "computeScroll:no");
             // 滚动结束后对齐到最近的柱子
+            // Not while a finger holds the columns. The remainder is taken in 0..pitch-1 whatever
+            // its sign, so a stop a few pixels past a column snaps back to it.
             if ((mScroller.getCurrX() + leftBorder)
-                    % (mColumnarWidth + separationLineWidth) != 0) {
+                    % (mColumnarWidth + separationLineWidth) != 0 && !mDragging) {
                 mScroller.startScroll(mScroller.getCurrX(), 0,
-                        -(mScroller.getCurrX() + leftBorder - mColumnarWidth / 2 - separationLineWidth)
-                                % (mColumnarWidth + separationLineWidth)
+                        -(((mScroller.getCurrX() + leftBorder - mColumnarWidth / 2 - separationLineWidth)
+                                % (mColumnarWidth + separationLineWidth) + mColumnarWidth + separationLineWidth)
+                                % (mColumnarWidth + separationLineWidth))
                                 + mColumnarWidth / 2, 0, 100);
                 postInvalidate();
             }

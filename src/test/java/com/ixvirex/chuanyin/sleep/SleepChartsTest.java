@@ -1,6 +1,7 @@
 package com.ixvirex.chuanyin.sleep;
 
 import static com.ixvirex.chuanyin.AppHost.assertSharesScreen;
+import static com.ixvirex.chuanyin.AppHost.frames;
 import static com.ixvirex.chuanyin.AppHost.openFromTab;
 import static com.ixvirex.chuanyin.AppHost.tap;
 import static com.ixvirex.chuanyin.AppHost.text;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +25,18 @@ import com.ixvirex.chuanyin.running.SportSleepItem;
 import com.ixvirex.chuanyin.running.Tools;
 import com.ixvirex.chuanyin.sports.SportsDayDetailActivity;
 import com.ixvirex.chuanyin.sports.SportsToDaySectionActivity;
+import com.lemon.cx.micolumnar.MiSleepColumnarData;
+import com.lemon.cx.micolumnar.MiSleepColumnarView;
+import com.lemon.cx.micolumnar.MiSleepSectionColumnarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 
 @RunWith(FreshApp.class)
 public class SleepChartsTest {
@@ -43,6 +54,21 @@ public class SleepChartsTest {
         DataBaseUtil.insertSleepItem(RuntimeEnvironment.getApplication(), night);
     }
 
+    /** What one draw of the view puts on a canvas. */
+    public static ShadowCanvas drawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return shadowOf(canvas);
+    }
+
+    /** A finger's events on the view at these x positions, 10 ms apart. */
+    public static void gesture(View view, int[] actions, float... xs) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], xs[i], 10, 0));
+        }
+    }
+
     @Test
     public void historyShowsTheSelectedDayWeekAndMonth() throws Exception {
         lastNight("231500", "064500", "5|40|5|40", 27000, 10800, 16200);
@@ -56,6 +82,13 @@ public class SleepChartsTest {
         assertEquals("15", text(screen, R.id.gosleep_time_min));
         assertEquals("6", text(screen, R.id.wakeup_time_hour));
         assertEquals("45", text(screen, R.id.wakeup_time_min));
+        // The chart draws its target line, the dashed orange one.
+        ShadowCanvas chart = drawn(screen.findViewById(R.id.mview));
+        boolean targetLine = false;
+        for (int i = 0; i < chart.getPathPaintHistoryCount(); i++) {
+            targetLine |= chart.getDrawnPathPaint(i).getColor() == 0xFFFFA500;
+        }
+        assertTrue(targetLine);
 
         tap(screen, R.id.plus, R.id.layout_week);
         assertEquals(screen.getString(R.string.sleep_week_detect_title), text(screen, R.id.actionbar_title));
@@ -71,6 +104,46 @@ public class SleepChartsTest {
         assertEquals(SportsDayDetailActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void newDaysShowInTheShownWeek() throws Exception {
+        SleepDayDetailActivity screen = openFromTab(new SleepFragment(), R.id.barchart, SleepDayDetailActivity.class);
+        tap(screen, R.id.plus, R.id.layout_week);
+        MiSleepColumnarView chart = screen.findViewById(R.id.mview);
+        chart.setData(new ArrayList<>(Arrays.asList(new MiSleepColumnarData(Calendar.getInstance(), 50400, 25200, 25200, 0, 0))));
+        frames(screen);
+        assertEquals("2", text(screen, R.id.sleep_average_time_hour));
+    }
+
+    @Test
+    public void aTouchHoldsFlyingBarsWhereTheyAre() throws Exception {
+        lastNight("231500", "064500", "5|40|5|40", 27000, 10800, 16200);
+        SleepDayDetailActivity screen = openFromTab(new SleepFragment(), R.id.barchart, SleepDayDetailActivity.class);
+        // A quick swipe towards earlier days, a finger put on the flying bars and moved a pixel.
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE};
+        gesture(screen.findViewById(R.id.mview), actions, 200, 225, 250, 250, 200, 201);
+        frames(screen);
+        assertEquals("7", text(screen, R.id.sleep_time_hour));
+    }
+
+    @Test
+    public void sectionBarsFollowAFingerBackFromTheLeftEnd() {
+        MiSleepSectionColumnarView bars = new MiSleepSectionColumnarView(RuntimeEnvironment.getApplication());
+        bars.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        bars.layout(0, 0, 1080, 400);
+        MiSleepColumnarData[] centred = new MiSleepColumnarData[1];
+        bars.setListener(day -> centred[0] = day);
+        // The first bar stops 478 px in; the finger goes on past that and comes back 10 px, which
+        // leaves the third of the 30 days (27 days ago) under the centre.
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+        gesture(bars, actions, 100, 400, 700, 690);
+        drawn(bars);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -27);
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), centred[0].getDate().get(Calendar.DAY_OF_YEAR));
     }
 
     @Test

@@ -5,25 +5,41 @@ import static com.ixvirex.chuanyin.AppHost.openFromTab;
 import static com.ixvirex.chuanyin.AppHost.tap;
 import static com.ixvirex.chuanyin.AppHost.text;
 import static com.ixvirex.chuanyin.AppHost.touch;
+import static com.ixvirex.chuanyin.sleep.SleepChartsTest.drawn;
+import static com.ixvirex.chuanyin.sleep.SleepChartsTest.gesture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
 import com.ixvirex.chuanyin.database.DataBaseUtil;
+import com.ixvirex.chuanyin.entity.SportsData;
 import com.ixvirex.chuanyin.main.MainService;
 import com.ixvirex.chuanyin.running.SportSleepItem;
 import com.ixvirex.chuanyin.sleep.SleepDayDetailActivity;
 import com.ixvirex.chuanyin.sleep.SleepToDaySectionActivity;
+import com.ixvirex.chuanyin.view.MySportsColumnar;
+import com.lemon.cx.histogra.MiHistogramSleepData;
+import com.lemon.cx.histogra.MiHistogramSportView;
+import com.lemon.cx.micolumnar.MiSportSectionColumnarData;
+import com.lemon.cx.micolumnar.MiSportSectionColumnarView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(FreshApp.class)
 public class SportsChartsTest {
@@ -38,6 +54,14 @@ public class SportsChartsTest {
         DataBaseUtil.insertSportSleepData(RuntimeEnvironment.getApplication(), day);
     }
 
+    /** The view measured and laid out at this size, as its screen's layout does. */
+    private static <V extends View> V laidOut(V view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
     @Test
     public void historyShowsTheSelectedDayWeekAndMonth() throws Exception {
         SportsDayDetailActivity screen = openFromTab(new SportsFragment(), R.id.barchart, SportsDayDetailActivity.class);
@@ -49,6 +73,11 @@ public class SportsChartsTest {
         assertEquals(screen.getString(R.string.week_sports_info), text(screen, R.id.actionbar_title));
         assertEquals("1200", text(screen, R.id.sports_average_steps));
         assertEquals("42", text(screen, R.id.sports_average_calories));
+        View chart = ((ViewGroup) screen.findViewById(R.id.mview)).getChildAt(0);
+        // This week, the last column, sits under the mark at the middle.
+        ShadowCanvas weeks = drawn(chart);
+        ShadowCanvas.TextHistoryEvent thisWeek = weeks.getDrawnTextEvent(weeks.getTextHistoryCount() - 1);
+        assertEquals(chart.getWidth() / 2f, thisWeek.x + thisWeek.paint.measureText(thisWeek.text) / 2, 1);
 
         tap(screen, R.id.plus, R.id.layout_month);
         assertEquals("280", text(screen, R.id.sports_m_average_steps));
@@ -86,5 +115,65 @@ public class SportsChartsTest {
         screen.findViewById(R.id.sport_sign).performClick();
         assertEquals(SleepToDaySectionActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void columnsKeepTheirDatesOverRedraws() {
+        SportsData day = new SportsData();
+        day.date = "2016-05-12";
+        day.score = 500;
+        MySportsColumnar columns = laidOut(new MySportsColumnar(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(day)), new Handler(Looper.getMainLooper())), 480, 200);
+        String label = drawn(columns).getDrawnTextEvent(0).text;
+        assertEquals(label, drawn(columns).getDrawnTextEvent(0).text);
+        assertEquals("2016-05-12", day.date);
+    }
+
+    @Test
+    public void eachViewScalesItsOwnNight() {
+        Context context = RuntimeEnvironment.getApplication();
+        MiHistogramSportView first = laidOut(new MiHistogramSportView(context), 496, 100);
+        MiHistogramSportView second = laidOut(new MiHistogramSportView(context), 496, 100);
+        first.setSleepData(new ArrayList<>(Arrays.asList(new MiHistogramSleepData(0, 60, false),
+                new MiHistogramSleepData(60, 120, true))));
+        second.setSleepData(new ArrayList<>(Arrays.asList(new MiHistogramSleepData(0, 480, true))));
+        MiHistogramSleepData[] touched = new MiHistogramSleepData[1];
+        first.setSleepListener(new MiHistogramSportView.SleepListener() {
+            @Override
+            public void getData(MiHistogramSleepData block) {
+                touched[0] = block;
+            }
+
+            @Override
+            public void onTouchUp() {
+            }
+        });
+        // The second hour of the first view's two fills the right half of its bars' width.
+        gesture(first, new int[] {MotionEvent.ACTION_DOWN}, 300);
+        drawn(first);
+        assertEquals(60, touched[0].getStartTime());
+    }
+
+    @Test
+    public void sectionColumnsDrawBeforeTheirData() {
+        MiSportSectionColumnarView columns = laidOut(new MiSportSectionColumnarView(RuntimeEnvironment.getApplication()), 1080, 400);
+        assertEquals("00:00~00:00", drawn(columns).getDrawnTextEvent(0).text);
+    }
+
+    @Test
+    public void sectionColumnsFollowAFingerBackFromTheLeftEnd() {
+        MiSportSectionColumnarView columns = new MiSportSectionColumnarView(RuntimeEnvironment.getApplication());
+        columns.setData(new ArrayList<>(Arrays.asList(new MiSportSectionColumnarData("0900", "0930", 2000, 1.53f, 99),
+                new MiSportSectionColumnarData("1000", "1030", 1000, 0.7f, 50),
+                new MiSportSectionColumnarData("1100", "1130", 3000, 2.1f, 150))));
+        laidOut(columns, 1080, 400);
+        MiSportSectionColumnarData[] centred = new MiSportSectionColumnarData[1];
+        columns.setListener(column -> centred[0] = column);
+        // The first column stops 382 px in; the finger goes on past that and comes back 10 px,
+        // which leaves the second column under the centre.
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+        gesture(columns, actions, 100, 400, 600, 590);
+        drawn(columns);
+        assertEquals(1000, centred[0].getStep());
     }
 }
