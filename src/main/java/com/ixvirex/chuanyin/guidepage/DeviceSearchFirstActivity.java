@@ -124,6 +124,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
             Log.d(TAG, "Connecting TimeOut,disconnect the devices");
             stopPBAnimator();
             disconnectCurrentDevice();
+            is_conneting = false;
         }
     };
 
@@ -184,10 +185,11 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                         checkServiceThread.interrupt();
                         checkServiceThread = null;
                     }
-                } else {
+                } else if (clickItemPosition >= 0) {
                     is_conneting = false;
                     Tools.setConnectNotVibtation(false);
-                    // Retries the row tapped last. If the scan auto-connected, this is row 0.
+                    // Retries the row tapped last in this scan. If the scan auto-connected, this is
+                    // row 0.
                     connectDeviceByListPosition(clickItemPosition);
                     isClickConn = true;
                     clickItemCount = 2;
@@ -401,12 +403,17 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
 
     private void startScan() {
         isClickConn = false;
+        clickItemPosition = -1;
         mNumDevs = 0;
         mDeviceSearchListAdapter.clear();
         scanLeDevice(true);
-        // The scan timer only runs if the adapter really started scanning.
+        // The scan timer only runs if the adapter really started scanning. The timer of an earlier
+        // scan is stopped first.
         if (mScanning) {
             startPBAnimator();
+            if (mScanTimer != null) {
+                mScanTimer.stop();
+            }
             mScanTimer = new CustomTimer(SCAN_TIMEOUT, mScanCallback);
         } else {
             Log.d(TAG, "Device discovery start failed");
@@ -664,7 +671,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
         // enable paring button when disconnect current device
         setScanButtonClickable(true);
 
-        if (mIsConnected && (null != curConnectingDevice)
+        if ((null != curConnectingDevice)
                 && (null != curConnectingDevice.getBluetoothDevice().getAddress())) {
             mBleDeviceManagerService.disConnectDevice(curConnectingDevice);
         }
@@ -706,7 +713,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
 
         Log.i(TAG, " =" + is_conneting);
         // Only one connection attempt at a time. The flag is cleared on GATT connect, on
-        // disconnect, on a bound-device refusal and on a service timeout.
+        // disconnect, on a bound-device refusal and on a connect or service timeout.
         if (!is_conneting) {
             is_conneting = true;
             Log.i(TAG, "position=" + position);
@@ -819,22 +826,27 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
             // appears.
             int count = GETTING_SERVICE_TIMEOUT;
             if (mBleDeviceManagerService != null) {
-                // This runs on checkServiceThread, not the UI thread. An interrupt only cuts the
-                // current sleep short, and the loop keeps polling until services appear or the
-                // count runs out.
+                // This runs on checkServiceThread, not the UI thread. An interrupt (a failed
+                // connection) ends it.
                 while (mBleDeviceManagerService.IsSupportedServicesListEmpty() && count > 0) {
                     count--;
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 if (mBleDeviceManagerService.IsSupportedServicesListEmpty()) {
                     Log.d(TAG, "Get Service TimeOut,disconnect the devices");
-                    disconnectCurrentDevice();
-                    stopPBAnimator();
-                    is_conneting = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            disconnectCurrentDevice();
+                            stopPBAnimator();
+                            is_conneting = false;
+                        }
+                    });
                 } else {
                     Log.d(TAG, "Get Service OK");
                     stopPBAnimator();
@@ -881,13 +893,15 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                 case (byte) 0x02: // Partial list of 16-bit UUIDs
                 case (byte) 0x03: // Complete list of 16-bit UUIDs
                 case (byte) 0x14: // List of 16-bit Service Solicitation UUIDs
-                    while (length >= 2) {
+                    while (length >= 2 && buffer.remaining() >= 2) {
+                        buffer.getShort();
                         length -= 2;
                     }
                     break;
                 case (byte) 0x04: // Partial list of 32 bit service UUIDs
                 case (byte) 0x05: // Complete list of 32 bit service UUIDs
-                    while (length >= 4) {
+                    while (length >= 4 && buffer.remaining() >= 4) {
+                        buffer.getInt();
                         length -= 4;
                     }
                     break;
@@ -916,10 +930,12 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                     powerLevel = power;
                     Log.i("hph121", "powerLevel 0x0A=" + powerLevel);
                     break;
-                case (byte) 0xFF:
-                    length -= 2;
-                    break;
+                case (byte) 0xFF: // Manufacturer data
                 default: // skip
+                    if (length < 0 || length > buffer.remaining()) {
+                        return powerLevel;
+                    }
+                    buffer.position(buffer.position() + length);
                     break;
             }
         }

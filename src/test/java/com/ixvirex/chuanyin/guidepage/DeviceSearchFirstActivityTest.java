@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixvirex.chuanyin.AppHost;
 import com.ixvirex.chuanyin.FreshApp;
 import com.ixvirex.chuanyin.R;
+import com.ixvirex.chuanyin.ble.BleManagerService;
 import com.ixvirex.chuanyin.bluetooth.data.Util;
 import com.ixvirex.chuanyin.main.MainActivity;
 
@@ -98,6 +99,65 @@ public class DeviceSearchFirstActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(second.isConnected());
         assertFalse(first.isConnected());
+    }
+
+    /** Taps a row of the found bands. */
+    private static void tap(ActivityController<DeviceSearchFirstActivity> search, int row) {
+        ListView list = (ListView) search.get().findViewById(R.id.device_search_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @Test
+    public void bandAdvertisingServicesAndMakerDataIsListed() {
+        Band band = new Band(AppHost.BAND);
+        ActivityController<DeviceSearchFirstActivity> search = startSearch();
+        byte[] name = Band.NAME.getBytes(BleManagerService.UTF8);
+        byte[] advert = new byte[18 + name.length];
+        // Flags; 16-bit service 0xFFF0; maker data (company 0x0059, two bytes); name; TX power -4.
+        System.arraycopy(new byte[] {2, 1, 6, 3, 3, (byte) 0xF0, (byte) 0xFF, 5, (byte) 0xFF, 0x59, 0, 12, 9,
+                (byte) (name.length + 1), 9}, 0, advert, 0, 15);
+        System.arraycopy(name, 0, advert, 15, name.length);
+        System.arraycopy(new byte[] {2, 0x0A, -4}, 0, advert, 15 + name.length, 3);
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            callback.onLeScan(band.getDevice(), -60, advert);
+        }
+        AppHost.idle();
+        assertEquals(1, ((ListView) search.get().findViewById(R.id.device_search_list)).getCount());
+    }
+
+    @Test
+    public void bandSilentPastTheConnectTimeoutCanBeTappedAgain() throws Exception {
+        Band band = new Band(AppHost.BAND);
+        ActivityController<DeviceSearchFirstActivity> search = startSearch();
+        band.advertise();
+        band.setInRange(false);
+        // The scan ends with one band: it connects by itself, and the band never answers.
+        AppHost.idleFor(20 + 2 * 41);
+        band.setInRange(true);
+        tap(search, 0);
+        assertEquals(MainActivity.class.getName(), nextScreen(search).getComponent().getClassName());
+        assertTrue(band.isConnected());
+    }
+
+    @Test
+    public void rescanAfterAFailedTapForgetsTheRow() throws Exception {
+        Band first = new Band("00:11:22:33:44:01");
+        Band second = new Band("00:11:22:33:44:02");
+        second.refuseConnections(2);
+        ActivityController<DeviceSearchFirstActivity> search = startSearch();
+        first.advertise();
+        second.advertise();
+        AppHost.idleFor(20);
+        tap(search, 1);
+        AppHost.idle();
+        search.get().findViewById(R.id.repeat_search_device).performClick();
+        app.sendBroadcast(new Intent(BleManagerService.ACTION_GATT_DISCONNECTED));
+        AppHost.idle();
+        first.advertise();
+        AppHost.idle();
+        tap(search, 0);
+        assertEquals(MainActivity.class.getName(), nextScreen(search).getComponent().getClassName());
+        assertTrue(first.isConnected());
     }
 
     @Test
