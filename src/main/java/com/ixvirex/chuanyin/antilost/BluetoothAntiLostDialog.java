@@ -163,7 +163,7 @@ public class BluetoothAntiLostDialog extends Activity {
 
 			if (android.provider.Settings.canDrawOverlays(this)) {
 				isOpenPermisson = true;
-				finish();
+				isStartActivity = true;
 				showDialog();
 				Log.i("hph1", "showDialog();");
 			} else {

@@ -1,6 +1,7 @@
 package com.ixvirex.chuanyin.antilost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.ixvirex.chuanyin.AppHost;
@@ -60,6 +62,29 @@ public class BluetoothAntiLostDialogTest {
         assertTrue(activity.isFinishing());
         // After the read the connection asked for, the band is told the phone was found.
         assertEquals(Arrays.asList(BleManagerService.COMMAND_READ, BleManagerService.COMMAND_FOUND), band.getCommands());
+    }
+
+    @Test
+    public void overlayAllowedInSettingsShowsTheAlertOnItsScreen() throws Exception {
+        AppHost.loggedIn();
+        Band band = new Band(AppHost.BAND);
+        AppHost.connect(band);
+        AppHost.openMain();
+
+        band.findPhone();
+        AppHost.idle();
+        Activity activity = Robolectric.buildActivity(BluetoothAntiLostDialog.class,
+                AppHost.started(BluetoothAntiLostDialog.class)).setup().get();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        assertFalse(activity.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.button_right).performClick();
+        AppHost.idle();
+        assertTrue(activity.isFinishing());
     }
 
     /** The alarm's player, which PlayMusicBroadcastReceiver keeps between broadcasts. */
