@@ -28,7 +28,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private ImageView phoneSecurityCodeImg, emailSecurityCodeImag;
 	/**
 	 * Holds the message of the last successful phone captcha request. Both phone captcha cases
-	 * overwrite it, so findpasswordByPhone sends whichever key arrived last.
+	 * overwrite it.
 	 */
 	private String keyPhoneRegister;
 	private String keyEmailRegister;
@@ -108,7 +108,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.phone_register:
 			phoneSecurityCodeStr = phoneSecurityCodeEt.getText().toString().trim();
-			shs.registerByPhone("13800000000", "123456", "86", "china", "123456", new HttpCallback() {
+			shs.registerByPhone("13800000000", "123456", "86", "china", phoneSecurityCodeStr, new HttpCallback() {
 				public void httpResult(HttpResult result) {
 					if (result.mErrorNo == 0) {
 						Toast.makeText(LoginActivity.this, "register_success", Toast.LENGTH_LONG).show();
@@ -160,7 +160,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			});
 			phoneSecurityCodeStr = phoneSecurityCodeEt.getText().toString().trim();
-			shs.findpasswordByPhone("13800000000", "86", "123456", keyPhoneRegister, new HttpCallback() {
+			shs.findpasswordByPhone("13800000000", "86", "123456", phoneSecurityCodeStr, new HttpCallback() {
 
 				@Override
 				public void httpResult(HttpResult result) {

@@ -42,24 +42,24 @@ public class AccountScreenTest {
 
     @Test
     public void eachButtonCallsItsOperation() throws Exception {
-        // the screen's phone account exists, with its password set through a reset by SMS
+        // the screen's phone account exists, with an SMS code sent for a reset
         ShouHuanStore shs = new ShouHuanStore(RuntimeEnvironment.getApplication());
         server.setSmsClosed(true);
         String key = result(cb -> shs.genCaptcha(22, cb)).getMessage();
         result(cb -> shs.getCode("13800000000", "86", "2", server.lastCaptchaText(), key, "first1", null, cb));
         String key2 = result(cb -> shs.genCaptcha(21, cb)).getMessage();
         result(cb -> shs.getCode("13800000000", "86", "1", server.lastCaptchaText(), key2, null, null, cb));
-        result(cb -> shs.findpasswordByPhone("13800000000", "86", "123456", server.lastSmsCode("13800000000"), cb));
 
         screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         captchaShows(R.id.phone_acquire, R.id.phone_security_code_img);
         captchaShows(R.id.email_acquire, R.id.email_security_code_img);
         ((EditText) screen.findViewById(R.id.email_code_et)).setText(server.lastCaptchaText());
         assertEquals("register_failure", toastAfter(R.id.email_register)); // "123456" is too simple
+        ((EditText) screen.findViewById(R.id.phoneCode_et)).setText(server.lastSmsCode("13800000000"));
+        assertEquals("forgot_success", toastAfter(R.id.phone_forgot_psd)); // the typed code sets the password
         assertEquals("login_success", toastAfter(R.id.phone_login));
         assertEquals("register_failure", toastAfter(R.id.phone_register)); // the phone is taken
         assertEquals("login_failure", toastAfter(R.id.email_login)); // no such user
-        assertEquals("forgot_failure", toastAfter(R.id.phone_forgot_psd)); // it sends the captcha key as SMS code
         assertEquals("forgot_failure", toastAfter(R.id.email_forgot_psd)); // a user name, not a mail address
     }
 }
