@@ -82,6 +82,9 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void httpResult(HttpResult result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     switch (result.mErrorNo) {
                         case -1:
                             if (isAdded()) {
@@ -134,6 +137,9 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
 
                         @Override
                         public void httpResult(HttpResult result) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             switch (result.mErrorNo) {
                                 case -1:
                                     Tools.makeToast(getString(R.string.service_delay));
@@ -206,6 +212,10 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
                                                                         (Bitmap) result
                                                                                 .getResultObject()));
                                                         break;
+                                                    default:
+                                                        loginDialog.dismiss();
+                                                        Tools.makeToast(getString(R.string.server_error));
+                                                        break;
                                                 }
                                                 break;
                                             case -3:
@@ -231,6 +241,8 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
                                                 startActivity(intent);
                                                 break;
                                             default:
+                                                loginDialog.dismiss();
+                                                Tools.makeToast(getString(R.string.server_error));
                                                 break;
                                         }
 
@@ -248,6 +260,9 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
 
                         @Override
                         public void httpResult(HttpResult result) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             switch (result.mErrorNo) {
                                 case -1:
                                     Tools.makeToast(getString(R.string.service_delay));

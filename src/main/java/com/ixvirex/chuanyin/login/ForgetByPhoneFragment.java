@@ -119,6 +119,9 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 			shs.genCaptcha(21, new HttpCallback() {
 				@Override
 				public void httpResult(HttpResult result) {
+					if (!isAdded()) {
+						return;
+					}
 					switch (result.mErrorNo) {
 						case -3:
 							Tools.makeToast(getString(R.string.server_error));
@@ -220,7 +223,7 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 													Tools.makeToast(getString(R.string.graph_security_error));
 													securityCodeEt.setText("");
 													passwordEt.setText("");
-													securityBt.setBackground(new BitmapDrawable((Bitmap) result.getResultObject()));
+													onClick(securityBt);
 													break;
 												case 6102:
 													loginDialog.dismiss();
@@ -228,9 +231,14 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 													passwordEt.setText("");
 													break;
 												default:
+													loginDialog.dismiss();
+													Tools.makeToast(getString(R.string.server_error));
 													break;
 											}
+											break;
 										default:
+											loginDialog.dismiss();
+											Tools.makeToast(getString(R.string.server_error));
 											break;
 									}
 								}
@@ -241,6 +249,9 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 						shs.genCaptcha(21, new HttpCallback() {
 							@Override
 							public void httpResult(HttpResult result) {
+								if (!isAdded()) {
+									return;
+								}
 								switch (result.mErrorNo) {
 									case -3:
 										Tools.makeToast(getString(R.string.server_error));
@@ -273,6 +284,9 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 						shs.genCaptcha(21, new HttpCallback() {
 							@Override
 							public void httpResult(HttpResult result) {
+								if (!isAdded()) {
+									return;
+								}
 								switch (result.mErrorNo) {
 									case -3:
 										Tools.makeToast(getString(R.string.server_error));
@@ -312,6 +326,9 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 				shs.genCaptcha(21, new HttpCallback() {
 					@Override
 					public void httpResult(HttpResult result) {
+						if (!isAdded()) {
+							return;
+						}
 						switch (result.mErrorNo) {
 							case -3:
 								Tools.makeToast(getString(R.string.server_error));

@@ -104,12 +104,16 @@ public class ForgetByPhoneResultActivity extends Activity implements View.OnClic
 											break;
 
 										default:
+											loginDialog.dismiss();
+											Tools.makeToast(getString(R.string.server_error));
 											break;
 
 									}
 									break;
 
 								default:
+									loginDialog.dismiss();
+									Tools.makeToast(getString(R.string.server_error));
 									break;
 							}
 						}

@@ -144,7 +144,7 @@ public class ForgetPasswdActivity extends FragmentActivity implements View.OnCli
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLine
                     .getLayoutParams();
-            lp.setMarginStart((int) (position + positionOffset) * screenWidth / 2);
+            lp.setMarginStart((int) ((position + positionOffset) * screenWidth / 2));
             mTabLine.setLayoutParams(lp);
         }
 

@@ -310,7 +310,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                                         accountEt.setText("");
                                                         passwordEt.setText("");
                                                         break;
+                                                    default:
+                                                        loginDialog.dismiss();
+                                                        Tools.makeToast(getString(R.string.server_error));
+                                                        break;
                                                 }
+                                                break;
+                                            default:
+                                                Tools.makeToast(getString(R.string.server_error));
+                                                loginDialog.dismiss();
                                                 break;
                                         }
                                     }

@@ -171,9 +171,9 @@ public class RegisterActivity extends FragmentActivity implements
 
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLine
 					.getLayoutParams();
-			// The start margin is the page index times half the screen width. For example, page 1
-			// on a 1080 px screen gives 540.
-			lp.setMarginStart((int) (position + offset) * screenWidth / 2);
+			// The start margin is the page position, swipe fraction included, times half the screen
+			// width. For example, page 1 on a 1080 px screen gives 540.
+			lp.setMarginStart((int) ((position + offset) * screenWidth / 2));
 			mTabLine.setLayoutParams(lp);
 		}
 

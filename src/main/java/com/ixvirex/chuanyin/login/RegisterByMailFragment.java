@@ -109,6 +109,9 @@ public class RegisterByMailFragment extends Fragment implements
 				
 				@Override
 				public void httpResult(HttpResult result) {
+					if (!isAdded()) {
+						return;
+					}
 					// Only 0 counts as success. The captcha image becomes the button background
 					// and the button text is cleared so the image shows. Each listed error code
 					// gets its own toast, and unlisted codes are ignored.
@@ -152,6 +155,9 @@ public class RegisterByMailFragment extends Fragment implements
 					
 					@Override
 					public void httpResult(HttpResult result) {
+						if (!isAdded()) {
+							return;
+						}
 						switch (result.mErrorNo)
 						{
 						case -7:
@@ -232,6 +238,9 @@ public class RegisterByMailFragment extends Fragment implements
 						
 						@Override
 						public void httpResult(HttpResult result) {
+							if (!isAdded()) {
+								return;
+							}
 							switch (result.mErrorNo)
 							{
 							case -7:
@@ -264,7 +273,7 @@ public class RegisterByMailFragment extends Fragment implements
 					emailNumEt.setText("");
 					passwordEt.setText("");
 					break;
-				}else if ((numMatcher.matches() && letterMatcher.matches())	|| passwordStr.length() < 6) {
+				}else if (numMatcher.matches() || letterMatcher.matches() || passwordStr.length() < 6) {
 					// 验证密码是否合理
 					Tools.makeToast(getString(R.string.password_not_standard));
 					passwordEt.setText("");
@@ -325,6 +334,10 @@ public class RegisterByMailFragment extends Fragment implements
 									Tools.makeToast(getString(R.string.password_not_standard));
 									passwordEt.setText("");
 									break;
+								default:
+									loginDialog.dismiss();
+									Tools.makeToast(getString(R.string.server_error));
+									break;
 								}
 								break;
 							// Finishes the hosting activity so that Back does not return to the
@@ -338,6 +351,8 @@ public class RegisterByMailFragment extends Fragment implements
 
 								break;
 							default:
+								loginDialog.dismiss();
+								Tools.makeToast(getString(R.string.server_error));
 								break;
 							}
 						}

@@ -151,6 +151,9 @@ public class RegisterByPhoneFragment extends Fragment implements
 		 }else{
             shs.genCaptcha(22, new HttpCallback() {
                 public void httpResult(HttpResult result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     switch (result.mErrorNo) {
                         case 0:
                             // keyStr is sent with getCode, and checkSecurityStr is what
@@ -226,6 +229,9 @@ public class RegisterByPhoneFragment extends Fragment implements
                         // new image. The typed code is cleared below.
                         shs.genCaptcha(22, new HttpCallback() {
                             public void httpResult(HttpResult result) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 switch (result.mErrorNo) {
                                     case 0:
                                         keyStr = result.getMessage();
@@ -377,10 +383,14 @@ public class RegisterByPhoneFragment extends Fragment implements
                                                         passwordEt.setText("");
                                                         break;
                                                     default:
+                                                        loginDialog.dismiss();
+                                                        Tools.makeToast(getString(R.string.server_error));
                                                         break;
                                                 }
                                                 break;
                                             default:
+                                                loginDialog.dismiss();
+                                                Tools.makeToast(getString(R.string.server_error));
                                                 break;
                                         }
 
@@ -396,6 +406,9 @@ public class RegisterByPhoneFragment extends Fragment implements
                     passwordEt.setText("");
                     shs.genCaptcha(22, new HttpCallback() {
                         public void httpResult(HttpResult result) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             switch (result.mErrorNo) {
                                 case 0:
                                     keyStr = result.getMessage();
@@ -431,6 +444,9 @@ public class RegisterByPhoneFragment extends Fragment implements
                 }else{
                     shs.genCaptcha(22, new HttpCallback() {
                         public void httpResult(HttpResult result) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             switch (result.mErrorNo) {
                                 case 0:
                                     keyStr = result.getMessage();

@@ -165,11 +165,15 @@ public class RegisterByPhoneResultActivity extends Activity implements
                                                         Tools.makeToast(getString(R.string.parameter_error));
                                                         break;
                                                     default:
+                                                        loginDialog.dismiss();
+                                                        Tools.makeToast(getString(R.string.server_error));
                                                         break;
                                                 }
                                                 break;
 
                                             default:
+                                                loginDialog.dismiss();
+                                                Tools.makeToast(getString(R.string.server_error));
                                                 break;
                                         }
                                     }

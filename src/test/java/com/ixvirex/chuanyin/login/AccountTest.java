@@ -4,13 +4,16 @@ import static com.ixvirex.chuanyin.AppHost.result;
 import static com.ixvirex.chuanyin.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -25,6 +28,8 @@ import com.ixvirex.chuanyin.R;
 import com.ixvirex.chuanyin.guidepage.DeviceSearchFirstActivity;
 import com.ixvirex.chuanyin.running.PersonalConfig;
 import com.ixvirex.chuanyin.running.Tools;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.velsatec.mars.http.HttpResult;
 import com.velsatec.mars.sdk.ShouHuanStore;
 
@@ -37,6 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 /** The account jobs from the login screen, through the app's screens and the cloud stand-in. */
 @RunWith(FreshApp.class)
@@ -239,5 +250,106 @@ public class AccountTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         done.findViewById(R.id.email_active_bt).performClick();
         logsInAgain(done, "runner@mail.example", server.lastMail("runner@mail.example").replace("Your new password: ", ""));
+    }
+
+    /** Taps the button: the screen's wait box shows, then closes on a server error. */
+    private void waitBoxCloses(View button) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertNotSame(before, box);
+        waitFor(() -> !box.isShowing());
+        assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnlistedAnswerClosesTheWaitBox() throws Exception {
+        Activity forget = Robolectric.buildActivity(ForgetPasswdActivity.class).setup().get();
+        Class<?> phone = ForgetByPhoneFragment.class, mail = ForgetByMailFragment.class;
+        type(in(forget, phone, R.id.phone_forgot_et), "13955556666");
+        type(in(forget, phone, R.id.phone_forgot_passwd_et), "new4567x");
+        type(in(forget, phone, R.id.security_code), captcha(in(forget, phone, R.id.phone_forgot_bt),
+                in(forget, mail, R.id.email_acquire_bt)));
+        type(in(forget, mail, R.id.email_forgot_et), "runner@mail.example");
+        type(in(forget, mail, R.id.security_code_et), captcha(in(forget, mail, R.id.email_acquire_bt),
+                in(forget, phone, R.id.phone_forgot_bt)));
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        phone = RegisterByPhoneFragment.class;
+        mail = RegisterByMailFragment.class;
+        type(in(register, phone, R.id.phone_register_et), "13933334444");
+        type(in(register, phone, R.id.phone_register_passwd), "pass1234");
+        type(in(register, phone, R.id.security_code_et), captcha(in(register, phone, R.id.phone_acquire_bt),
+                in(register, mail, R.id.email_acquire_bt)));
+        type(in(register, mail, R.id.email_register_user_et), "walker7");
+        type(in(register, mail, R.id.email_register_num_et), "walker7@mail.example");
+        type(in(register, mail, R.id.register_passwd), "pass1234");
+        type(in(register, mail, R.id.security_code), captcha(in(register, mail, R.id.email_acquire_bt),
+                in(register, phone, R.id.phone_acquire_bt)));
+        Intent sent = new Intent().putExtra("phone", "13933334444").putExtra("password", "pass1234").putExtra("countryCode", "+86")
+                .putExtra("country", "China");
+        Activity resetSms = Robolectric.buildActivity(ForgetByPhoneResultActivity.class, sent).setup().get();
+        type(resetSms.findViewById(R.id.security_code_et), "123456");
+        Activity registerSms = Robolectric.buildActivity(RegisterByPhoneResultActivity.class, sent).setup().get();
+        type(registerSms.findViewById(R.id.register_sms_code_et), "123456");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login.findViewById(R.id.account_login), "13955556666");
+        type(login.findViewById(R.id.account_passwd), "abc123");
+
+        HttpServer cloud = replaceCloud("/webapp/RlkMars/mars", ex -> { // a status that no screen lists
+            ex.getRequestBody().readAllBytes();
+            byte[] answer = "{\"body\":{\"result\":6103}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        try {
+            waitBoxCloses(in(forget, ForgetByPhoneFragment.class, R.id.register_button));
+            waitBoxCloses(in(forget, ForgetByMailFragment.class, R.id.register_button));
+            waitBoxCloses(in(register, phone, R.id.register_button));
+            waitBoxCloses(in(register, mail, R.id.register_button));
+            waitBoxCloses(resetSms.findViewById(R.id.next_button));
+            waitBoxCloses(registerSms.findViewById(R.id.register_button));
+            waitBoxCloses(login.findViewById(R.id.login_in));
+        } finally {
+            cloud.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheCaptchaFailsIsNoCrash() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer cloud = replaceCloud("/webapp/RlkAccount/userCenter/api", ex -> {
+            ex.getRequestBody().readAllBytes();
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        try {
+            ActivityController<ForgetPasswdActivity> forget = Robolectric.buildActivity(ForgetPasswdActivity.class).setup();
+            ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+            forget.pause().stop().destroy();
+            register.pause().stop().destroy();
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            left.countDown(); // the screens' captcha requests fail when they are gone and the network is down
+            for (int i = 0; i < 100; i++) {
+                AppHost.idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            cloud.stop(0);
+        }
+    }
+
+    /** The stand-in's place taken by a server that answers on this path as told. */
+    private HttpServer replaceCloud(String path, HttpHandler answer) throws IOException {
+        server.stop();
+        HttpServer cloud = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
+        cloud.createContext(path, answer);
+        cloud.start();
+        return cloud;
     }
 }
