@@ -45,6 +45,7 @@ import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -311,6 +312,21 @@ public class AppHost {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() - 1, 0));
         frames(screen);
+    }
+
+    /** A finger's events on the view at these x positions, 10 ms apart. */
+    public static void gesture(View view, int[] actions, float... xs) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], xs[i], 10, 0));
+        }
+    }
+
+    /** What one draw of the view puts on a canvas. */
+    public static ShadowCanvas drawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return shadowOf(canvas);
     }
 
     /** Lets the charts' scrolling run for a while, drawing the window each frame as Android would. */

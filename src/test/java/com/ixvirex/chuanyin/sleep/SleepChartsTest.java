@@ -1,7 +1,9 @@
 package com.ixvirex.chuanyin.sleep;
 
 import static com.ixvirex.chuanyin.AppHost.assertSharesScreen;
+import static com.ixvirex.chuanyin.AppHost.drawn;
 import static com.ixvirex.chuanyin.AppHost.frames;
+import static com.ixvirex.chuanyin.AppHost.gesture;
 import static com.ixvirex.chuanyin.AppHost.openFromTab;
 import static com.ixvirex.chuanyin.AppHost.tap;
 import static com.ixvirex.chuanyin.AppHost.text;
@@ -10,8 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,21 +52,6 @@ public class SleepChartsTest {
         night.setDSleepT(deep);
         night.setWSleepT(light);
         DataBaseUtil.insertSleepItem(RuntimeEnvironment.getApplication(), night);
-    }
-
-    /** What one draw of the view puts on a canvas. */
-    public static ShadowCanvas drawn(View view) {
-        Canvas canvas = new Canvas();
-        view.draw(canvas);
-        return shadowOf(canvas);
-    }
-
-    /** A finger's events on the view at these x positions, 10 ms apart. */
-    public static void gesture(View view, int[] actions, float... xs) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < actions.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], xs[i], 10, 0));
-        }
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.ixvirex.chuanyin.sports;
 
 import static com.ixvirex.chuanyin.AppHost.assertSharesScreen;
+import static com.ixvirex.chuanyin.AppHost.drawn;
+import static com.ixvirex.chuanyin.AppHost.gesture;
 import static com.ixvirex.chuanyin.AppHost.openFromTab;
 import static com.ixvirex.chuanyin.AppHost.tap;
 import static com.ixvirex.chuanyin.AppHost.text;
 import static com.ixvirex.chuanyin.AppHost.touch;
-import static com.ixvirex.chuanyin.sleep.SleepChartsTest.drawn;
-import static com.ixvirex.chuanyin.sleep.SleepChartsTest.gesture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
