@@ -194,22 +194,22 @@ public class MainService extends Service{
 					for (int index = 0; index < 1; index++) {
 						int steps = Integer.parseInt(contents[index * 2 + 0]);
 						int distance = Tools.calcDistance(steps, personal.getHeight());
-						float meters = (float) distance / 1000f;
+						float kilometers = (float) distance / 1000f;
 						int totalCalories = Tools.calcCalories(distance, personal.getWeightNum());
 						PersonalGoal goals = Tools.getPersonalGoal();
 						int goal = Integer.valueOf(goals.toString());
 						float sportPercent =  steps / (float) goal * 100f;				
-						BigDecimal b = new BigDecimal(meters);  
-						BigDecimal sb = new BigDecimal(sportPercent);
-						float f1 = b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue(); 
-						float sportPercent1= sb.setScale(0,BigDecimal.ROUND_HALF_UP).floatValue(); 
+						BigDecimal kilometersDecimal = new BigDecimal(kilometers);  
+						BigDecimal percentDecimal = new BigDecimal(sportPercent);
+						float roundedKilometers = kilometersDecimal.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue(); 
+						float roundedPercent= percentDecimal.setScale(0,BigDecimal.ROUND_HALF_UP).floatValue(); 
 						sportSleepItem.setStep(steps);
-						sportSleepItem.setKilometer(f1);
+						sportSleepItem.setKilometer(roundedKilometers);
 						sportSleepItem.setCalories(totalCalories);
 						sportSleepItem.setDate(contents[index * 2 + 1]);
-						sportSleepItem.setSPortPercent(sportPercent1);
+						sportSleepItem.setSPortPercent(roundedPercent);
                           Log.i("111", "sportPercent="+sportPercent);
-                          Log.i("111", "sportPercent1="+sportPercent1);
+                          Log.i("111", "sportPercent1="+roundedPercent);
 
 						if(DataBaseUtil.insertSportSleepData(sContext, sportSleepItem) == -1){
 							DataBaseUtil.updateSportSleepData(sContext, sportSleepItem);
@@ -302,16 +302,16 @@ public class MainService extends Service{
 				int lightsleep = 0;
 				int sleep = 0;
 				if(sleepdatatype==0){
-					int i = (int) sleepsubtime/1000/1800;
-					List<Integer> data = SleepTools.getData(subString, i);
+					int blocks = (int) sleepsubtime/1000/1800;
+					List<Integer> data = SleepTools.getData(subString, blocks);
 					deepsleep = SleepTools.getDeepSleep(data);
 					lightsleep = (int) (sleepsubtime/1000 - deepsleep);
 					sleep = lightsleep + deepsleep;
 					sleepdate = String.valueOf(startTime);
 				}else if(sleepdatatype==4){
-					int as4 = (int) sleepsubtime/1000/720;
-					List<Integer> date = SleepTools.getData(subString, as4);
-					deepsleep = SleepTools.getDeepSleep4(date);
+					int blocks = (int) sleepsubtime/1000/720;
+					List<Integer> data = SleepTools.getData(subString, blocks);
+					deepsleep = SleepTools.getDeepSleep4(data);
 					lightsleep = (int) (sleepsubtime/1000 - deepsleep);
 					sleep = lightsleep + deepsleep;
 					sleepdate = String.valueOf(startTime);
@@ -320,8 +320,8 @@ public class MainService extends Service{
 				}
 				if(sleepdate != null && !sleepdate.equals("0") && sleepdate.length()>0){
 					// 取 yyyyMMddHH,21 点及以后入睡的记录计入下一天
-					int mac = Integer.valueOf(sleepdate.substring(0, 10));
-					if(mac >= ((mac/100)*100+21) && mac < (((mac/100)+1)*100+21)){
+					int dateHour = Integer.valueOf(sleepdate.substring(0, 10));
+					if(dateHour >= ((dateHour/100)*100+21) && dateHour < (((dateHour/100)+1)*100+21)){
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 						Calendar c = Calendar.getInstance();
 						try {
