@@ -230,7 +230,7 @@ public class MainService extends Service{
 					if (SportsFragment.sportHandler != null) {
 						sportSleepList = DataBaseUtil.querySportSleepData(sContext, getTodayDate(), getTodayDate());
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = SportsFragment.SYNC_DEVICE_SUCCESSED;
 						msg.obj = sportSleepItem;
 						SportsFragment.sportHandler.sendMessage(msg);
 						Log.i("hph", "sportsItem SYNC_DEVICE_SUCCESSED="+sportSleepItem);
@@ -356,7 +356,7 @@ public class MainService extends Service{
 				}
 				if (SleepFragment.sleepHandler != null) {
 					Message msg = new Message();
-					msg.what = 0x1;
+					msg.what = SleepFragment.SYNC_DEVICE_SUCCESSED;
 					SleepFragment.sleepHandler.sendMessage(msg);
 					Log.i("321", "SleepFragment.sleepHandler");
 				}

@@ -209,7 +209,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case SYNC_DEVICE_SUCCESSED:
                         initData();
                         break;
                     case 5:

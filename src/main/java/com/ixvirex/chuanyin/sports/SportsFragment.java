@@ -56,8 +56,7 @@ public class SportsFragment extends Fragment implements View.OnClickListener{
 	private static final Context sContext = RunningApp.getInstance().getApplicationContext();
 
     /**
-     * Message codes for sportHandler and uploadDownSportHandle. sportHandler matches the literal
-     * 1, which is the value of SYNC_DEVICE_SUCCESSED.
+     * Message codes for sportHandler and uploadDownSportHandle.
      */
     public static final int SYNC_DEVICE_SUCCESSED = 1;
     public static final int SYNC_DEVICE_FAILED = 2;
@@ -196,7 +195,7 @@ public class SportsFragment extends Fragment implements View.OnClickListener{
 				super.handleMessage(msg);
 
 				switch (msg.what) {
-					case 1:
+					case SYNC_DEVICE_SUCCESSED:
 						// A null payload falls back to an empty item, so the screen shows zeros
 						// instead of throwing.
 						item = (SportSleepItem) msg.obj;
@@ -495,7 +494,7 @@ public class SportsFragment extends Fragment implements View.OnClickListener{
                     break;
                 // arg1 carries the result code: 0 means done, -1 is only logged, and 8 forces
                 // logout.
-                case 10:
+                case MainService.AUTO_NOT_TOAST:
                     int result = msg.arg1;
                     switch (result) {
                         case 0:
