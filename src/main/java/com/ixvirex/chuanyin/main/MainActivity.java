@@ -160,14 +160,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         volleyTest = new VolleyTest();
 
         mAppOpsManager = (AppOpsManager)mCtx.getSystemService(mCtx.APP_OPS_SERVICE);
-        Class cls = AppOpsManager.class;
         try {
-            Method method = cls.getMethod("setMode", new Class[]{String.class, Integer.TYPE,String.class, Integer.TYPE});
+            Method method = AppOpsManager.class.getMethod("setMode", new Class[]{String.class, Integer.TYPE,String.class, Integer.TYPE});
             method.setAccessible(true);
             // Calls AppOpsManager.setMode through reflection for the overlay op, for this app's
-            // uid and package, with mode 0, which is AppOpsManager.MODE_ALLOWED. Any failure is
+            // uid and package, with mode AppOpsManager.MODE_ALLOWED. Any failure is
             // only printed, so startup continues whatever the outcome.
-            method.invoke(mAppOpsManager, new Object[]{"android:system_alert_window", Integer.valueOf(getAppUid(mCtx)), mCtx.getPackageName(), Integer.valueOf(0)});
+            method.invoke(mAppOpsManager, new Object[]{AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Integer.valueOf(getAppUid(mCtx)), mCtx.getPackageName(), Integer.valueOf(AppOpsManager.MODE_ALLOWED)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -559,7 +558,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private boolean canDrawOverlay(String pkgName) {
         // noteOpNoThrow returns a mode instead of throwing. Only MODE_ALLOWED counts as having the
         // overlay permission.
-        int result = mAppOpsManager.noteOpNoThrow("android:system_alert_window", getAppUid(mCtx), pkgName);
+        int result = mAppOpsManager.noteOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getAppUid(mCtx), pkgName);
         Log.i("hph123", "result asd=" + result);
         // 只有在成功获得弹窗授权，result是 0 ，其它情况下要么识别为错误，要么是无法进行判断。
         return result == AppOpsManager.MODE_ALLOWED;
