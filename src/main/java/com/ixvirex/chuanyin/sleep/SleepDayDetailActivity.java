@@ -297,7 +297,7 @@ public class SleepDayDetailActivity extends Activity implements View.OnClickList
 				case CHOOSE_DAY:
 					break;
 				default:
-					choose = 1;
+					choose = CHOOSE_DAY;
 					break;
 				}
 				break;
@@ -324,7 +324,7 @@ public class SleepDayDetailActivity extends Activity implements View.OnClickList
 				case CHOOSE_MONTH:
 					break;
 				default:
-					choose = 1;
+					choose = CHOOSE_DAY;
 					break;
 				}
 				break;

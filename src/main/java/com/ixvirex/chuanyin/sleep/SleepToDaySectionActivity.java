@@ -226,15 +226,15 @@ public class SleepToDaySectionActivity extends Activity implements
                         // leftover minutes below 30 are kept so the last block can absorb them.
                         // For example, 95 minutes gives 3 blocks with 5 minutes left over, so the
                         // last block ends at subSleepS + 95.
-                        int sub = (int) subTime / 1000 / 1800;
-                        int UncacuEndTime = (int) (subTime / 1000 / 60) % 30;
-                        List<Integer> turnArray = SleepTools.getData(turnData, sub);
+                        int blocks = (int) subTime / 1000 / 1800;
+                        int leftoverMinutes = (int) (subTime / 1000 / 60) % 30;
+                        List<Integer> turnArray = SleepTools.getData(turnData, blocks);
                         if (turnArray != null) {
                             Log.i("hph555", "turnArray =" + turnArray);
                             for (int turnI = 0; turnI < turnArray.size(); turnI++) {
                                 // A turn count of 22 or less marks the block as deep sleep, and
                                 // anything higher marks it as light sleep.
-                                if (turnArray.get(turnI) <= 22) {
+                                if (turnArray.get(turnI) <= SleepTools.DEEP_SLEEP_MAX_TURNS) {
                                     subSleepItem.setmType(1);
                                     isDeepSleep = true;
                                 } else {
@@ -243,9 +243,9 @@ public class SleepToDaySectionActivity extends Activity implements
                                 }
                                 // Only the final block is stretched by the leftover minutes, which
                                 // makes the segments end exactly at the item's end time.
-                                if (turnI == turnArray.size() - 1 && UncacuEndTime > 0) {
-                                    Log.i("chenxin", "uncacuEndTime:"+UncacuEndTime);
-                                    subSleepItem.setmEndT(Integer.toString(turnI * 30 + 30 + subSleepS + UncacuEndTime));
+                                if (turnI == turnArray.size() - 1 && leftoverMinutes > 0) {
+                                    Log.i("chenxin", "uncacuEndTime:"+leftoverMinutes);
+                                    subSleepItem.setmEndT(Integer.toString(turnI * 30 + 30 + subSleepS + leftoverMinutes));
                                 } else {
                                     subSleepItem.setmEndT(Integer.toString(turnI * 30 + 30 + subSleepS));
                                 }
@@ -312,22 +312,22 @@ public class SleepToDaySectionActivity extends Activity implements
                     } else if (Tools.getSleepAlgorithmType() == 4) {
                         // Algorithm type 4 uses 12-minute (720 s) blocks instead of 30-minute
                         // ones. For example, 50 minutes gives 4 blocks plus 2 leftover minutes.
-                        int sub = (int) subTime / 1000 / 720;
-                        int UncacuEndTime = (int) (subTime / 1000 / 60) % 12;
-                        List<Integer> turnArray = SleepTools.getData(turnData, sub);
+                        int blocks = (int) subTime / 1000 / 720;
+                        int leftoverMinutes = (int) (subTime / 1000 / 60) % 12;
+                        List<Integer> turnArray = SleepTools.getData(turnData, blocks);
                         if (turnArray != null) {
                             Log.i("hph555", "turnArray =" + turnArray);
                             for (int turnI = 0; turnI < turnArray.size(); turnI++) {
-                                if (turnArray.get(turnI) <= 22) {
+                                if (turnArray.get(turnI) <= SleepTools.DEEP_SLEEP_MAX_TURNS) {
                                     subSleepItem.setmType(1);
                                     isDeepSleep = true;
                                 } else {
                                     subSleepItem.setmType(0);
                                     isDeepSleep = false;
                                 }
-                                if (turnI == turnArray.size() - 1 && UncacuEndTime > 0) {
-                                    Log.i("chenxin", "uncacuEndTime:"+UncacuEndTime);
-                                    subSleepItem.setmEndT(Integer.toString(turnI * 12 + 12 + subSleepS + UncacuEndTime));
+                                if (turnI == turnArray.size() - 1 && leftoverMinutes > 0) {
+                                    Log.i("chenxin", "uncacuEndTime:"+leftoverMinutes);
+                                    subSleepItem.setmEndT(Integer.toString(turnI * 12 + 12 + subSleepS + leftoverMinutes));
                                 } else {
                                     subSleepItem.setmEndT(Integer.toString(turnI * 12 + 12 + subSleepS));
                                 }
