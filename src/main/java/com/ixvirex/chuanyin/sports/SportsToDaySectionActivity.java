@@ -158,11 +158,11 @@ public class SportsToDaySectionActivity extends Activity implements View.OnClick
                 // settings.
                 int distance = Tools.calcDistance(data.getStep(),personal.getHeight());
 
-                float result1 = distance/1000f;
+                float kilometers = distance/1000f;
                 DecimalFormat fnum = new DecimalFormat("#0.##");
                 // Scaled by 1/1000 and rounded to two decimals: 1234 gives 1.234, round(123.4) =
                 // 123, shown as 1.23.
-                double result = Math.round(result1*100)/100.0;
+                double result = Math.round(kilometers*100)/100.0;
                 subStepLL.setVisibility(View.VISIBLE);
                 subMinLL.setVisibility(View.VISIBLE);
                 subKilLL.setVisibility(View.VISIBLE);
