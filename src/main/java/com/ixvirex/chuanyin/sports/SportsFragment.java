@@ -144,9 +144,9 @@ public class SportsFragment extends Fragment implements View.OnClickListener{
 		initData();
 
 		// Register Receiver
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(READ_DATABASE_DATE);
-		sContext.registerReceiver(sportDateReceiver, intent);
+		IntentFilter readDatabaseFilter = new IntentFilter();
+		readDatabaseFilter.addAction(READ_DATABASE_DATE);
+		sContext.registerReceiver(sportDateReceiver, readDatabaseFilter);
 		IntentFilter updateUIFilter = new IntentFilter();
 		updateUIFilter.addAction(SYNC_DEVICE_DATA_LOADING);
 		updateUIFilter.addAction(SYNC_DEVICE_DATA_DONE);
