@@ -25,7 +25,7 @@ public class SportSleepItem {
     }
 
     public void setStep(int step) {
-        sportsItem.setSteps(step);;
+        sportsItem.setSteps(step);
     }
 
     /**
