@@ -25,6 +25,8 @@ import com.ixvirex.chuanyin.running.PersonalConfig;
 import com.ixvirex.chuanyin.running.RunningApp;
 import com.ixvirex.chuanyin.running.SportSleepItem;
 import com.ixvirex.chuanyin.running.Tools;
+import com.ixvirex.chuanyin.selfupdate.Constants;
+import com.ixvirex.chuanyin.selfupdate.MyHandler;
 import com.ixvirex.chuanyin.sleep.SleepFragment;
 import com.ixvirex.chuanyin.sleep.SleepItem;
 import com.ixvirex.chuanyin.sleep.SleepTools;
@@ -247,7 +249,7 @@ public class VolleyTest {
                         }
 
                     } else if (msgCode == 107001) {
-                        msg.what = 1;
+                        msg.what = RankFragment.RANKLIST;
                         Bundle bundle = new Bundle();
                         bundle.putString("rank_result", response);
                         msg.setData(bundle);
@@ -320,7 +322,7 @@ public class VolleyTest {
                         handler.sendMessage(msg);
                     } else if (msgCode == 105001) {
                         // update view
-                        msg.what = 1001;
+                        msg.what = MyHandler.MSG_UPDATE_VIEW;
                         msg.obj = jsonObject;
                         handler.sendMessage(msg);
                         Log.i("hph", "msg.what = MyHandler.MSG_UPDATE_VIEW");
@@ -387,8 +389,8 @@ public class VolleyTest {
                                 }
                             }
                             if (SportsFragment.sportHandler != null) {
-                                msg.what = 11;
-                                SportsFragment.sportHandler.removeMessages(11);
+                                msg.what = SportsFragment.LOGOUT_GET_SPORT_DATA;
+                                SportsFragment.sportHandler.removeMessages(SportsFragment.LOGOUT_GET_SPORT_DATA);
                                 SportsFragment.sportHandler.sendMessage(msg);
                                 Log.i("hph55", "LOGOUT_SPORT_DATA sendMessage(msg1");
                             }
@@ -482,7 +484,7 @@ public class VolleyTest {
                             }
                         }
                     } else if (msgCode == 107001) {
-                        msg.what = 1;
+                        msg.what = RankFragment.RANKLIST;
                         Bundle bundle = new Bundle();
                         bundle.putString("rank_result", response);
                         msg.setData(bundle);
@@ -894,7 +896,7 @@ public class VolleyTest {
             mutiEntity.addPart("token", token);
 
             // 设置上传的文件
-            FileBody fileBody = new FileBody(new File(Tools.getSDPath() + "/T-Band/download/temp/temp.jpg"));
+            FileBody fileBody = new FileBody(new File(Tools.getSDPath() + Constants.DownloadPath + Constants.USER_ICON_NAME));
             mutiEntity.addPart("headIcon", fileBody);
             httpPost.setEntity(mutiEntity);
             HttpResponse response = httpClient.execute(httpPost);
