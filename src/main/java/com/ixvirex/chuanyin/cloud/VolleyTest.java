@@ -84,14 +84,14 @@ public class VolleyTest {
     List<SubStepsItem> uploadStepList = new ArrayList<SubStepsItem>();
     private int msgCode;
 
-    public void volleyTest(final Map<String, String> mapDate) {
+    public void volleyTest(final Map<String, String> params) {
         //请求队列
         RequestQueue mQueue = RunningApp.getInstance().getRequestQueue();
         //解析json的url地址
         String url = "http://api.example/webapp/RlkMars/mars";
 
         //传入地址和回调接口，获得response.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url
+        StringRequest request = new StringRequest(Request.Method.POST, url
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -99,8 +99,7 @@ public class VolleyTest {
                 //解析Json
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject json = new JSONObject(response);
-                    String body = json.optString("body");
+                    String body = jsonObject.optString("body");
                     JSONObject result = new JSONObject(body);
                     int res = result.optInt("result");
                     Message msg = new Message();
@@ -154,10 +153,10 @@ public class VolleyTest {
                             float tempKilometer = meter / 1000f;
                             int goalSteps = Integer.valueOf(Tools.getPersonalGoal().toString());
                             float tempSportPercent = ((float) totalStep / (float) goalSteps) * 100f;
-                            BigDecimal b1 = new BigDecimal(tempKilometer);
-                            BigDecimal b2 = new BigDecimal(tempSportPercent);
-                            float kilometer = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                            float sportPercent = b2.setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+                            BigDecimal kilometerDecimal = new BigDecimal(tempKilometer);
+                            BigDecimal percentDecimal = new BigDecimal(tempSportPercent);
+                            float kilometer = kilometerDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                            float sportPercent = percentDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                             sportSleepItem.setDate(date);
                             sportSleepItem.setStep(totalStep);
                             sportSleepItem.setKilometer(kilometer);
@@ -233,9 +232,7 @@ public class VolleyTest {
 
 
                     } else if (msgCode == 106001) {
-                        JSONObject json2 = jsonObject.getJSONObject("body");
-
-                        int type = json2.getInt("policy");
+                        int type = jsonObject.getJSONObject("body").getInt("policy");
                         if (res == 0) {
                             // policy result
                             msg.what = 200;
@@ -276,34 +273,32 @@ public class VolleyTest {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return mapDate;
+                return params;
             }
         };
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(request);
     }
 
-    public void volleyTest(final Map<String, String> mapDate, final Handler handler) {
+    public void volleyTest(final Map<String, String> params, final Handler handler) {
         //请求队列
         RequestQueue mQueue = RunningApp.getInstance().getRequestQueue();
         //解析json的url地址
         String url = "http://api.example/webapp/RlkMars/mars";
 
         //传入地址和回调接口，获得response.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url
+        StringRequest request = new StringRequest(Request.Method.POST, url
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("hph", "response=" + response);
                 //解析Json
                 try {
-                    JSONObject jsonBody = new JSONObject(response);
                     JSONObject jsonObject = new JSONObject(response);
                     Message msg = new Message();
-                    msgCode = jsonBody.getJSONObject("head").getInt("mcd");
+                    msgCode = jsonObject.getJSONObject("head").getInt("mcd");
 
-                    String paString = jsonObject.optString("body");
-                    JSONObject json1 = new JSONObject(paString);
-                    int res = json1.optInt("result");
+                    JSONObject body = new JSONObject(jsonObject.optString("body"));
+                    int res = body.optInt("result");
                     Log.i("hph", "msgCode=" + msgCode);
                     if (msgCode == 106001) {
 
@@ -330,7 +325,7 @@ public class VolleyTest {
                         sportCount += 1;
                         Log.i("hph", "104001 sportCount=" + sportCount);
                         if (handler != null && sportCount == 1) {
-                            String last_date = json1.getString("last_date");
+                            String last_date = body.getString("last_date");
                             Tools.saveServerLastTime(last_date);
                             Tools.saveServerLastTime(Tools.getServerCurrentTime());
                             msg.what = 10;
@@ -341,8 +336,8 @@ public class VolleyTest {
                         }
                     } else if (msgCode == 104002) {
                         Log.i("hph66", "msgCode=" + msgCode);
-                        String sportListStr = json1.optString("sportsList");
-                        String subSportListStr = json1.optString("subStepList");
+                        String sportListStr = body.optString("sportsList");
+                        String subSportListStr = body.optString("subStepList");
                         JSONArray sportJSArr = new JSONArray(sportListStr);
                         JSONArray subSportJSArr = new JSONArray(subSportListStr);
                         Log.i("hph55", "sportJSArr=" + sportJSArr);
@@ -431,7 +426,7 @@ public class VolleyTest {
                         Log.i("hph", "result 104003=" + res);
                         sleepCount += 1;
                         if (handler != null && sleepCount == 1) {
-                            String last_date = json1.getString("last_date");
+                            String last_date = body.getString("last_date");
                             Tools.saveServerLastTime(last_date);
                             Tools.saveServerLastTime(Tools.getServerCurrentTime());
                             msg.what = 9;
@@ -441,8 +436,8 @@ public class VolleyTest {
                     } else if (msgCode == 104004) {
                         Log.i("hph", "result 104004=" + res);
                         Log.i("hph", "result=104004" + res);
-                        String sleepListStr = json1.optString("sleepList");
-                        String subSleepListStr = json1.optString("subSleepList");
+                        String sleepListStr = body.optString("sleepList");
+                        String subSleepListStr = body.optString("subSleepList");
                         JSONArray sleepJSArr = new JSONArray(sleepListStr);
                         JSONArray subSleepJSArr = new JSONArray(subSleepListStr);
 
@@ -491,8 +486,8 @@ public class VolleyTest {
                         RankFragment.mHandler.sendMessage(msg);
                         Log.i("hph", "rank_result=" + response);
                     } else if (msgCode == 107002) {
-                        String rank_result = json1.getString("result");
-                        String current_date = json1.getString("current_date");
+                        String rank_result = body.getString("result");
+                        String current_date = body.getString("current_date");
                         Tools.saveServerTimeResult(rank_result);
                         Tools.saveServerCurrentTime(current_date);
                         msg.what = 2;
@@ -527,10 +522,10 @@ public class VolleyTest {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return mapDate;
+                return params;
             }
         };
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(request);
     }
 
     public void getServerCurrentTime(Handler handler) {
@@ -773,7 +768,7 @@ public class VolleyTest {
             String endSleepTime = subSleepList.get(0).getEndT();
             Calendar startCal = SleepTools.getCalendar(Long.parseLong(startSleepTime));
             Calendar endCal = SleepTools.getCalendar(Long.parseLong(endSleepTime));
-            int subSleepS = startCal.get(Calendar.HOUR_OF_DAY) * 60 + startCal.get(Calendar.MINUTE);
+            int startSleepMinute = startCal.get(Calendar.HOUR_OF_DAY) * 60 + startCal.get(Calendar.MINUTE);
             int endSleepMinute = endCal.get(Calendar.HOUR_OF_DAY) * 60 + endCal.get(Calendar.MINUTE);
             String turnData = subSleepList.get(0).getTurnData();
             long timeSub = endCal.getTimeInMillis() - startCal.getTimeInMillis();
@@ -792,8 +787,8 @@ public class VolleyTest {
                                 sleepObject.put("type", "0");
                             }
 
-                            int startTime = subSleepS + (i * 30);
-                            int endTime = subSleepS + ((i + 1) * 30);
+                            int startTime = startSleepMinute + (i * 30);
+                            int endTime = startSleepMinute + ((i + 1) * 30);
                             int endTimeHour = endTime / 60;
                             int endTimeMin = endTime % 60;
                             int startTimeHour = startTime / 60;
@@ -876,9 +871,9 @@ public class VolleyTest {
 
             Charset charset = Charset.forName("utf-8");
             //设置mcd值
-            StringBody stringBody = new StringBody("109006",
+            StringBody mcd = new StringBody("109006",
                     charset);
-            mutiEntity.addPart("mcd", stringBody);
+            mutiEntity.addPart("mcd", mcd);
 
             //设置uid 为对应uid值
             StringBody uid = new StringBody(Tools.getUserUid(),
@@ -1045,9 +1040,9 @@ public class VolleyTest {
         Long currentDate = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        Date d1 = new Date(currentDate);
-        calendar.setTime(d1);
-        calendar.add(calendar.DATE, -60);
+        Date day = new Date(currentDate);
+        calendar.setTime(day);
+        calendar.add(Calendar.DATE, -60);
         calendar.getTime();
         int sleepTime = 0;
         int deepSleepTime = 0;
@@ -1091,8 +1086,8 @@ public class VolleyTest {
                             endMinute = endCal.get(Calendar.HOUR_OF_DAY) * 60 + endCal.get(Calendar.MINUTE);
                             turnData = sleepItemList.get(i).getTurnData();
 
-                            d1 = format.parse(date);
-                            calendar.setTime(d1);
+                            day = format.parse(date);
+                            calendar.setTime(day);
 
                             Log.i("hph789", "sleepTime=if:" + sleepTime);
                             Log.i("hph789", "deepSleepTime=if:" + deepSleepTime);
@@ -1129,8 +1124,8 @@ public class VolleyTest {
                             endMinute = endCal.get(Calendar.HOUR_OF_DAY) * 60 + endCal.get(Calendar.MINUTE);
                             turnData = sleepItemList.get(i).getTurnData();
                             Log.i("hph789", "turnData=else:" + turnData);
-                            d1 = format.parse(date);
-                            calendar.setTime(d1);
+                            day = format.parse(date);
+                            calendar.setTime(day);
                             if (startSleepTime == null) {
                                 startSleepTime = "0";
                             }
@@ -1189,8 +1184,8 @@ public class VolleyTest {
                             endMinute = endCal.get(Calendar.HOUR_OF_DAY) * 60 + endCal.get(Calendar.MINUTE);
                             turnData = sleepItemList.get(i).getTurnData();
 
-                            d1 = format.parse(date);
-                            calendar.setTime(d1);
+                            day = format.parse(date);
+                            calendar.setTime(day);
 
                             Log.i("hph789", "sleepTime=if:" + sleepTime);
                             Log.i("hph789", "deepSleepTime=if:" + deepSleepTime);
@@ -1227,8 +1222,8 @@ public class VolleyTest {
                             endMinute = endCal.get(Calendar.HOUR_OF_DAY) * 60 + endCal.get(Calendar.MINUTE);
                             turnData = sleepItemList.get(i).getTurnData();
                             Log.i("hph789", "turnData=else:" + turnData);
-                            d1 = format.parse(date);
-                            calendar.setTime(d1);
+                            day = format.parse(date);
+                            calendar.setTime(day);
                             if (startSleepTime == null) {
                                 startSleepTime = "0";
                             }
