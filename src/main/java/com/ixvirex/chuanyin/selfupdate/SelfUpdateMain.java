@@ -19,8 +19,7 @@ public class SelfUpdateMain {
     public static void execApkSelfUpdateRequest(Context ctx, String appid, String chnid) {
 
         // The handler gets the context captured at class load, not the ctx argument.
-        final MyHandler h = new MyHandler(mCtx,false);
-        VolleyTest volleyTest = new VolleyTest();
-        volleyTest.appVersionUpdate(h);
+        final MyHandler handler = new MyHandler(mCtx,false);
+        new VolleyTest().appVersionUpdate(handler);
     }
 }
