@@ -174,14 +174,14 @@ public class ShouHuanStore {
                         ai.min = jsonObject.optInt("min");
                         result.setResultObject(ai);
                     } else {
-                        result.mErrorNo = -5;
+                        result.mErrorNo = HttpResult.EN_SEVER_ERROR;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result.mErrorNo = -3;
+                    result.mErrorNo = HttpResult.EN_JSON_ERROR;
                 }
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -189,13 +189,13 @@ public class ShouHuanStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isConnected(mContext)) {
-                    result.mErrorNo = -7;
+                    result.mErrorNo = HttpResult.EN_NO_NETWORK;
                 } else {
-                    result.mErrorNo = -1;
+                    result.mErrorNo = HttpResult.EN_NULL_RESPONSE;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -284,14 +284,14 @@ public class ShouHuanStore {
                         String key = responseJsonObject.getString("key");
                         result.setMessage(key);
                     } else {
-                        result.mErrorNo = -5;
+                        result.mErrorNo = HttpResult.EN_SEVER_ERROR;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.mErrorNo = -3;
+                    result.mErrorNo = HttpResult.EN_JSON_ERROR;
                 }
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -299,13 +299,13 @@ public class ShouHuanStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isConnected(mContext)) {
-                    result.mErrorNo = -7;
+                    result.mErrorNo = HttpResult.EN_NO_NETWORK;
                 } else {
-                    result.mErrorNo = -1;
+                    result.mErrorNo = HttpResult.EN_NULL_RESPONSE;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -337,7 +337,7 @@ public class ShouHuanStore {
                     int code = jsonObject.getInt("result");
                     result.setStatus(code);
                     if (code != 0) {
-                        result.mErrorNo = -5;
+                        result.mErrorNo = HttpResult.EN_SEVER_ERROR;
                         switch (code) {
                             case 6106:
                                 String info = jsonObject.optString("info");
@@ -347,10 +347,10 @@ public class ShouHuanStore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.mErrorNo = -3;
+                    result.mErrorNo = HttpResult.EN_JSON_ERROR;
                 }
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -358,13 +358,13 @@ public class ShouHuanStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isConnected(mContext)) {
-                    result.mErrorNo = -7;
+                    result.mErrorNo = HttpResult.EN_NO_NETWORK;
                 } else {
-                    result.mErrorNo = -1;
+                    result.mErrorNo = HttpResult.EN_NULL_RESPONSE;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -433,7 +433,7 @@ public class ShouHuanStore {
                     int code = jsonObject.getInt("result");
                     result.setStatus(code);
                     if (code != 0) {
-                        result.mErrorNo = -5;
+                        result.mErrorNo = HttpResult.EN_SEVER_ERROR;
                         switch (code) {
                             case 6106:
                                 String info = jsonObject.optString("info");
@@ -443,10 +443,10 @@ public class ShouHuanStore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.mErrorNo = -3;
+                    result.mErrorNo = HttpResult.EN_JSON_ERROR;
                 }
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -454,13 +454,13 @@ public class ShouHuanStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isConnected(mContext)) {
-                    result.mErrorNo = -7;
+                    result.mErrorNo = HttpResult.EN_NO_NETWORK;
                 } else {
-                    result.mErrorNo = -1;
+                    result.mErrorNo = HttpResult.EN_NULL_RESPONSE;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -546,7 +546,7 @@ public class ShouHuanStore {
                     result.setCode(phoneMessageClose+"");
                     if (phoneMessageClose == 1) {
                         if (code != 0) {
-                            result.mErrorNo = -5;
+                            result.mErrorNo = HttpResult.EN_SEVER_ERROR;
                             result.setStatus(code);
                             switch (code) {
                                 case 6106:
@@ -558,7 +558,7 @@ public class ShouHuanStore {
                         }
                     } else {
                         if (code != 0) {
-                            result.mErrorNo = -5;
+                            result.mErrorNo = HttpResult.EN_SEVER_ERROR;
                             result.setStatus(code);
                             switch (code) {
                                 case 6103:
@@ -573,10 +573,10 @@ public class ShouHuanStore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.mErrorNo = -3;
+                    result.mErrorNo = HttpResult.EN_JSON_ERROR;
                 }
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -584,13 +584,13 @@ public class ShouHuanStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isConnected(mContext)) {
-                    result.mErrorNo = -7;
+                    result.mErrorNo = HttpResult.EN_NO_NETWORK;
                 } else {
-                    result.mErrorNo = -1;
+                    result.mErrorNo = HttpResult.EN_NULL_RESPONSE;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -657,14 +657,14 @@ public class ShouHuanStore {
         genGetCodeKey("1".equals(useType) ? 21 : 22, new HttpCallback() {
             @Override
             public void httpResult(HttpResult httpresult) {
-                if (httpresult.mErrorNo == 0) {
+                if (httpresult.mErrorNo == HttpResult.EN_OK) {
                     String key = httpresult.getMessage();
                     L.e("key--" + key);
                     getCode(phone, phoneCountryCode, useType, imageCode, key, null, null, cb);
                 } else {
                     httpresult.mHttpCallback = cb;
                     Message msg = new Message();
-                    msg.what = 3743829;
+                    msg.what = HttpResult.MSG_HTTP_RESULT;
                     msg.obj = httpresult;
                     mHttpHelper.getHandler().sendMessage(msg);
                 }
@@ -691,14 +691,14 @@ public class ShouHuanStore {
                     int code = jsonObject.getInt("result");
                     result.setStatus(code);
                     if (code != 0) {
-                        result.mErrorNo = -5;
+                        result.mErrorNo = HttpResult.EN_SEVER_ERROR;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.mErrorNo = -3;
+                    result.mErrorNo = HttpResult.EN_JSON_ERROR;
                 }
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -706,13 +706,13 @@ public class ShouHuanStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isConnected(mContext)) {
-                    result.mErrorNo = -7;
+                    result.mErrorNo = HttpResult.EN_NO_NETWORK;
                 } else {
-                    result.mErrorNo = -1;
+                    result.mErrorNo = HttpResult.EN_NULL_RESPONSE;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -805,11 +805,11 @@ public class ShouHuanStore {
                 if (mBitmap != null) {
                     result.setResultObject(mBitmap);
                 } else {
-                    result.mErrorNo = -9;
+                    result.mErrorNo = HttpResult.EN_IMAGE_ERROR;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -817,13 +817,13 @@ public class ShouHuanStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isConnected(mContext)) {
-                    result.mErrorNo = -7;
+                    result.mErrorNo = HttpResult.EN_NO_NETWORK;
                 } else {
-                    result.mErrorNo = -1;
+                    result.mErrorNo = HttpResult.EN_NULL_RESPONSE;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -862,14 +862,14 @@ public class ShouHuanStore {
                     int code = jsonObject.getInt("result");
                     result.setStatus(code);
                     if (code != 0) {
-                        result.mErrorNo = -5;
+                        result.mErrorNo = HttpResult.EN_SEVER_ERROR;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result.mErrorNo = -3;
+                    result.mErrorNo = HttpResult.EN_JSON_ERROR;
                 }
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
@@ -877,13 +877,13 @@ public class ShouHuanStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isConnected(mContext)) {
-                    result.mErrorNo = -7;
+                    result.mErrorNo = HttpResult.EN_NO_NETWORK;
                 } else {
-                    result.mErrorNo = -1;
+                    result.mErrorNo = HttpResult.EN_NULL_RESPONSE;
                 }
 
                 Message msg = new Message();
-                msg.what = 3743829;
+                msg.what = HttpResult.MSG_HTTP_RESULT;
                 msg.obj = result;
                 mHttpHelper.getHandler().sendMessage(msg);
             }
