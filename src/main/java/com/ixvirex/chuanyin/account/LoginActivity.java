@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					// mErrorNo 0 is the only value taken as success. On any other value the image,
 					// the key and the acquire button stay as they were.
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 						Log.i("hph", "phoneSecurityCodeImg=" + (Bitmap) result.getResultObject());
 						Log.i("hph", "keyPhoneRegister=" + result.getMessage());
 
@@ -110,12 +110,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			phoneSecurityCodeStr = phoneSecurityCodeEt.getText().toString().trim();
 			shs.registerByPhone("13800000000", "123456", "86", "china", phoneSecurityCodeStr, new HttpCallback() {
 				public void httpResult(HttpResult result) {
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 						Toast.makeText(LoginActivity.this, "register_success", Toast.LENGTH_LONG).show();
 					} else {
 						// -5 is the one failure code whose status is read and logged. Every
 						// failure still shows the same toast.
-						if (result.mErrorNo == -5) {
+						if (result.mErrorNo == HttpResult.EN_SEVER_ERROR) {
 							int status = result.getStatus();
 							Log.i("hph", "status=" + status);
 						}
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void httpResult(HttpResult result) {
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 						Toast.makeText(LoginActivity.this, "login_success", Toast.LENGTH_LONG).show();
 						// On success the result object is cast to MarsAccountInfo; the cast is
 						// made only on this branch.
@@ -148,7 +148,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void httpResult(HttpResult result) {
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 
 						phoneSecurityCodeImg.setVisibility(View.VISIBLE);
 						phoneSecurityCodeImg.setImageBitmap((Bitmap) result.getResultObject());
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void httpResult(HttpResult result) {
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 						Toast.makeText(LoginActivity.this, "forgot_success", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(LoginActivity.this, "forgot_failure", Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void httpResult(HttpResult result) {
 
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 
 						emailSecurityCodeImag.setVisibility(View.VISIBLE);
 						emailSecurityCodeImag.setImageBitmap((Bitmap) result.getResultObject());
@@ -196,10 +196,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			shs.registerByEmail("10000001@mail.example", "10000001", "123456", emailSecuriyCodeStr, keyEmailRegister,
 					new HttpCallback() {
 						public void httpResult(HttpResult result) {
-							if (result.mErrorNo == 0) {
+							if (result.mErrorNo == HttpResult.EN_OK) {
 								Toast.makeText(LoginActivity.this, "register_success", Toast.LENGTH_LONG).show();
 							} else {
-								if (result.mErrorNo == -5) {
+								if (result.mErrorNo == HttpResult.EN_SEVER_ERROR) {
 									int status = result.getStatus();
 								}
 								Toast.makeText(LoginActivity.this, "register_failure", Toast.LENGTH_LONG).show();
@@ -214,7 +214,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void httpResult(HttpResult result) {
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 						emailSecurityCodeImag.setVisibility(View.VISIBLE);
 						emailSecurityCodeImag.setImageBitmap((Bitmap) result.getResultObject());
 						keyEmailRegister = result.getMessage();
@@ -229,7 +229,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void httpResult(HttpResult result) {
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 						Toast.makeText(LoginActivity.this, "forgot_success", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(LoginActivity.this, "forgot_failure", Toast.LENGTH_LONG).show();
@@ -244,7 +244,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void httpResult(HttpResult result) {
-					if (result.mErrorNo == 0) {
+					if (result.mErrorNo == HttpResult.EN_OK) {
 						Toast.makeText(LoginActivity.this, "login_success", Toast.LENGTH_LONG).show();
 
 						MarsAccountInfo emailInfo = (MarsAccountInfo) result.getResultObject();

@@ -86,21 +86,21 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
                         return;
                     }
                     switch (result.mErrorNo) {
-                        case -1:
+                        case HttpResult.EN_NULL_RESPONSE:
                             if (isAdded()) {
                                 Tools.makeToast(getString(R.string.service_delay));
                             }
                             break;
-                        case -3:
+                        case HttpResult.EN_JSON_ERROR:
                             Tools.makeToast(getString(R.string.server_error));
                             break;
-                        case -7:
+                        case HttpResult.EN_NO_NETWORK:
                             Tools.makeToast(getString(R.string.check_network));
                             break;
-                        case -9:
+                        case HttpResult.EN_IMAGE_ERROR:
                             Tools.makeToast(getString(R.string.graph_parsing_null));
                             break;
-                        case 0:
+                        case HttpResult.EN_OK:
                             emailForgotKeyStr = result.getMessage();
                             securityBt.setBackground(new BitmapDrawable(
                                     (Bitmap) result.getResultObject()));
@@ -141,19 +141,19 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
                                 return;
                             }
                             switch (result.mErrorNo) {
-                                case -1:
+                                case HttpResult.EN_NULL_RESPONSE:
                                     Tools.makeToast(getString(R.string.service_delay));
                                     break;
-                                case -3:
+                                case HttpResult.EN_JSON_ERROR:
                                     Tools.makeToast(getString(R.string.server_error));
                                     break;
-                                case -7:
+                                case HttpResult.EN_NO_NETWORK:
                                     Tools.makeToast(getString(R.string.check_network));
                                     break;
-                                case -9:
+                                case HttpResult.EN_IMAGE_ERROR:
                                     Tools.makeToast(getString(R.string.graph_parsing_null));
                                     break;
-                                case 0:
+                                case HttpResult.EN_OK:
                                     emailForgotKeyStr = result.getMessage();
                                     securityBt.setBackground(new BitmapDrawable(
                                             (Bitmap) result.getResultObject()));
@@ -187,13 +187,13 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
                                     @Override
                                     public void httpResult(HttpResult result) {
                                         switch (result.mErrorNo) {
-                                            case -1:
+                                            case HttpResult.EN_NULL_RESPONSE:
                                                 Log.i("hph", "result.mErrorNo="
                                                         + result.mErrorNo);
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getString(R.string.service_delay));
                                                 break;
-                                            case -5:
+                                            case HttpResult.EN_SEVER_ERROR:
                                                 switch (result.getStatus()) {
                                                     case 6114:
                                                         Log.i("hph",
@@ -218,19 +218,19 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
                                                         break;
                                                 }
                                                 break;
-                                            case -3:
+                                            case HttpResult.EN_JSON_ERROR:
                                                 Log.i("hph", "result.mErrorNo="
                                                         + result.mErrorNo);
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getString(R.string.server_error));
                                                 break;
-                                            case -7:
+                                            case HttpResult.EN_NO_NETWORK:
                                                 Log.i("hph", "result.mErrorNo="
                                                         + result.mErrorNo);
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getString(R.string.check_network));
                                                 break;
-                                            case 0:
+                                            case HttpResult.EN_OK:
                                                 Log.i("hph", "result.mErrorNo="
                                                         + result.mErrorNo);
                                                 loginDialog.dismiss();
@@ -264,19 +264,19 @@ public class ForgetByMailFragment extends Fragment implements View.OnClickListen
                                 return;
                             }
                             switch (result.mErrorNo) {
-                                case -1:
+                                case HttpResult.EN_NULL_RESPONSE:
                                     Tools.makeToast(getString(R.string.service_delay));
                                     break;
-                                case -3:
+                                case HttpResult.EN_JSON_ERROR:
                                     Tools.makeToast(getString(R.string.server_error));
                                     break;
-                                case -7:
+                                case HttpResult.EN_NO_NETWORK:
                                     Tools.makeToast(getString(R.string.check_network));
                                     break;
-                                case -9:
+                                case HttpResult.EN_IMAGE_ERROR:
                                     Tools.makeToast(getString(R.string.graph_parsing_null));
                                     break;
-                                case 0:
+                                case HttpResult.EN_OK:
                                     emailForgotKeyStr = result.getMessage();
                                     securityBt.setBackground(new BitmapDrawable(
                                             (Bitmap) result.getResultObject()));

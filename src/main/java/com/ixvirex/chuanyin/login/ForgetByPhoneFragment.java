@@ -123,22 +123,22 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 						return;
 					}
 					switch (result.mErrorNo) {
-						case -3:
+						case HttpResult.EN_JSON_ERROR:
 							Tools.makeToast(getString(R.string.server_error));
 							break;
-						case -7:
+						case HttpResult.EN_NO_NETWORK:
 							Tools.makeToast(getString(R.string.check_network));
 							break;
-						case -1:
+						case HttpResult.EN_NULL_RESPONSE:
 							Tools.makeToast(getString(R.string.service_delay));
 							break;
-						case 0:
+						case HttpResult.EN_OK:
 							phoneForgotKeyStr = result.getMessage();
 							securityBt.setBackground(new BitmapDrawable((Bitmap) result.getResultObject()));
 							securityBt.setText("");
 							checkSecurityStr = result.getCode();
 							break;
-						case -9:
+						case HttpResult.EN_IMAGE_ERROR:
 							Tools.makeToast(getString(R.string.graph_parsing_null));
 							break;
 
@@ -187,19 +187,19 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 								@Override
 								public void httpResult(HttpResult result) {
 									switch (result.mErrorNo) {
-										case -1:
+										case HttpResult.EN_NULL_RESPONSE:
 											loginDialog.dismiss();
 											Tools.makeToast(getString(R.string.service_delay));
 											break;
-										case -3:
+										case HttpResult.EN_JSON_ERROR:
 											loginDialog.dismiss();
 											Tools.makeToast(getString(R.string.server_error));
 											break;
-										case -7:
+										case HttpResult.EN_NO_NETWORK:
 											loginDialog.dismiss();
 											Tools.makeToast(getString(R.string.check_network));
 											break;
-										case 0:
+										case HttpResult.EN_OK:
 											loginDialog.dismiss();
 											Intent intent = new Intent();
 											intent.putExtra("resetpasswd", "0");
@@ -209,7 +209,7 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 											intent.setClass(getActivity(), ForgetByPhoneResultActivity.class);
 											startActivity(intent);
 											break;
-										case -5:
+										case HttpResult.EN_SEVER_ERROR:
 											switch (result.getStatus()) {
 												case 6105:
 													loginDialog.dismiss();
@@ -253,22 +253,22 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 									return;
 								}
 								switch (result.mErrorNo) {
-									case -3:
+									case HttpResult.EN_JSON_ERROR:
 										Tools.makeToast(getString(R.string.server_error));
 										break;
-									case -7:
+									case HttpResult.EN_NO_NETWORK:
 										Tools.makeToast(getString(R.string.check_network));
 										break;
-									case -1:
+									case HttpResult.EN_NULL_RESPONSE:
 										Tools.makeToast(getString(R.string.service_delay));
 										break;
-									case 0:
+									case HttpResult.EN_OK:
 										phoneForgotKeyStr = result.getMessage();
 										securityBt.setBackground(new BitmapDrawable((Bitmap) result.getResultObject()));
 										securityBt.setText("");
 										checkSecurityStr = result.getCode();
 										break;
-									case -9:
+									case HttpResult.EN_IMAGE_ERROR:
 										Tools.makeToast(getString(R.string.graph_parsing_null));
 										break;
 
@@ -288,22 +288,22 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 									return;
 								}
 								switch (result.mErrorNo) {
-									case -3:
+									case HttpResult.EN_JSON_ERROR:
 										Tools.makeToast(getString(R.string.server_error));
 										break;
-									case -7:
+									case HttpResult.EN_NO_NETWORK:
 										Tools.makeToast(getString(R.string.check_network));
 										break;
-									case -1:
+									case HttpResult.EN_NULL_RESPONSE:
 										Tools.makeToast(getString(R.string.service_delay));
 										break;
-									case 0:
+									case HttpResult.EN_OK:
 										phoneForgotKeyStr = result.getMessage();
 										securityBt.setBackground(new BitmapDrawable((Bitmap) result.getResultObject()));
 										securityBt.setText("");
 										checkSecurityStr = result.getCode();
 										break;
-									case -9:
+									case HttpResult.EN_IMAGE_ERROR:
 										Tools.makeToast(getString(R.string.graph_parsing_null));
 										break;
 
@@ -330,22 +330,22 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 							return;
 						}
 						switch (result.mErrorNo) {
-							case -3:
+							case HttpResult.EN_JSON_ERROR:
 								Tools.makeToast(getString(R.string.server_error));
 								break;
-							case -7:
+							case HttpResult.EN_NO_NETWORK:
 								Tools.makeToast(getString(R.string.check_network));
 								break;
-							case -1:
+							case HttpResult.EN_NULL_RESPONSE:
 								Tools.makeToast(getString(R.string.service_delay));
 								break;
-							case 0:
+							case HttpResult.EN_OK:
 								phoneForgotKeyStr = result.getMessage();
 								securityBt.setBackground(new BitmapDrawable((Bitmap) result.getResultObject()));
 								securityBt.setText("");
 								checkSecurityStr = result.getCode();
 								break;
-							case -9:
+							case HttpResult.EN_IMAGE_ERROR:
 								Tools.makeToast(getString(R.string.graph_parsing_null));
 								break;
 

@@ -70,25 +70,25 @@ public class ForgetByPhoneResultActivity extends Activity implements View.OnClic
 						@Override
 						public void httpResult(HttpResult result) {
 							switch (result.mErrorNo) {
-								case -1:
+								case HttpResult.EN_NULL_RESPONSE:
 									loginDialog.dismiss();
 									Tools.makeToast(getString(R.string.service_delay));
 									break;
-								case -3:
+								case HttpResult.EN_JSON_ERROR:
 									loginDialog.dismiss();
 									Tools.makeToast(getString(R.string.server_error));
 									break;
-								case -7:
+								case HttpResult.EN_NO_NETWORK:
 									loginDialog.dismiss();
 									Tools.makeToast(getString(R.string.check_network));
 									break;
-								case 0:
+								case HttpResult.EN_OK:
 									loginDialog.dismiss();
 									Intent intent = new Intent(ForgetByPhoneResultActivity.this, ForgetPasswdResultActivity.class);
 									startActivity(intent);
 
 									break;
-								case -5:
+								case HttpResult.EN_SEVER_ERROR:
 									switch (result.getStatus()) {
 										case 6107:
 											loginDialog.dismiss();

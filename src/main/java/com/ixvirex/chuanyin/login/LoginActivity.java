@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void httpResult(HttpResult result) {
                                         switch (result.mErrorNo) {
-                                            case 0:
+                                            case HttpResult.EN_OK:
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getResources().getString(R.string.login_success));
                                                 passwordEt.setFocusable(false);
@@ -285,19 +285,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                                 LoginActivity.this.startActivity(mainIntent);
                                                 LoginActivity.this.finish();
                                                 break;
-                                            case -7:
+                                            case HttpResult.EN_NO_NETWORK:
                                                 Tools.makeToast(getString(R.string.check_network));
                                                 loginDialog.dismiss();
                                                 break;
-                                            case -3:
+                                            case HttpResult.EN_JSON_ERROR:
                                                 Tools.makeToast(getString(R.string.server_error));
                                                 loginDialog.dismiss();
                                                 break;
-                                            case -1:
+                                            case HttpResult.EN_NULL_RESPONSE:
                                                 Tools.makeToast(getString(R.string.service_delay));
                                                 loginDialog.dismiss();
                                                 break;
-                                            case -5:
+                                            case HttpResult.EN_SEVER_ERROR:
                                                 switch (result.getStatus()) {
                                                     case 6112:
                                                         loginDialog.dismiss();

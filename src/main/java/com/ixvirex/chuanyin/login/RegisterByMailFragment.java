@@ -117,19 +117,19 @@ public class RegisterByMailFragment extends Fragment implements
 					// gets its own toast, and unlisted codes are ignored.
 					switch (result.mErrorNo)
 					{
-					case -7:
+					case HttpResult.EN_NO_NETWORK:
 						Tools.makeToast(getString(R.string.check_network));//判断网络是否开启
 						break;
-					case -3:
+					case HttpResult.EN_JSON_ERROR:
 						Tools.makeToast(getString(R.string.server_error));
 						break;
-					case -1:
+					case HttpResult.EN_NULL_RESPONSE:
 						Tools.makeToast(getString(R.string.service_delay));
 						break;
-					case -9:
+					case HttpResult.EN_IMAGE_ERROR:
 						Tools.makeToast(getString(R.string.graph_parsing_null));
 						break;
-					case 0:
+					case HttpResult.EN_OK:
 						emailKeyStr = result.getMessage();
 						securityCodeBt.setBackground(new BitmapDrawable((Bitmap) result.getResultObject()));
 						securityCodeBt.setText("");
@@ -160,19 +160,19 @@ public class RegisterByMailFragment extends Fragment implements
 						}
 						switch (result.mErrorNo)
 						{
-						case -7:
+						case HttpResult.EN_NO_NETWORK:
 							Tools.makeToast(getString(R.string.check_network));//判断网络是否开启
 							break;
-						case -3:
+						case HttpResult.EN_JSON_ERROR:
 							Tools.makeToast(getString(R.string.server_error));
 							break;
-						case -1:
+						case HttpResult.EN_NULL_RESPONSE:
 							Tools.makeToast(getString(R.string.service_delay));
 							break;
-						case -9:
+						case HttpResult.EN_IMAGE_ERROR:
 							Tools.makeToast(getString(R.string.graph_parsing_null));
 							break;
-						case 0:
+						case HttpResult.EN_OK:
 							emailKeyStr = result.getMessage();
 							securityCodeBt.setBackground(new BitmapDrawable((Bitmap) result.getResultObject()));
 							securityCodeBt.setText("");
@@ -243,19 +243,19 @@ public class RegisterByMailFragment extends Fragment implements
 							}
 							switch (result.mErrorNo)
 							{
-							case -7:
+							case HttpResult.EN_NO_NETWORK:
 								Tools.makeToast(getString(R.string.check_network));//判断网络是否开启
 								break;
-							case -3:
+							case HttpResult.EN_JSON_ERROR:
 								Tools.makeToast(getString(R.string.server_error));
 								break;
-							case -1:
+							case HttpResult.EN_NULL_RESPONSE:
 								Tools.makeToast(getString(R.string.service_delay));
 								break;
-							case -9:
+							case HttpResult.EN_IMAGE_ERROR:
 								Tools.makeToast(getString(R.string.graph_parsing_null));
 								break;
-							case 0:
+							case HttpResult.EN_OK:
 								emailKeyStr = result.getMessage();
 								securityCodeBt.setBackground(new BitmapDrawable((Bitmap) result.getResultObject()));
 								securityCodeBt.setText("");
@@ -291,22 +291,22 @@ public class RegisterByMailFragment extends Fragment implements
 						public void httpResult(HttpResult result) {
 							switch (result.mErrorNo)
 							{
-							case -7:
+							case HttpResult.EN_NO_NETWORK:
 								loginDialog.dismiss();
 								Tools.makeToast(getString(R.string.check_network));//判断网络是否开启
 								break;
-							case -3:
+							case HttpResult.EN_JSON_ERROR:
 								loginDialog.dismiss();
 								Tools.makeToast(getString(R.string.server_error));
 								break;
-							case -1:
+							case HttpResult.EN_NULL_RESPONSE:
 								loginDialog.dismiss();
 								Tools.makeToast(getString(R.string.service_delay));
 								break;
 							// For -5 the server status comes from getStatus(). Each listed status
 							// dismisses the dialog, shows its own message and clears the affected
 							// fields.
-							case -5:
+							case HttpResult.EN_SEVER_ERROR:
 								switch (result.getStatus()) {
 								case 6101:
 									loginDialog.dismiss();
@@ -342,7 +342,7 @@ public class RegisterByMailFragment extends Fragment implements
 								break;
 							// Finishes the hosting activity so that Back does not return to the
 							// filled-in form.
-							case 0:
+							case HttpResult.EN_OK:
 								loginDialog.dismiss();
 
 								Intent intent = new Intent(getActivity(), RegisterByMailResultActivity.class);

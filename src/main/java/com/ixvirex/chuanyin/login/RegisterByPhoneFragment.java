@@ -155,7 +155,7 @@ public class RegisterByPhoneFragment extends Fragment implements
                         return;
                     }
                     switch (result.mErrorNo) {
-                        case 0:
+                        case HttpResult.EN_OK:
                             // keyStr is sent with getCode, and checkSecurityStr is what
                             // compareForCode checks the typed text against. Both stay null until a
                             // captcha arrives. The button text is cleared so only the image shows.
@@ -164,18 +164,18 @@ public class RegisterByPhoneFragment extends Fragment implements
                             phoneSecurityBt.setText("");
                             checkSecurityStr = result.getCode();
                             break;
-                        case -7:
+                        case HttpResult.EN_NO_NETWORK:
                             Tools.makeToast(getResources().getString(R.string.check_network));
                             break;
-                        case -3:
+                        case HttpResult.EN_JSON_ERROR:
                             Tools.makeToast(getResources().getString(R.string.server_error));
                             break;
-                        case -1:
+                        case HttpResult.EN_NULL_RESPONSE:
                         	// getResources throws IllegalStateException when the fragment is not
                         	// attached, and isAdded rules that out for this message.
                         	if(isAdded())Tools.makeToast(getResources().getString(R.string.service_delay));
                             break;
-                        case -9:
+                        case HttpResult.EN_IMAGE_ERROR:
                             Tools.makeToast(getResources().getString(R.string.graph_parsing_null));
                             break;
                         default:
@@ -233,23 +233,23 @@ public class RegisterByPhoneFragment extends Fragment implements
                                     return;
                                 }
                                 switch (result.mErrorNo) {
-                                    case 0:
+                                    case HttpResult.EN_OK:
                                         keyStr = result.getMessage();
                                         phoneSecurityBt.setBackground(new BitmapDrawable((Bitmap)result.getResultObject()));
                                         phoneSecurityBt.setText("");
                                         checkSecurityStr = result.getCode();
                                         Log.i("hph", "keyStr=" + keyStr);
                                         break;
-                                    case -7:
+                                    case HttpResult.EN_NO_NETWORK:
                                         Tools.makeToast(getString(R.string.check_network));
                                         break;
-                                    case -3:
+                                    case HttpResult.EN_JSON_ERROR:
                                         Tools.makeToast(getString(R.string.server_error));
                                         break;
-                                    case -1:
+                                    case HttpResult.EN_NULL_RESPONSE:
                                         Tools.makeToast(getString(R.string.service_delay));
                                         break;
-                                    case -9:
+                                    case HttpResult.EN_IMAGE_ERROR:
                                         Tools.makeToast(getString(R.string.graph_parsing_null));
                                         break;
                                     default:
@@ -278,7 +278,7 @@ public class RegisterByPhoneFragment extends Fragment implements
                                         Log.i("hph", "mErrorNo="
                                                 + result.mErrorNo);
                                         switch (result.mErrorNo) {
-                                            case 0:
+                                            case HttpResult.EN_OK:
                                                 String code = result.getCode();
                                                 Intent intent = new Intent();
                                                 Log.i("hph", "code=mErrorNo=0"
@@ -313,19 +313,19 @@ public class RegisterByPhoneFragment extends Fragment implements
                                                     startActivity(intent);
                                                 }
                                                 break;
-                                            case -7:
+                                            case HttpResult.EN_NO_NETWORK:
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getString(R.string.check_network));
                                                 break;
-                                            case -3:
+                                            case HttpResult.EN_JSON_ERROR:
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getString(R.string.server_error));
                                                 break;
-                                            case -1:
+                                            case HttpResult.EN_NULL_RESPONSE:
                                                 loginDialog.dismiss();
 		                                        Tools.makeToast(getString(R.string.service_delay));
 		                                        break;
-                                            case -5:
+                                            case HttpResult.EN_SEVER_ERROR:
                                                 Log.i("hph",
                                                         "result.getStatus()="
                                                                 + result.getStatus());
@@ -410,23 +410,23 @@ public class RegisterByPhoneFragment extends Fragment implements
                                 return;
                             }
                             switch (result.mErrorNo) {
-                                case 0:
+                                case HttpResult.EN_OK:
                                     keyStr = result.getMessage();
                                     phoneSecurityBt.setBackground(new BitmapDrawable((Bitmap)result.getResultObject()));
                                     phoneSecurityBt.setText("");
                                     checkSecurityStr = result.getCode();
                                     Log.i("hph", "keyStr=" + keyStr);
                                     break;
-                                case -7:
+                                case HttpResult.EN_NO_NETWORK:
                                 	Tools.makeToast(getString(R.string.check_network));
                                 break;
-                            case -3:
+                            case HttpResult.EN_JSON_ERROR:
                             	Tools.makeToast(getString(R.string.server_error));
                             break;
-                            case -1:
+                            case HttpResult.EN_NULL_RESPONSE:
 	                            	Tools.makeToast(getString(R.string.service_delay));
 	                            break;
-                            case -9:
+                            case HttpResult.EN_IMAGE_ERROR:
                             	Tools.makeToast(getString(R.string.graph_parsing_null));
                             	break;
                                 default:
@@ -448,23 +448,23 @@ public class RegisterByPhoneFragment extends Fragment implements
                                 return;
                             }
                             switch (result.mErrorNo) {
-                                case 0:
+                                case HttpResult.EN_OK:
                                     keyStr = result.getMessage();
                                     phoneSecurityBt.setBackground(new BitmapDrawable((Bitmap)result.getResultObject()));
                                     phoneSecurityBt.setText("");
                                     checkSecurityStr = result.getCode();
                                     Log.i("hph", "keyStr=" + keyStr);
                                     break;
-                                case -7:
+                                case HttpResult.EN_NO_NETWORK:
                                 	Tools.makeToast(getString(R.string.check_network));
                                 	break;
-                                case -3:
+                                case HttpResult.EN_JSON_ERROR:
                                 	Tools.makeToast(getString(R.string.server_error));
                                 	break;
-                                case -1:
+                                case HttpResult.EN_NULL_RESPONSE:
                                 	Tools.makeToast(getString(R.string.service_delay));
                                 	break;
-                                case -9:
+                                case HttpResult.EN_IMAGE_ERROR:
                                 	Tools.makeToast(getString(R.string.graph_parsing_null));
                                 	break;
                                 default:

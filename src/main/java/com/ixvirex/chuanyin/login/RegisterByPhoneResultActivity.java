@@ -94,7 +94,7 @@ public class RegisterByPhoneResultActivity extends Activity implements
                         		country, registerSmsStr, new HttpCallback() {
                                     public void httpResult(HttpResult result) {
                                         switch (result.mErrorNo) {
-                                            case 0:
+                                            case HttpResult.EN_OK:
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getResources().getString(R.string.register_success));
                                                 // LoginActivity is started first, then
@@ -106,19 +106,19 @@ public class RegisterByPhoneResultActivity extends Activity implements
                                                 RunningApp.getInstance().AppExit();
                                                 RegisterByPhoneResultActivity.this.finish();
                                                 break;
-                                            case -7:
+                                            case HttpResult.EN_NO_NETWORK:
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getString(R.string.check_network));
                                                 break;
-                                            case -1:
+                                            case HttpResult.EN_NULL_RESPONSE:
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getString(R.string.service_delay));
                                                 break;
-                                            case -3:
+                                            case HttpResult.EN_JSON_ERROR:
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getString(R.string.server_error));
                                                 break;
-                                            case -5:
+                                            case HttpResult.EN_SEVER_ERROR:
                                                 // Under -5, the status decides the outcome. 6107 and
                                                 // 6106 return to registration with the same extras,
                                                 // while 6108 and 6104 only clear the SMS field. 2014
