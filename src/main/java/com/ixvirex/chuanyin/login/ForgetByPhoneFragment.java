@@ -160,11 +160,11 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 				phoneForgotCodeStr = securityCodeEt.getText().toString().trim();
 
 				RunningApp.getMD5(passwordStr);
-				boolean b1;
-				Pattern p1 = Pattern.compile("[0-9]*");
-				Pattern p2 = Pattern.compile("[a-zA-Z]*");
-				Matcher m1 = p1.matcher(passwordStr);
-				Matcher m2 = p2.matcher(passwordStr);
+				boolean codeMatches;
+				Pattern numPattern = Pattern.compile("[0-9]*");
+				Pattern letterPattern = Pattern.compile("[a-zA-Z]*");
+				Matcher numMatcher = numPattern.matcher(passwordStr);
+				Matcher letterMatcher = letterPattern.matcher(passwordStr);
 				if (phoneForgotStr.length() <= 0) {
 					Tools.makeToast(getString(R.string.phone_number_empty));
 				} else if (passwordStr.length() <= 0) {
@@ -172,11 +172,11 @@ public class ForgetByPhoneFragment extends Fragment implements View.OnClickListe
 				} else if (phoneForgotCodeStr.length() <= 0) {
 					Tools.makeToast(getString(R.string.graph_security_empty));
 				} else {
-					b1 = shs.compareForCode(phoneForgotCodeStr, checkSecurityStr);// 验证码
-					if (b1) {
-						Log.i("hph", "numMatcher=" + m1.matches());
-						Log.i("hph", "letterMatcher=" + m2.matches());
-						if (!m1.matches() && !m2.matches() && passwordStr.length() >= 6) {
+					codeMatches = shs.compareForCode(phoneForgotCodeStr, checkSecurityStr);// 验证码
+					if (codeMatches) {
+						Log.i("hph", "numMatcher=" + numMatcher.matches());
+						Log.i("hph", "letterMatcher=" + letterMatcher.matches());
+						if (!numMatcher.matches() && !letterMatcher.matches() && passwordStr.length() >= 6) {
 							if (NetUtils.getAPNType(getActivity()) == -1) {
 								Tools.makeToast(getString(R.string.check_network));
 								break;

@@ -116,10 +116,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String countryCodeList[] = getResources()
                 .getStringArray(R.array.country_code_list_en);
         mCountryIndex = mSharedPreferences.getInt("countryIndex", 36);
-        final String temp[] = countryCodeList[mCountryIndex]
+        final String country[] = countryCodeList[mCountryIndex]
                 .split("\\*");
-        mCountryName = temp[0];
-        mCountryNumber = temp[1];
+        mCountryName = country[0];
+        mCountryNumber = country[1];
 
         mCode.setText(mCountryNumber);
         mCountry.setText(mCountryName);
@@ -171,10 +171,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 passwordStr = passwordEt.getText().toString().trim();
                 final String passwordMD5 = RunningApp.getMD5(passwordStr);
 
-                final Pattern pattern = Pattern.compile("[0-9]*");
-                final Pattern pattern2 = Pattern.compile("[a-zA-Z]*");
-                Matcher matcher = pattern.matcher(passwordStr);
-                Matcher matcher2 = pattern2.matcher(passwordStr);
+                final Pattern numPattern = Pattern.compile("[0-9]*");
+                final Pattern letterPattern = Pattern.compile("[a-zA-Z]*");
+                Matcher numMatcher = numPattern.matcher(passwordStr);
+                Matcher letterMatcher = letterPattern.matcher(passwordStr);
                 if (accountStr.length() <= 0) {
                     Tools.makeToast(getString(R.string.please_input_account));
                 } else if (passwordStr.length() <= 0) {
@@ -182,7 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 } else {
                     if (!TextUtils.isEmpty(accountStr) && !TextUtils.isEmpty(passwordStr)) {
                         // 密码不能只含数字或只含字母, 且至少6位
-                        if (matcher.matches() || matcher2.matches() || passwordStr.length() < 6) {
+                        if (numMatcher.matches() || letterMatcher.matches() || passwordStr.length() < 6) {
                             MyAlertDialog dialog = new MyAlertDialog(this, true);
                             dialog.setTitle(R.string.alert_title);
                             dialog.setMessage(R.string.password_not_standard);

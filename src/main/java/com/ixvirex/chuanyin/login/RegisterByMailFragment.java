@@ -198,9 +198,9 @@ public class RegisterByMailFragment extends Fragment implements
 					.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*"); // 邮箱正则表达
 			// The user name must be 3 to 15 ASCII letters or digits. For example, "ab" and
 			// "user_1" are rejected.
-			Pattern p = Pattern.compile("[a-zA-Z0-9]{3,15}");
-			Matcher m = p.matcher(userNameStr);
-			boolean flag = m.matches();
+			Pattern userNamePattern = Pattern.compile("[a-zA-Z0-9]{3,15}");
+			Matcher userNameMatcher = userNamePattern.matcher(userNameStr);
+			boolean userNameValid = userNameMatcher.matches();
 			Matcher numMatcher = numPattern.matcher(passwordStr);
 			Matcher letterMatcher = letterPattern.matcher(passwordStr);
 			Matcher emailMatcher = emailPattern.matcher(emailNumStr);
@@ -211,7 +211,7 @@ public class RegisterByMailFragment extends Fragment implements
 			if(userNameStr.length() <= 0){//不允许没有用户名
 				Tools.makeToast(getString(R.string.user_name_empty));
 				break;
-			}else if(!flag){
+			}else if(!userNameValid){
 				Tools.makeToast(getString(R.string.user_name_empty));
 				userNameEt.setText("");
 				passwordEt.setText("");
