@@ -74,8 +74,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		shs = new ShouHuanStore(this);
 		// The login state is only logged when an account already exists; the screen is shown
 		// either way.
-		boolean isLogin = shs.isExistXAccount();
-		if (isLogin) {
+		boolean isExistXAccount = shs.isExistXAccount();
+		if (isExistXAccount) {
 			Log.i(TAG, "isLogin=" + shs.isLogin());
 		}
 	}

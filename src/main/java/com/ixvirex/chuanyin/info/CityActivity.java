@@ -139,7 +139,7 @@ public class CityActivity extends Activity {
         city_lv_cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                    int position, long arg3) {
+                    int position, long id) {
                 String searchContent = city_edt_search.getText().toString();
                 if (searchContent.length() > 0) {
                     ArrayList<CitySortModel> fileterList = (ArrayList<CitySortModel>) cityChangeUtil

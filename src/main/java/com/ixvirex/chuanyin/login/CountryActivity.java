@@ -125,7 +125,7 @@ public class CountryActivity extends Activity {
         country_lv_countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                    int position, long arg3) {
+                    int position, long id) {
                 CitySortModel country = (CitySortModel) adapter.getItem(position);
                 int index = Arrays.asList(countryList).indexOf(country.cityName + "*" + country.cityNumber);
                 getSharedPreferences("countrycode", Context.MODE_PRIVATE).edit()
