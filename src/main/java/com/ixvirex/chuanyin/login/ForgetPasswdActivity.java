@@ -55,8 +55,7 @@ public class ForgetPasswdActivity extends FragmentActivity implements View.OnCli
         mMailTitle = (TextView) findViewById(R.id.mail_title);
         mPhoneLinearLayout.setOnClickListener(this);
         mMailLinearLayout.setOnClickListener(this);
-        DisplayMetrics dm1 = getResources().getDisplayMetrics();
-        screenWidth = dm1.widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         // 初始化ViewPager
         mViewPager = (ViewPager) findViewById(R.id.reset_viewpager);
         // 创建要填充ViewPager的布局内容

@@ -520,7 +520,6 @@ public class RegisterByPhoneFragment extends Fragment implements
      * throws NullPointerException.
      */
     public String removeAllSpace(String str) {
-	   String tmpstr = str.replace(" ", "");
-	   return tmpstr;
+	   return str.replace(" ", "");
 	}
 }
