@@ -116,10 +116,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String countryCodeList[] = getResources()
                 .getStringArray(R.array.country_code_list_en);
         mCountryIndex = mSharedPreferences.getInt("countryIndex", 36);
-        final String temp[] = countryCodeList[mCountryIndex]
+        final String country[] = countryCodeList[mCountryIndex]
                 .split("\\*");
-        mCountryName = temp[0];
-        mCountryNumber = temp[1];
+        mCountryName = country[0];
+        mCountryNumber = country[1];
 
         mCode.setText(mCountryNumber);
         mCountry.setText(mCountryName);
@@ -171,10 +171,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 passwordStr = passwordEt.getText().toString().trim();
                 final String passwordMD5 = RunningApp.getMD5(passwordStr);
 
-                final Pattern pattern = Pattern.compile("[0-9]*");
-                final Pattern pattern2 = Pattern.compile("[a-zA-Z]*");
-                Matcher matcher = pattern.matcher(passwordStr);
-                Matcher matcher2 = pattern2.matcher(passwordStr);
+                final Pattern numPattern = Pattern.compile("[0-9]*");
+                final Pattern letterPattern = Pattern.compile("[a-zA-Z]*");
+                Matcher numMatcher = numPattern.matcher(passwordStr);
+                Matcher letterMatcher = letterPattern.matcher(passwordStr);
                 if (accountStr.length() <= 0) {
                     Tools.makeToast(getString(R.string.please_input_account));
                 } else if (passwordStr.length() <= 0) {
@@ -182,7 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 } else {
                     if (!TextUtils.isEmpty(accountStr) && !TextUtils.isEmpty(passwordStr)) {
                         // 密码不能只含数字或只含字母, 且至少6位
-                        if (matcher.matches() || matcher2.matches() || passwordStr.length() < 6) {
+                        if (numMatcher.matches() || letterMatcher.matches() || passwordStr.length() < 6) {
                             MyAlertDialog dialog = new MyAlertDialog(this, true);
                             dialog.setTitle(R.string.alert_title);
                             dialog.setMessage(R.string.password_not_standard);
@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void httpResult(HttpResult result) {
                                         switch (result.mErrorNo) {
-                                            case 0:
+                                            case HttpResult.EN_OK:
                                                 loginDialog.dismiss();
                                                 Tools.makeToast(getResources().getString(R.string.login_success));
                                                 passwordEt.setFocusable(false);
@@ -285,19 +285,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                                 LoginActivity.this.startActivity(mainIntent);
                                                 LoginActivity.this.finish();
                                                 break;
-                                            case -7:
+                                            case HttpResult.EN_NO_NETWORK:
                                                 Tools.makeToast(getString(R.string.check_network));
                                                 loginDialog.dismiss();
                                                 break;
-                                            case -3:
+                                            case HttpResult.EN_JSON_ERROR:
                                                 Tools.makeToast(getString(R.string.server_error));
                                                 loginDialog.dismiss();
                                                 break;
-                                            case -1:
+                                            case HttpResult.EN_NULL_RESPONSE:
                                                 Tools.makeToast(getString(R.string.service_delay));
                                                 loginDialog.dismiss();
                                                 break;
-                                            case -5:
+                                            case HttpResult.EN_SEVER_ERROR:
                                                 switch (result.getStatus()) {
                                                     case 6112:
                                                         loginDialog.dismiss();
