@@ -154,7 +154,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
 
             // Scan and connect timers are stopped here, so a late connect timeout cannot
             // disconnect a device that has just connected.
-            if ("com.zhuoyou.running.ble.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BleManagerService.ACTION_GATT_CONNECTED.equals(action)) {
                 mIsConnected = true;
                 stopTimers();
                 stopPBAnimator();
@@ -167,7 +167,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
             // The first disconnect after a tap (clickItemCount 1) triggers one automatic retry on
             // the same row and sets the count to 2. Only a second disconnect with the count at 2
             // is shown as a failed connection.
-            if ("com.zhuoyou.running.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
+            if (BleManagerService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 if (isClickConn && clickItemCount == 2) {
                     mIsConnected = false;
                     Log.d(TAG, "ACTION_GATT_DISCONNECTED");
@@ -215,8 +215,8 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
         setContentView(R.layout.activity_device_first);
         initView();
         initData();
-        IntentFilter mFilter = new IntentFilter("com.zhuoyou.running.ble.ACTION_GATT_CONNECTED");
-        mFilter.addAction("com.zhuoyou.running.ble.ACTION_GATT_DISCONNECTED");
+        IntentFilter mFilter = new IntentFilter(BleManagerService.ACTION_GATT_CONNECTED);
+        mFilter.addAction(BleManagerService.ACTION_GATT_DISCONNECTED);
         mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mBroadcastReceiver, mFilter);
     }
@@ -697,7 +697,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
     private void connectDeviceByListPosition(int position) {
 
         String BleAddress = Util.getLatestConnectDeviceAddress(this);
-        Intent DisconnectDevicesIntent = new Intent("com.zhuoyou.plugin.disconnect.binded.device");
+        Intent DisconnectDevicesIntent = new Intent(BluetoothLeService.ACTION_DISCONNECT_BINDED_DEVICE);
         DisconnectDevicesIntent.putExtra("BINDED_DEVICE_ADDRESS", BleAddress);
         sendBroadcast(DisconnectDevicesIntent);
         // clean classic bluetooth bind state
