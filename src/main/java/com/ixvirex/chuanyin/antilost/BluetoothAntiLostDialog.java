@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.ixvirex.chuanyin.R;
+import com.ixvirex.chuanyin.ble.BluetoothLeService;
 import com.ixvirex.chuanyin.running.RunningApp;
 import com.ixvirex.chuanyin.view.MyAlertDialog;
 
@@ -47,7 +48,7 @@ public class BluetoothAntiLostDialog extends Activity {
 		androidSDK = Build.VERSION.SDK;
 		// API 22 and lower need no runtime overlay permission, so the dialog shows at once. From
 		// 23 on it first waits for the permission.
-		if (Integer.parseInt(androidSDK) <= 22) {
+		if (Integer.parseInt(androidSDK) <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			showDialog();
 		} else if (!isStartActivity && isOpenPermisson) {
 			// Set before showing so that a second instance does not raise another dialog;
@@ -96,8 +97,7 @@ public class BluetoothAntiLostDialog extends Activity {
 	};
 
 	private void showDialog() {
-		MusicThread mt = new MusicThread();
-		mt.start();
+		new MusicThread().start();
 		MyAlertDialog builder = new MyAlertDialog(this, true);
 		builder.setTitle(R.string.alert_title);
 		builder.setMessage(R.string.find_phone_remind);
@@ -110,7 +110,7 @@ public class BluetoothAntiLostDialog extends Activity {
 				stopMusic();
 				Intent stopActivityIntent = new Intent(STOP_BLUETOOTH_ANTI_LOST_ACTIVITY);
 				sendBroadcast(stopActivityIntent);
-				Intent noticeDoneFindPhoneIntent = new Intent("com.zhuoyou.running.done.find.phone");
+				Intent noticeDoneFindPhoneIntent = new Intent(BluetoothLeService.ACTION_DONE_FIND_PHONE);
 				sendBroadcast(noticeDoneFindPhoneIntent);
 			}
 		});
