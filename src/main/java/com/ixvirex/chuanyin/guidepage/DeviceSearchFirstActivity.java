@@ -91,7 +91,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
     private BluetoothLeService mBluetoothLeService = null;
     private static BluetoothDevice connectDevice = null;
 
-    private Animation deviceSearchAnti;
+    private Animation deviceSearchAnim;
 
     /**
      * Scan device callback
@@ -268,8 +268,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
     }
 
     private BleDeviceInfo createDeviceInfo(BluetoothDevice device, int rssi) {
-        BleDeviceInfo deviceInfo = new BleDeviceInfo(device, rssi);
-        return deviceInfo;
+        return new BleDeviceInfo(device, rssi);
     }
 
     private boolean deviceInfoExists(String address) {
@@ -508,11 +507,11 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
 
         @SuppressLint("InflateParams")
         @Override
-        public View getView(int i, View keyview, ViewGroup viewGroup) {
+        public View getView(int i, View convertView, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            View view = keyview;
+            View view = convertView;
             // General ListView optimization code.
-            if (keyview == null) {
+            if (convertView == null) {
                 view = mInflator.inflate(R.layout.device_search_list_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.mDeviceIcon = (ImageView) view.findViewById(R.id.device_icon);
@@ -624,11 +623,10 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                 initBluetooth();
                 startScan();
 
-                LinearInterpolator lir = new LinearInterpolator();
-                deviceSearchAnti = AnimationUtils.loadAnimation(this, R.anim.device_search_img_anim);
+                deviceSearchAnim = AnimationUtils.loadAnimation(this, R.anim.device_search_img_anim);
 
-                deviceSearchAnti.setInterpolator(lir);
-                deviceSearchImg.startAnimation(deviceSearchAnti);
+                deviceSearchAnim.setInterpolator(new LinearInterpolator());
+                deviceSearchImg.startAnimation(deviceSearchAnim);
                 updateBtStatusAndUI();
             }
 
@@ -780,8 +778,8 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                 // The first-search button also restarts the rotating search image, which stops
                 // when a scan finds nothing.
                 startScan();
-                deviceSearchAnti = AnimationUtils.loadAnimation(this, R.anim.device_search_img_anim);
-                deviceSearchImg.startAnimation(deviceSearchAnti);
+                deviceSearchAnim = AnimationUtils.loadAnimation(this, R.anim.device_search_img_anim);
+                deviceSearchImg.startAnimation(deviceSearchAnim);
                 break;
             case R.id.repeat_search_device:
                 // Clears the clicked row so no item keeps its connecting or failed look after a
@@ -799,8 +797,8 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
-        if (null != deviceSearchAnti) {
-            deviceSearchAnti.cancel();
+        if (null != deviceSearchAnim) {
+            deviceSearchAnim.cancel();
         }
 
         // Scanning and timers exist only if BLE was supported, so they are stopped only then.
@@ -926,8 +924,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                     buffer.get(bytes, 0, length);
                     break;
                 case (byte) 0x0A: // TX Power
-                    int power = buffer.get();
-                    powerLevel = power;
+                    powerLevel = buffer.get();
                     Log.i("hph121", "powerLevel 0x0A=" + powerLevel);
                     break;
                 case (byte) 0xFF: // Manufacturer data
