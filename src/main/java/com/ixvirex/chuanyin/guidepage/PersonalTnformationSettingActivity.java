@@ -255,41 +255,37 @@ public class PersonalTnformationSettingActivity extends Activity implements View
 	    return born_date;
 	}
 	private String[] getAgeMonth() {
-		String [] temp = getResources().getStringArray(R.array.age_month);
-	    return temp;
+		return getResources().getStringArray(R.array.age_month);
 	}
 	
 	
 	private String[] getHeight() {
-		String [] temp = getResources().getStringArray(R.array.height_item);
-	    return temp;
+		return getResources().getStringArray(R.array.height_item);
 	}
 	
 	private String[] getWeight() {
-		String [] temp = getResources().getStringArray(R.array.weight_item);
-	    return temp;
+		return getResources().getStringArray(R.array.weight_item);
 	}
 	
 	private String[] getWeightPoint() {
-		String [] temp = getResources().getStringArray(R.array.weight_point);
-	    return temp;
+		return getResources().getStringArray(R.array.weight_point);
 	}
 
 	@Override
 	public void onEndFling(TosGallery v) {
 		switch (v.getId()) {
         	case R.id.height_select:
-        		int temp = mheight_wheelView.getSelectedItemPosition();
+        		int position = mheight_wheelView.getSelectedItemPosition();
         		// Position 0 maps to 55, so position 120 gives 175. The height step subtracts 55
         		// to go back to the position.
-        		int current_height = temp + 55;
+        		int current_height = position + 55;
         		mPersonalConfig.setHeight(current_height);
         		break;
         	case R.id.weight_select:
-        		temp = mweight_wheelView.getSelectedItemPosition();
+        		position = mweight_wheelView.getSelectedItemPosition();
         		// Position 0 maps to 25, so position 50 gives 75. The weight is stored as a string
         		// together with the decimal digit, e.g. "75.0".
-        		current_weight = temp + 25;
+        		current_weight = position + 25;
         		mPersonalConfig.setWeight(current_weight +"."+ current_weight_point);
         		break;
         	case R.id.weight_select_small:
@@ -298,17 +294,17 @@ public class PersonalTnformationSettingActivity extends Activity implements View
         		mPersonalConfig.setWeight(current_weight +"."+ current_weight_point);
         		break;
         	case R.id.age_year_select:
-        		temp = age_year_wheelView.getSelectedItemPosition();
+        		position = age_year_wheelView.getSelectedItemPosition();
 
         	    int year = Calendar.getInstance().get(Calendar.YEAR);
         		// Inverse of getAgeYear: position 30 in year Y gives Y - 30.
-        		int current_birth= year - temp;
+        		int current_birth= year - position;
         		mPersonalConfig.setYear(current_birth);
 	            break;
         	case R.id.age_month_select:
-        		temp = age_month_wheelView.getSelectedItemPosition();
+        		position = age_month_wheelView.getSelectedItemPosition();
         		// Months are stored 1-based, so position 0 is month 1.
-        		int current_age_month = temp + 1;
+        		int current_age_month = position + 1;
         		mPersonalConfig.setMonth(current_age_month);
         	default: 
 	            break;
@@ -359,8 +355,7 @@ public class PersonalTnformationSettingActivity extends Activity implements View
 					weightLV.setVisibility(View.GONE);
 					age_year_wheelView.setVisibility(View.VISIBLE);
 					age_month_wheelView.setVisibility(View.VISIBLE);
-					Calendar c = Calendar.getInstance();
-					int year = c.get(Calendar.YEAR);
+					int year = Calendar.getInstance().get(Calendar.YEAR);
 					// Reverses the year mapping. It only lands on a wheel entry when the stored
 					// year lies within the last 100 years.
 					int positon = year - mPersonalConfig.getYear();
@@ -429,8 +424,7 @@ public class PersonalTnformationSettingActivity extends Activity implements View
 					weightLV.setVisibility(View.GONE);
 					age_year_wheelView.setVisibility(View.VISIBLE);
 					age_month_wheelView.setVisibility(View.VISIBLE);
-					Calendar c = Calendar.getInstance();
-					int year = c.get(Calendar.YEAR);
+					int year = Calendar.getInstance().get(Calendar.YEAR);
 					// Same year-to-position mapping as on the way back from the height step.
 					int positon = year - mPersonalConfig.getYear();
 					age_year_wheelView.setSelection(positon, true);
@@ -477,10 +471,9 @@ public class PersonalTnformationSettingActivity extends Activity implements View
 					mweight_wheelView_point.setVisibility(View.VISIBLE);
 					// The stored weight must be digits or digits.digits, e.g. "75.3". Otherwise
 					// Integer.valueOf throws NumberFormatException.
-					String tempstr = mPersonalConfig.getWeight();
 					// split takes a regex, so the dot must be escaped. An unescaped dot matches
 					// every character and leaves no parts at all.
-					String [] weight = tempstr.split("\\.");
+					String [] weight = mPersonalConfig.getWeight().split("\\.");
 					current_weight = Integer.valueOf(weight[0]);
 					mweight_wheelView.setSelection(current_weight-25, true);
 					// With no decimal part, the small wheel starts at 0.
