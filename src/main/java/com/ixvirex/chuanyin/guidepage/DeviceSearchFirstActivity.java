@@ -91,7 +91,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
     private BluetoothLeService mBluetoothLeService = null;
     private static BluetoothDevice connectDevice = null;
 
-    private Animation deviceSearchAnti;
+    private Animation deviceSearchAnim;
 
     /**
      * Scan device callback
@@ -154,7 +154,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
 
             // Scan and connect timers are stopped here, so a late connect timeout cannot
             // disconnect a device that has just connected.
-            if ("com.zhuoyou.running.ble.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BleManagerService.ACTION_GATT_CONNECTED.equals(action)) {
                 mIsConnected = true;
                 stopTimers();
                 stopPBAnimator();
@@ -167,7 +167,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
             // The first disconnect after a tap (clickItemCount 1) triggers one automatic retry on
             // the same row and sets the count to 2. Only a second disconnect with the count at 2
             // is shown as a failed connection.
-            if ("com.zhuoyou.running.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
+            if (BleManagerService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 if (isClickConn && clickItemCount == 2) {
                     mIsConnected = false;
                     Log.d(TAG, "ACTION_GATT_DISCONNECTED");
@@ -215,8 +215,8 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
         setContentView(R.layout.activity_device_first);
         initView();
         initData();
-        IntentFilter mFilter = new IntentFilter("com.zhuoyou.running.ble.ACTION_GATT_CONNECTED");
-        mFilter.addAction("com.zhuoyou.running.ble.ACTION_GATT_DISCONNECTED");
+        IntentFilter mFilter = new IntentFilter(BleManagerService.ACTION_GATT_CONNECTED);
+        mFilter.addAction(BleManagerService.ACTION_GATT_DISCONNECTED);
         mFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mBroadcastReceiver, mFilter);
     }
@@ -268,8 +268,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
     }
 
     private BleDeviceInfo createDeviceInfo(BluetoothDevice device, int rssi) {
-        BleDeviceInfo deviceInfo = new BleDeviceInfo(device, rssi);
-        return deviceInfo;
+        return new BleDeviceInfo(device, rssi);
     }
 
     private boolean deviceInfoExists(String address) {
@@ -508,11 +507,11 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
 
         @SuppressLint("InflateParams")
         @Override
-        public View getView(int i, View keyview, ViewGroup viewGroup) {
+        public View getView(int i, View convertView, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            View view = keyview;
+            View view = convertView;
             // General ListView optimization code.
-            if (keyview == null) {
+            if (convertView == null) {
                 view = mInflator.inflate(R.layout.device_search_list_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.mDeviceIcon = (ImageView) view.findViewById(R.id.device_icon);
@@ -624,11 +623,10 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                 initBluetooth();
                 startScan();
 
-                LinearInterpolator lir = new LinearInterpolator();
-                deviceSearchAnti = AnimationUtils.loadAnimation(this, R.anim.device_search_img_anim);
+                deviceSearchAnim = AnimationUtils.loadAnimation(this, R.anim.device_search_img_anim);
 
-                deviceSearchAnti.setInterpolator(lir);
-                deviceSearchImg.startAnimation(deviceSearchAnti);
+                deviceSearchAnim.setInterpolator(new LinearInterpolator());
+                deviceSearchImg.startAnimation(deviceSearchAnim);
                 updateBtStatusAndUI();
             }
 
@@ -697,7 +695,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
     private void connectDeviceByListPosition(int position) {
 
         String BleAddress = Util.getLatestConnectDeviceAddress(this);
-        Intent DisconnectDevicesIntent = new Intent("com.zhuoyou.plugin.disconnect.binded.device");
+        Intent DisconnectDevicesIntent = new Intent(BluetoothLeService.ACTION_DISCONNECT_BINDED_DEVICE);
         DisconnectDevicesIntent.putExtra("BINDED_DEVICE_ADDRESS", BleAddress);
         sendBroadcast(DisconnectDevicesIntent);
         // clean classic bluetooth bind state
@@ -780,8 +778,8 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                 // The first-search button also restarts the rotating search image, which stops
                 // when a scan finds nothing.
                 startScan();
-                deviceSearchAnti = AnimationUtils.loadAnimation(this, R.anim.device_search_img_anim);
-                deviceSearchImg.startAnimation(deviceSearchAnti);
+                deviceSearchAnim = AnimationUtils.loadAnimation(this, R.anim.device_search_img_anim);
+                deviceSearchImg.startAnimation(deviceSearchAnim);
                 break;
             case R.id.repeat_search_device:
                 // Clears the clicked row so no item keeps its connecting or failed look after a
@@ -799,8 +797,8 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
-        if (null != deviceSearchAnti) {
-            deviceSearchAnti.cancel();
+        if (null != deviceSearchAnim) {
+            deviceSearchAnim.cancel();
         }
 
         // Scanning and timers exist only if BLE was supported, so they are stopped only then.
@@ -926,8 +924,7 @@ public class DeviceSearchFirstActivity extends Activity implements View.OnClickL
                     buffer.get(bytes, 0, length);
                     break;
                 case (byte) 0x0A: // TX Power
-                    int power = buffer.get();
-                    powerLevel = power;
+                    powerLevel = buffer.get();
                     Log.i("hph121", "powerLevel 0x0A=" + powerLevel);
                     break;
                 case (byte) 0xFF: // Manufacturer data
