@@ -3,6 +3,7 @@ package com.lemon.cx.micolumnar;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -41,7 +42,7 @@ public class MiSleepColumnarView extends View {
 	private int mViewHeight;
 
 	// 柱形图总宽度
-	private int mColumnarWidth = 116;
+	private int mColumnarWidth = COLUMNAR_WIDTH_DAY;
 	private int leftBorder;
 	private int rightBorder;
 
@@ -49,11 +50,11 @@ public class MiSleepColumnarView extends View {
 	private int separationLineWidth = 4;
 
 	// 灰色柱形图颜色；蓝色柱形图颜色
-	private int unselect_color = 0x4DFFFFFF;
-	private int select_color = 0x7FFFFFFF;
-	private int broken_line_color = 0xFFFFA500;
-	private int background_color = 0xFF33B5E5;
-	private int text_color = 0xFFBFBFBF;
+	private int unselect_color = COLOR_BLUE_UNSELECT;
+	private int select_color = COLOR_BLUE_SELECT;
+	private int broken_line_color = COLOR_BROKEN_LINE;
+	private int background_color = COLOR_BACKGROUND;
+	private int text_color = COLOR_TEXT;
 
 	// 所有柱形图距离左边框边的距离(是变化量)
 	private float mLastX = 0;
@@ -122,7 +123,7 @@ public class MiSleepColumnarView extends View {
 		mDataList_WEEK = new ArrayList<MiSleepColumnarData>();
 		mDataList_MONTH = new ArrayList<MiSleepColumnarData>();
 		// Thirty placeholder days ending today: i = 0 is 29 days ago, and i = 29 adds 0 days.
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < MAX_COLUMNAR; i++) {
 			Calendar date = Calendar.getInstance();
 			date.add(Calendar.DAY_OF_MONTH, i + 1 - MAX_COLUMNAR);
 			mDataList_DAY.add(new MiSleepColumnarData(date, 0, 0, 0, 0, 0));
@@ -308,18 +309,18 @@ public class MiSleepColumnarView extends View {
 									mDataList_DAY.get(0).getDate())) {
 						continue;
 					}
-					for (MiSleepColumnarData d_t : mDataList_DAY) {
-						if (Tools.sameDate(tmp.getDate(), d_t.getDate())) {
-							d_t.setSleeptime(tmp.getSleeptime());
-							d_t.setlSleeptime(tmp.getlSleeptime());
-							d_t.setdSleeptime(tmp.getdSleeptime());
-							d_t.setStartTime(tmp.getStartTime());
-							d_t.setEndTime(tmp.getEndTime());
-							Log.i("333", "getSleeptime=" +d_t.getSleeptime());
-							Log.i("333", "getlSleeptime=" +d_t.getlSleeptime());
-							Log.i("333", "getdSleeptime=" +d_t.getdSleeptime());
-							Log.i("333", "getStartTime=" +d_t.getStartTime());
-							Log.i("333", "getEndTime=" +d_t.getEndTime());
+					for (MiSleepColumnarData day : mDataList_DAY) {
+						if (Tools.sameDate(tmp.getDate(), day.getDate())) {
+							day.setSleeptime(tmp.getSleeptime());
+							day.setlSleeptime(tmp.getlSleeptime());
+							day.setdSleeptime(tmp.getdSleeptime());
+							day.setStartTime(tmp.getStartTime());
+							day.setEndTime(tmp.getEndTime());
+							Log.i("333", "getSleeptime=" +day.getSleeptime());
+							Log.i("333", "getlSleeptime=" +day.getlSleeptime());
+							Log.i("333", "getdSleeptime=" +day.getdSleeptime());
+							Log.i("333", "getStartTime=" +day.getStartTime());
+							Log.i("333", "getEndTime=" +day.getEndTime());
 							// A value above max_step raises the scale to 1.125 times that value.
 							// For example, 4000 gives max_step and top_step 4500, leaving headroom
 							// above the tallest bar.
@@ -453,7 +454,7 @@ public class MiSleepColumnarView extends View {
 		triangle.lineTo(mViewWidth / 2 + TRIANGLE_WIDTH_DAY, mViewHeight
 				- BOTTOM_BAR_HEIGHT);
 		triangle.close();
-		paint_background.setColor(0xFFFFFFFF);// 白色
+		paint_background.setColor(Color.WHITE);// 白色
 		canvas.drawPath(triangle, paint_background);
 
 		// 画底栏
@@ -463,7 +464,7 @@ public class MiSleepColumnarView extends View {
 		bottom.lineTo(mViewWidth, mViewHeight);
 		bottom.lineTo(0, mViewHeight);
 		bottom.close();
-		paint_background.setColor(0xFFFFFFFF);
+		paint_background.setColor(Color.WHITE);
 		canvas.drawPath(bottom, paint_background);
 	}
 
@@ -662,7 +663,7 @@ public class MiSleepColumnarView extends View {
 	private void flingToEnd() {
 		// Starts at the last-bar position, so the chart lands on the newest entry after a type
 		// change.
-		mScroller.fling(-(int) rightBorder, 0, 100, 0, -leftBorder,
+		mScroller.fling(-rightBorder, 0, 100, 0, -leftBorder,
 				-rightBorder, 0, 0);
 		invalidate();
 	}

@@ -102,11 +102,11 @@ public class MiSleepSectionColumnarView extends View{
 		today = Calendar.getInstance();
 		mDataList_DAY = new ArrayList<MiSleepColumnarData>();
 		for(int i = 0; i < MAX_COLUMNAR; i++){
-			Calendar temp = Calendar.getInstance();
+			Calendar date = Calendar.getInstance();
 			// i = 0 gives today minus 29 days and i = 29 gives today, so the list runs from oldest
 			// to newest.
-			temp.add(Calendar.DATE,(i+1-MAX_COLUMNAR) );
-			mDataList_DAY.add(new MiSleepColumnarData(temp,0, 0, 0, 0, 0));
+			date.add(Calendar.DATE,(i+1-MAX_COLUMNAR) );
+			mDataList_DAY.add(new MiSleepColumnarData(date,0, 0, 0, 0, 0));
 		}
 		mDataList = mDataList_DAY;
 		res = context.getResources();
@@ -145,8 +145,7 @@ public class MiSleepSectionColumnarView extends View{
 		MiSleepColumnarData tmp_data = day_list.get(0);
 		for(int i = 1; i < day_list.size(); i++){
 			if(Tools.inSameWeek(tmp_data.getDate(), day_list.get(i).getDate())){
-				int sleeptime = tmp_data.getSleeptime();
-				tmp_data.setSleeptime(sleeptime + day_list.get(i).getSleeptime());
+				tmp_data.setSleeptime(tmp_data.getSleeptime() + day_list.get(i).getSleeptime());
 			} else {
 				tmp_week_list.add(tmp_data);
 				tmp_data = day_list.get(i);
@@ -166,8 +165,7 @@ public class MiSleepSectionColumnarView extends View{
 		for(int i = 1; i < day_list.size(); i++){
 			// Only the month field is compared, not the year.
 			if(tmp_data.getDate().get(Calendar.MONTH) == day_list.get(i).getDate().get(Calendar.MONTH)){
-				int sleeptime = tmp_data.getSleeptime();
-				tmp_data.setSleeptime(sleeptime + day_list.get(i).getSleeptime());
+				tmp_data.setSleeptime(tmp_data.getSleeptime() + day_list.get(i).getSleeptime());
 			} else {
 				tmp_month_list.add(tmp_data);
 				tmp_data = day_list.get(i);
@@ -215,7 +213,7 @@ public class MiSleepSectionColumnarView extends View{
 		target_step = target;
 		if(target <= 0){
 			target_step = 0;
-		} else if(target < ((int)top_step/2)){
+		} else if(target < (top_step/2)){
 			max_step = top_step;
 		} else if(target*2 > max_step){
 			max_step = target*2;
@@ -268,9 +266,9 @@ public class MiSleepSectionColumnarView extends View{
 				} else {
 					// Only days inside the 30-day window are written. A matching day gets the new
 					// sleeptime, and the other days keep theirs.
-					for(MiSleepColumnarData d_t : mDataList_DAY){
-						if(Tools.sameDate(tmp.getDate(), d_t.getDate())){
-							d_t.setSleeptime(tmp.getSleeptime());
+					for(MiSleepColumnarData day : mDataList_DAY){
+						if(Tools.sameDate(tmp.getDate(), day.getDate())){
+							day.setSleeptime(tmp.getSleeptime());
 							// A value above max_step raises the scale with 12.5% headroom and
 							// makes it the new floor. For example, 20000 sets max_step and
 							// top_step to 22500.

@@ -3,6 +3,7 @@ package com.lemon.cx.micolumnar;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -93,15 +94,15 @@ public class MiSportSectionColumnarView extends View {
 
     private static final String TEST_TEXT = "00/00";
 
-    private int unselect_color = 0x4dffffff;
+    private int unselect_color = COLOR_BLUE_UNSELECT;
 
-    private int select_color = 0x7fffffff;
+    private int select_color = COLOR_BLUE_SELECT;
 
-    private int broken_line_color = 0xffffa500;
+    private int broken_line_color = COLOR_BROKEN_LINE;
 
-    private int background_color = 0xff33b5e5;
+    private int background_color = COLOR_BACKGROUND;
 
-    private int text_color = 0xffbfbfbf;
+    private int text_color = COLOR_TEXT;
 
     private float mLastX = 0;
 
@@ -307,7 +308,7 @@ public class MiSportSectionColumnarView extends View {
         bottom.close();
         // The same paint then fills the white bottom bar where labels are drawn. drawBackground
         // therefore resets its colour on every call.
-        paint_background.setColor(0xffffffff);
+        paint_background.setColor(Color.WHITE);
         canvas.drawPath(bottom, paint_background);
     }
 
@@ -316,11 +317,11 @@ public class MiSportSectionColumnarView extends View {
             RectF rect = new RectF();
             // Left edge of column i: one gap precedes every column. Example: i = 2 is mMoveLen +
             // 232 + 300.
-            float f = mMoveLen
+            float left = mMoveLen
                     + mColumnarWidth * i + separationLineWidth * (i + 1);
 
             rect.set(
-                    f,
+                    left,
                     (1 - (mDataList.get(i).getStep()) / times * 1.0f / max_step)
                             * (mViewHeight - BOTTOM_BAR_HEIGHT),
                     mMoveLen + mColumnarWidth * i

@@ -19,11 +19,11 @@ public class Tools {
             if (day1.get(Calendar.WEEK_OF_YEAR) == day2.get(Calendar.WEEK_OF_YEAR)) {
                 return true;
             }
-        } else if (subYearNum == 1 && day2.get(Calendar.MONTH) == 11) {
+        } else if (subYearNum == 1 && day2.get(Calendar.MONTH) == Calendar.DECEMBER) {
             if (day1.get(Calendar.WEEK_OF_YEAR) == day2.get(Calendar.WEEK_OF_YEAR)) {
                 return true;
             }
-        } else if (subYearNum == -1 && day1.get(Calendar.MONTH) == 11) {
+        } else if (subYearNum == -1 && day1.get(Calendar.MONTH) == Calendar.DECEMBER) {
             if (day1.get(Calendar.WEEK_OF_YEAR) == day2.get(Calendar.WEEK_OF_YEAR)) {
                 return true;
             }
