@@ -246,7 +246,7 @@ public class MiHistogramSleepView extends View {
                 }
                 // The bar top is height * (1 - step / target). Step 3000, target 6000 and height
                 // 200 px put the top at 100; a step of 0 gives an empty bar.
-                mRectF.set(left, (float) (mViewHeight * (1 - tmp.getStep() / target)), right, mViewHeight);
+                mRectF.set(left, mViewHeight * (1 - tmp.getStep() / target), right, mViewHeight);
                 canvas.drawRect(mRectF, paint_columnar);
             }
         }
