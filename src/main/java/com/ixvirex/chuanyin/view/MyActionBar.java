@@ -61,22 +61,20 @@ public class MyActionBar extends FrameLayout implements View.OnClickListener {
         tvRightTitle = (TextView) view.findViewById(R.id.actionbar_right_title);
         if (attrs != null) {
             TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MyActionBar);
-            // The indices are positions in R.styleable.MyActionBar and must follow that array's
-            // order.
-            int backButtonImgId = mTypedArray.getResourceId(0,
+            int backButtonImgId = mTypedArray.getResourceId(R.styleable.MyActionBar_backButtonImg,
                     R.drawable.actionbar_back_selector);
-            int rightButtonImgId = mTypedArray.getResourceId(1,
+            int rightButtonImgId = mTypedArray.getResourceId(R.styleable.MyActionBar_rightButtonImg,
                     R.drawable.ic_launcher);
-            int titleId = mTypedArray.getResourceId(2, R.string.app_name);
-            int rightTitleId = mTypedArray.getResourceId(3, R.string.app_name);
-            int backgroundId = mTypedArray.getResourceId(4,
+            int titleId = mTypedArray.getResourceId(R.styleable.MyActionBar_titleText, R.string.app_name);
+            int rightTitleId = mTypedArray.getResourceId(R.styleable.MyActionBar_rightTitleText, R.string.app_name);
+            int backgroundId = mTypedArray.getResourceId(R.styleable.MyActionBar_actionbarBackground,
                     R.color.main_actionbar_color);
             // By default the right button is hidden, the back button shown and the right title
             // hidden.
-            boolean isRightButtonVisible = mTypedArray.getBoolean(7,
+            boolean isRightButtonVisible = mTypedArray.getBoolean(R.styleable.MyActionBar_rightButtonVisible,
                     false);
-            boolean isBackButtonVisible = mTypedArray.getBoolean(5, true);
-            boolean isRightTitleVisible = mTypedArray.getBoolean(6, false);
+            boolean isBackButtonVisible = mTypedArray.getBoolean(R.styleable.MyActionBar_backButtonVisible, true);
+            boolean isRightTitleVisible = mTypedArray.getBoolean(R.styleable.MyActionBar_rightTitleVisible, false);
             // Every value has been read by this point; the array must not be used after recycle.
             mTypedArray.recycle();
             // In an Arabic locale the alternate back icon wins over any back icon set in XML.

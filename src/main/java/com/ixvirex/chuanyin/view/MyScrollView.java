@@ -33,7 +33,7 @@ public class MyScrollView extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // The last child is used for the edge tests. onScrollListener must be set before the first
         // scroll.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
 
         if (columnar != null) {
             // Column = offset / item width, for example l = 250 with width 100 gives column 2.
