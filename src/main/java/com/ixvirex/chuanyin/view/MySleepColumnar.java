@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MySleepColumnar extends View {
     private List<SleepData> msleep;
-    private float tb;
+    private float unit;
     private float interval_left_right;
     private Paint paint_date;
     private Paint paint_rectf_blue;
@@ -44,19 +44,19 @@ public class MySleepColumnar extends View {
         if (sleep == null || sleep.size() == 0)
             return;
         this.msleep = sleep;
-        tb = getResources().getDimension(R.dimen.sleep_columnar_size);// 根据分辨率进行动态调整
-        interval_left_right = tb * 3.1f;// 调整柱子间距
+        unit = getResources().getDimension(R.dimen.sleep_columnar_size);// 根据分辨率进行动态调整
+        interval_left_right = unit * 3.1f;// 调整柱子间距
         paint_date = new Paint();// 日期
-        paint_date.setStrokeWidth(tb * 0.1f);
-        paint_date.setTextSize(tb * 1.2f);
+        paint_date.setStrokeWidth(unit * 0.1f);
+        paint_date.setTextSize(unit * 1.2f);
         paint_date.setColor(fineLineColor);
         paint_date.setTextAlign(Paint.Align.CENTER);
         paint_rectf_blue = new Paint();
-        paint_rectf_blue.setStrokeWidth(tb * 0.1f);
+        paint_rectf_blue.setStrokeWidth(unit * 0.1f);
         paint_rectf_blue.setColor(chartLineColor);
         paint_rectf_blue.setStyle(Paint.Style.FILL);
         paint_rectf_blue.setAntiAlias(true);// 抗锯齿
-        // Width = count * interval; for example tb 10 gives interval 31, and 7 entries give 217
+        // Width = count * interval; for example unit 10 gives interval 31, and 7 entries give 217
         // px.
         setLayoutParams(new ViewGroup.LayoutParams(
                 (int) (msleep.size() * interval_left_right), ViewGroup.LayoutParams.MATCH_PARENT));
@@ -75,13 +75,14 @@ public class MySleepColumnar extends View {
         for (int i = 0; i < msleep.size(); i++) {
             float base;
             if (msleep.get(i).isDeep)
-                base = 500f * (tb * 10f / 500f);
+                base = 500f * (unit * 10f / 500f);
             else
-                base = 300f * (tb * 10f / 500f);
+                base = 300f * (unit * 10f / 500f);
             RectF rect = new RectF();
-            // Each bar fills tb*0.2 to tb*3.2 of its tb*3.1 slot and ends tb*1.5 above the bottom.
-            rect.set(tb * 0.2f + interval_left_right * i, getHeight() - (tb * 1.5f + base),
-                    tb * 3.2f + interval_left_right * i, getHeight() - tb * 1.5f);
+            // Each bar fills unit*0.2 to unit*3.2 of its unit*3.1 slot and ends unit*1.5 above the
+            // bottom.
+            rect.set(unit * 0.2f + interval_left_right * i, getHeight() - (unit * 1.5f + base),
+                    unit * 3.2f + interval_left_right * i, getHeight() - unit * 1.5f);
             canvas.drawRect(rect, paint_rectf_blue);
             // Hit testing happens while drawing, so a touch is reported only after invalidate()
             // redraws.

@@ -28,7 +28,7 @@ public class MySportsColumnar extends View {
      */
     private static int HalfScreenWidth;
     private List<SportsData> score;
-    private float tb;
+    private float unit;
     private float interval_left_right;
     private Paint paint_date;
     private Paint paint_rectf_blue;
@@ -53,20 +53,20 @@ public class MySportsColumnar extends View {
         if (scores == null || scores.size() == 0)
             return;
         this.score = scores;
-        tb = getResources().getDimension(R.dimen.sport_columnar_size);// 根据分辨率进行动态调整
-        interval_left_right = tb * 3.1f;// 调整柱子间距
+        unit = getResources().getDimension(R.dimen.sport_columnar_size);// 根据分辨率进行动态调整
+        interval_left_right = unit * 3.1f;// 调整柱子间距
         paint_date = new Paint();// 日期
-        paint_date.setStrokeWidth(tb * 0.1f);
-        paint_date.setTextSize(tb * 1.2f);
+        paint_date.setStrokeWidth(unit * 0.1f);
+        paint_date.setTextSize(unit * 1.2f);
         paint_date.setColor(fineLineColor);
         paint_date.setTextAlign(Paint.Align.CENTER);
         paint_rectf_gray = new Paint();// 灰色
-        paint_rectf_gray.setStrokeWidth(tb * 0.1f);
+        paint_rectf_gray.setStrokeWidth(unit * 0.1f);
         paint_rectf_gray.setColor(fineLineColor);
         paint_rectf_gray.setStyle(Paint.Style.FILL);
         paint_rectf_gray.setAntiAlias(true);// 抗锯齿
         paint_rectf_blue = new Paint();
-        paint_rectf_blue.setStrokeWidth(tb * 0.1f);
+        paint_rectf_blue.setStrokeWidth(unit * 0.1f);
         paint_rectf_blue.setColor(chartLineColor);
         paint_rectf_blue.setStyle(Paint.Style.FILL);
         paint_rectf_blue.setAntiAlias(true);// 抗锯齿
@@ -110,23 +110,23 @@ public class MySportsColumnar extends View {
             String date = score.get(i).date;
             // The part after the first '-'; the entry itself keeps its date. With no '-', indexOf
             // gives -1 and the text stays the same.
-            String date_1 = date.substring(date.indexOf("-") + 1, date.length());
+            String shortDate = date.substring(date.indexOf("-") + 1, date.length());
 
-            // Height = score * tb / 50, for example score 500 with tb 10 gives 100 px.
-            float base = score.get(i).score * (tb * 10f / 500f);
+            // Height = score * unit / 50, for example score 500 with unit 10 gives 100 px.
+            float base = score.get(i).score * (unit * 10f / 500f);
             RectF rect = new RectF();
-            // Offsetting by half the screen minus half a slot puts bar i's centre, tb*1.7 into its
+            // Offsetting by half the screen minus half a slot puts bar i's centre, unit*1.7 into its
             // slot, at the screen centre when scrolled to i * interval.
-            rect.set(tb * 0.2f + interval_left_right * i + HalfScreenWidth - interval_left_right / 2,
-                    getHeight() - (tb * 1.5f + base),
-                    tb * 3.2f + interval_left_right * i + HalfScreenWidth - interval_left_right / 2,
-                    getHeight() - tb * 1.5f);
+            rect.set(unit * 0.2f + interval_left_right * i + HalfScreenWidth - interval_left_right / 2,
+                    getHeight() - (unit * 1.5f + base),
+                    unit * 3.2f + interval_left_right * i + HalfScreenWidth - interval_left_right / 2,
+                    getHeight() - unit * 1.5f);
             // The selected column is drawn in the gray paint.
             if (i == selectIndex)
                 canvas.drawRect(rect, paint_rectf_gray);
             else
                 canvas.drawRect(rect, paint_rectf_blue);
-            if (rect.contains(touchX, touchY) && date_1 != null) {
+            if (rect.contains(touchX, touchY) && shortDate != null) {
                 msg.what = 1;
                 msg.obj = score.get(i);
                 handler.sendMessage(msg);
@@ -137,9 +137,9 @@ public class MySportsColumnar extends View {
     // 绘制日期
     public void drawDate(Canvas canvas) {
         for (int i = 0; i < score.size(); i++) {
-            // Text is centred at tb*1.7, the bar midpoint, with its baseline at the view bottom.
+            // Text is centred at unit*1.7, the bar midpoint, with its baseline at the view bottom.
             canvas.drawText(score.get(i).date,
-                    tb * 1.7f + interval_left_right * i + HalfScreenWidth - interval_left_right / 2,
+                    unit * 1.7f + interval_left_right * i + HalfScreenWidth - interval_left_right / 2,
                     getHeight(), paint_date);
         }
     }
