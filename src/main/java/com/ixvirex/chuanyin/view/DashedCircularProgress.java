@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -39,11 +40,11 @@ public class DashedCircularProgress extends View {
         float density = getResources().getDisplayMetrics().density;
         externalCirclePainter = new ExternalCircle(0x66FFFFFF, density);
         internalCirclePainter = new InternalCircle(0x55FFFFFF, density);
-        progressPainter = new Progress(0xFFFFFFFF, density);
+        progressPainter = new Progress(Color.WHITE, density);
         int marker = (int) (15 * density);
         Bitmap icon = Bitmap.createBitmap(marker, marker, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         new Canvas(icon).drawCircle(marker / 2f, marker / 2f, marker / 2f, paint);
         iconPainter = new IconPainter(icon);
     }
