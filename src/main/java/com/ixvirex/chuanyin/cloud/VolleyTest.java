@@ -328,7 +328,7 @@ public class VolleyTest {
                             String last_date = body.getString("last_date");
                             Tools.saveServerLastTime(last_date);
                             Tools.saveServerLastTime(Tools.getServerCurrentTime());
-                            msg.what = 10;
+                            msg.what = MainService.AUTO_NOT_TOAST;
                             msg.arg1 = res;
                             handler.sendMessage(msg);
                             Log.i("hph", "104001 response=" + response);
@@ -472,9 +472,9 @@ public class VolleyTest {
 
                             }
                             if (SleepFragment.sleepHandler != null) {
-                                msg.what = 1;
+                                msg.what = SleepFragment.SYNC_DEVICE_SUCCESSED;
 
-                                SleepFragment.sleepHandler.removeMessages(1);
+                                SleepFragment.sleepHandler.removeMessages(SleepFragment.SYNC_DEVICE_SUCCESSED);
                                 SleepFragment.sleepHandler.sendMessage(msg);
                             }
                         }
